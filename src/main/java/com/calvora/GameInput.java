@@ -1,0 +1,179 @@
+package com.calvora;
+
+import com.calvora.sprite.Unit;
+import com.calvora.utility.KeyUtils;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Tracks held directions and routes key and paint events to either gameHandler (state 3) or
+ * gameState.
+ */
+public class GameInput {
+
+	public static boolean needsReset = false;
+	public static boolean rightHeld = false;
+	public static boolean upHeld = false;
+	public static boolean downHeld = false;
+	public static boolean leftHeld = false;
+	public static boolean actionHeld = false;
+	public int pointerX;
+	public int pointerY;
+	public int pointerDownX;
+	public int pointerDownY;
+	public int pressCount;
+	private boolean repaintEnabled;
+	private KeyUtils utils;
+
+	public GameInput(UltraPhoenix midlet) throws SecurityException {
+		boolean cached = GameEvents.debugMode;
+		pointerX = 0;
+		pointerY = 0;
+		pointerDownX = 0;
+		pointerDownY = 0;
+		pressCount = 0;
+		repaintEnabled = true;
+		// Always passes for a non-null argument, and null is rejected by instanceof.
+		if (!(midlet instanceof UltraPhoenix)) {
+			throw new SecurityException();
+		}
+		utils = KeyUtils.getInstance(midlet);
+		// Runs after UltraPhoenix may have toggled Unit.countingEnabled, so debug mode flips here.
+		if (Unit.countingEnabled) GameEvents.debugMode = !cached;
+	}
+
+	public final void sleepMillis(long millis) {
+		// Waits under 10 ms are skipped. Longer ones sleep one extra millisecond.
+		if (millis < 10) return;
+		try {
+			Thread.sleep(millis + 1);
+		} catch (Exception ignored) { /* interrupted sleep */ }
+	}
+
+	public final void waitUntil(long deadline, long now) {
+		try {
+			// Only waits when more than 3 ms remain. Otherwise it just yields the thread.
+			if (now + 3 < deadline) {
+				synchronized (this) {
+					wait(deadline - now);
+				}
+				if (!GameEvents.debugMode) return;
+			}
+			Thread.currentThread();
+			Thread.yield();
+		} catch (Exception ignored) { /* interrupted wait */ }
+	}
+
+	public final void disableRepaint() {
+		repaintEnabled = false;
+		activate();
+	}
+
+	public final void onKeyPress(int gameAction, int mask) {
+		boolean cached = GameEvents.debugMode;
+		// Drops stale held states before applying the new key.
+		if (needsReset) clearKeyStates();
+		// In debug mode each case falls through to the following ones.
+		switch (mask) {
+			case 1:
+				actionHeld = true;
+				upHeld = false;
+				if (!cached) break;
+			case 6:
+				upHeld = true;
+				actionHeld = false;
+				if (!cached) break;
+			case 2:
+				downHeld = true;
+				leftHeld = false;
+				if (!cached) break;
+			case 5:
+				leftHeld = true;
+				downHeld = false;
+				if (!cached) break;
+			case 8:
+				rightHeld = true;
+				break;
+		}
+		// In state 3 keys go to gameHandler only. A null handler swallows the key.
+		if (GameState.state == 3) {
+			if (UltraPhoenix.gameHandler == null) return;
+			UltraPhoenix.gameHandler.onKey(gameAction, mask);
+			if (!cached) return;
+		}
+		if (UltraPhoenix.gameState != null) {
+			UltraPhoenix.gameState.onKeyPress(gameAction, mask);
+		}
+	}
+
+	public final void onKeyRelease(int gameAction, int mask) {
+		boolean cached = GameEvents.debugMode;
+		// In debug mode each case falls through to the following ones.
+		switch (mask) {
+			case 2:
+				downHeld = false;
+				if (!cached) break;
+			case 1:
+				actionHeld = false;
+				if (!cached) break;
+			case 5:
+				leftHeld = false;
+				if (!cached) break;
+			case 6:
+				upHeld = false;
+				if (!cached) break;
+			case 8:
+				rightHeld = false;
+				break;
+		}
+	}
+
+	public final void paintGame(Graphics g) {
+		if (g == null) return;
+		// State 3 paints through gameHandler; other states use gameState.paintOverlay.
+		if (GameState.state == 3) {
+			if (UltraPhoenix.gameHandler == null) return;
+			UltraPhoenix.gameHandler.onPaint(g);
+			if (!GameEvents.debugMode) return;
+		}
+		if (UltraPhoenix.gameState != null) {
+			UltraPhoenix.gameState.paintOverlay(g);
+		}
+	}
+
+	/**
+	 * Called on pause and on hide, so no key stays held across an interruption.
+	 */
+	public final void activate() {
+		UltraPhoenix.gameActive = true;
+		clearKeyStates();
+		utils.pause();
+		utils.flush();
+	}
+
+	public final void repaintIfEnabled() {
+		// serviceRepaints blocks until paint finishes, so callers draw frame by frame.
+		if (repaintEnabled) {
+			((Canvas) UltraPhoenix.canvas).repaint();
+			((Canvas) UltraPhoenix.canvas).serviceRepaints();
+		}
+	}
+
+	public final void enableRepaint() {
+		repaintEnabled = true;
+	}
+
+	public static void clearKeyStates() {
+		downHeld = false;
+		actionHeld = false;
+		leftHeld = false;
+		upHeld = false;
+		rightHeld = false;
+	}
+
+	public int getCanvasWidth() {
+		return ((Displayable) UltraPhoenix.canvas).getWidth();
+	}
+}

@@ -1,0 +1,481 @@
+package com.calvora;
+
+import com.calvora.ui.MenuState;
+import com.calvora.ui.Renderer;
+import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
+import com.calvora.utility.KeyUtils;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point. It gates startup on the device check and descriptor hash, and keeps the
+ * shared game objects in static fields.
+ */
+public class UltraPhoenix extends MIDlet implements Runnable {
+
+	public static volatile boolean running;
+	public static volatile boolean inputLocked;
+	public static volatile boolean gameActive;
+	public static volatile boolean resumable;
+
+	public static boolean resumedFromPause = false;
+	public static boolean moreGamesDisabled;
+
+	public static UltraPhoenix instance;
+	public static GameState gameState;
+	public static GameEvents gameHandler;
+	public static String title = "";
+	public static Display display;
+	public static GameInput input;
+	public static GameCanvas canvas;
+	public static Image backgroundImage;
+	public static Image loadingImage;
+	public static int fadeStep = 20;
+	public static boolean clearScreen = false;
+	public static boolean hasMoreGames = false;
+	public static String moreGamesLink;
+	/**
+	 * Counts threads currently inside run(). startApp only starts a new game thread while this is
+	 * zero.
+	 */
+	private static volatile int runDepth = 0;
+	private KeyUtils utils = KeyUtils.getInstance(this);
+
+	public UltraPhoenix() throws IllegalAccessException {
+		// Read before utils.init() and the GameInput constructor, because GameInput can flip
+		// GameEvents.debugMode.
+		boolean debug = GameEvents.debugMode;
+		utils.init();
+		input = new GameInput(this);
+		gameState = new MenuState(this);
+		gameHandler = new Renderer(this);
+		canvas = new GameCanvas();
+		// Set before checkPlatform, which reads the canvas width through input.
+		instance = this;
+		display = Display.getDisplay(this);
+		// Throws IllegalAccessException on an unsupported device. setPlatformFlags must follow it
+		// because it switches on the Settings.checkCode chosen here.
+		checkPlatform();
+		setPlatformFlags();
+		// Null when the descriptor has no More-Games-Link. Then hasMoreGames stays false and
+		// bufferData gets only two entries.
+		moreGamesLink = getAppProperty("More-Games-Link");
+		moreGamesDisabled = false;
+		if (moreGamesDisabled) moreGamesLink = null;
+		if (moreGamesLink != null) {
+			hasMoreGames = true;
+			Settings.bufferData = new int[]{
+				13, 14, 38
+			};
+			if (debug) {
+				Unit.countingEnabled = !Unit.countingEnabled;
+				Settings.bufferData = new int[]{
+					13, 14
+				};
+			}
+		} else {
+			Settings.bufferData = new int[]{
+				13, 14
+			};
+		}
+		// Runs last so every field is already set if the hash check throws.
+		verifyProperties();
+	}
+
+	/**
+	 * Same reset as destroyApp, minus utils.release(). The final destroyApp call repeats these
+	 * steps once more before notifyDestroyed.
+	 */
+	public static void shutdown() {
+		GameState.state = 0;
+		gameActive = false;
+		resumable = true;
+		inputLocked = true;
+		running = true;
+		gameState.unload();
+		gameHandler.onEnter();
+		instance.destroyApp(true);
+	}
+
+	/**
+	 * Draws a loading bar sized for the screen width, then the splash bands while fadeStep is
+	 * below 25. A width between 176 and 240 that matches no case draws no bar, and topOffset and
+	 * barX stay 0.
+	 */
+	public static void paintLoadingBar(Graphics g, int currentStep, int totalSteps) {
+		int topOffset = 0;
+		int barX = 0;
+		int barY;
+
+		if (clearScreen) {
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
+		}
+
+		// Bar geometry depends on the screen width; in debug mode the step checks fall through.
+		drawBar: {
+			// Worked example for width 240 and height 320: barY = (320-52)/2 = 134, barX = 134+52
+			// = 186, and the bar sits at y = 156.
+			if (Settings.screenWidth < 176) {
+				int barHeight = 31;
+				barY = (Settings.screenHeight - barHeight) / 2;
+				topOffset = barY;
+				barX = barY + barHeight;
+				barHeight = 13;
+				barY += barHeight;
+
+				if (currentStep <= totalSteps) {
+					// Only steps up to totalSteps clear the flag, so later flash steps redraw over
+					// the existing frame.
+					clearScreen = false;
+
+					g.setColor(0, 0, 0);
+					g.fillRect(26, barY, 69, 5);
+					g.setColor(10, 255, 122);
+					// totalSteps must not be 2, or this divides by zero. At currentStep =
+					// totalSteps - 2 the bar is already full, and later steps draw wider than the
+					// frame.
+					g.fillRect(26, barY, 69 * currentStep / (totalSteps - 2), 5);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				// Steps totalSteps+1 to +3 flash the full bar white, green, then white.
+				if (currentStep == totalSteps + 1) {
+					g.setColor(255, 255, 255);
+					g.fillRect(26, barY, 69, 5);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 2) {
+					g.setColor(10, 255, 122);
+					g.fillRect(26, barY, 69, 5);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep != totalSteps + 3) break drawBar;
+				g.setColor(255, 255, 255);
+				g.fillRect(26, barY, 69, 5);
+				if (!GameEvents.debugMode) break drawBar;
+			}
+
+			if (Settings.screenWidth == 176) {
+				int barHeight = 39;
+				barY = (Settings.screenHeight - barHeight) / 2;
+				topOffset = barY;
+				barX = barY + barHeight;
+				barHeight = 16;
+				barY += barHeight;
+
+				if (currentStep <= totalSteps) {
+					clearScreen = false;
+
+					g.setColor(0, 0, 0);
+					g.fillRect(37, barY, 73, 6);
+					g.setColor(10, 255, 122);
+					g.fillRect(37, barY, 73 * currentStep / (totalSteps - 2), 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 1) {
+					g.setColor(255, 255, 255);
+					g.fillRect(37, barY, 73, 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 2) {
+					g.setColor(10, 255, 122);
+					g.fillRect(37, barY, 73, 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep != totalSteps + 3) break drawBar;
+				g.setColor(255, 255, 255);
+				g.fillRect(37, barY, 73, 6);
+				if (!GameEvents.debugMode) break drawBar;
+			}
+
+			if (Settings.screenWidth == 208) {
+				int barHeight = 39;
+				barY = (Settings.screenHeight - barHeight) / 2;
+				topOffset = barY;
+				barX = barY + barHeight;
+				barHeight = 16;
+				barY += barHeight;
+
+				if (currentStep <= totalSteps) {
+					clearScreen = false;
+
+					g.setColor(0, 0, 0);
+					g.fillRect(53, barY, 73, 6);
+					g.setColor(10, 255, 122);
+					g.fillRect(53, barY, 73 * currentStep / (totalSteps - 2), 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 1) {
+					g.setColor(255, 255, 255);
+					g.fillRect(53, barY, 73, 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 2) {
+					g.setColor(10, 255, 122);
+					g.fillRect(53, barY, 73, 6);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep != totalSteps + 3) break drawBar;
+				g.setColor(255, 255, 255);
+				g.fillRect(53, barY, 73, 6);
+				if (!GameEvents.debugMode) break drawBar;
+			}
+
+			if (Settings.screenWidth == 240) {
+				int barHeight = 52;
+				barY = (Settings.screenHeight - barHeight) / 2;
+				topOffset = barY;
+				barX = barY + barHeight;
+				barHeight = 22;
+				barY += barHeight;
+
+				if (currentStep <= totalSteps) {
+					clearScreen = false;
+
+					g.setColor(0, 0, 0);
+					g.fillRect(51, barY, 98, 7);
+					g.setColor(10, 255, 122);
+					g.fillRect(51, barY, 98 * currentStep / (totalSteps - 2), 7);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 1) {
+					g.setColor(255, 255, 255);
+					g.fillRect(51, barY, 98, 7);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 2) {
+					g.setColor(10, 255, 122);
+					g.fillRect(51, barY, 98, 7);
+					if (!GameEvents.debugMode) break drawBar;
+				}
+				if (currentStep == totalSteps + 3) {
+					g.setColor(255, 255, 255);
+					g.fillRect(51, barY, 98, 7);
+				}
+			}
+		}
+
+		// fadeStep runs from 0 to 20 over the splash. From 20 up to 24 the red bands are skipped
+		// but the splash is still drawn, and at 25 or more nothing is drawn.
+		if (fadeStep < 25) {
+			int cachedFade = fadeStep;
+			if (cachedFade < 20) {
+				g.setColor(159, 36, 36);
+				// The red band shrinks linearly with fadeStep. For example, topOffset 134 at
+				// fadeStep 10 gives a height of 134 - 67 = 67.
+				g.fillRect(0, 0, Settings.screenWidth, topOffset - topOffset * fadeStep / (20 - 0));
+				g.fillRect(0, barX + (Settings.screenHeight - barX) * fadeStep / (20 - 0), Settings.screenWidth,
+					Settings.screenHeight - (barX + (Settings.screenHeight - barX) * fadeStep / (20 - 0)));
+			}
+			paintSplash(g, fadeStep);
+		}
+	}
+
+	/**
+	 * Slides the two halves of backgroundImage apart vertically: the top half moves up and the
+	 * bottom half moves down as step goes from 0 to 20. Nothing is drawn when the image is null.
+	 */
+	public static void paintSplash(Graphics g, int step) {
+		int barHeight;
+		int playerX;
+		int topOffset;
+
+		if (backgroundImage == null) return;
+
+		if (Settings.screenWidth < 176) {
+			barHeight = 31;
+			topOffset = (Settings.screenHeight - barHeight) / 2;
+			playerX = topOffset + barHeight;
+
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+				0, 0, Settings.screenWidth, 13);
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 13,
+				0, 13, 30, 5);
+			Renderer.drawImageRegion(g, backgroundImage, 91, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 18,
+				91, 13, 37, 5);
+			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 13,
+				0, 18, Settings.screenWidth, 13);
+			if (!GameEvents.debugMode) return;
+		}
+
+		if (Settings.screenWidth == 176) {
+			barHeight = 39;
+			topOffset = (Settings.screenHeight - barHeight) / 2;
+			playerX = topOffset + barHeight;
+
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+				0, 0, Settings.screenWidth, 16);
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 16,
+				0, 16, 42, 6);
+			Renderer.drawImageRegion(g, backgroundImage, 105, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+				105, 16, 71, 6);
+			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 17,
+				0, 22, Settings.screenWidth, 17);
+			if (!GameEvents.debugMode) return;
+		}
+
+		if (Settings.screenWidth == 208) {
+			barHeight = 39;
+			topOffset = (Settings.screenHeight - barHeight) / 2;
+			playerX = topOffset + barHeight;
+
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+				0, 0, Settings.screenWidth, 16);
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 16,
+				0, 16, 58, 6);
+			Renderer.drawImageRegion(g, backgroundImage, 121, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+				121, 16, 87, 6);
+			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 17,
+				0, 22, Settings.screenWidth, 17);
+			if (!GameEvents.debugMode) return;
+		}
+
+		if (Settings.screenWidth == 240) {
+			barHeight = 52;
+			topOffset = (Settings.screenHeight - barHeight) / 2;
+			playerX = topOffset + barHeight;
+
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+				0, 0, Settings.screenWidth, 22);
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 22,
+				0, 22, 57, 7);
+			Renderer.drawImageRegion(g, backgroundImage, 143, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 30,
+				143, 22, 97, 7);
+			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+				0, 29, Settings.screenWidth, 23);
+		}
+	}
+
+	/**
+	 * Sets the same reset flags as shutdown, then releases utils and tells the platform the MIDlet
+	 * is gone.
+	 */
+	public void destroyApp(boolean unconditional) {
+		utils.release();
+		GameState.state = 0;
+		gameActive = false;
+		resumable = true;
+		inputLocked = true;
+		running = true;
+		gameState.unload();
+		gameHandler.onEnter();
+		notifyDestroyed();
+	}
+
+	/**
+	 * Clears held keys on every pause. The game state is only saved when Settings.enabled is set
+	 * and state is 10.
+	 */
+	public void pauseApp() {
+		input.activate();
+		if (Settings.enabled && GameState.state == 10) {
+			resumedFromPause = true;
+			gameState.load();
+		}
+	}
+
+	public void showCanvas() {
+		display.setCurrent(canvas);
+	}
+
+	public void run() {
+		runDepth++;
+		showCanvas();
+		// Cleared before tick() so the tick loop is entered with running false.
+		running = false;
+		gameState.tick();
+		runDepth--;
+	}
+
+	public void startApp() {
+		// Prevents a second game thread when the platform calls startApp again after a pause.
+		if (runDepth == 0) {
+			new Thread(this).start();
+		}
+
+		if (Settings.enabled && GameState.state == 10) {
+			resumedFromPause = false;
+			gameState.show();
+		}
+	}
+
+	// Rejects the build when the hash of the descriptor properties does not match.
+	private void verifyProperties() throws IllegalAccessException {
+		// Without MIDlet-Name the hash check is skipped entirely.
+		if (getAppProperty("MIDlet-Name") == null) return;
+		long hashResult = utils.hash(new String[]{
+			getAppProperty("MIDlet-Vendor"),
+			getAppProperty("MIDlet-Name"),
+			getAppProperty("MIDlet-1").substring(0, 12)
+		});
+		if (hashResult != 4613958625625482739L) throw new IllegalAccessException();
+	}
+
+	// Only SonyEricsson devices with a 240 pixel wide canvas are accepted.
+	private void checkPlatform() throws IllegalAccessException {
+		boolean supported = false;
+		// Any exception from the platform or width lookup counts as unsupported.
+		try {
+			if (isSonyEricsson() && input.getCanvasWidth() == 240) {
+				// checkCode is 120402 when the PIM API class is present and 120401 when it is
+				// absent. Debug mode forces 120401.
+				if (hasPimSupport()) {
+					Settings.checkCode = 120402;
+					if (GameEvents.debugMode) Settings.checkCode = 120401;
+				} else {
+					Settings.checkCode = 120401;
+				}
+				supported = true;
+			}
+		} catch (Exception ignored) { }
+		if (!supported) throw new IllegalAccessException();
+	}
+
+	private boolean hasPimSupport() {
+		try {
+			// Probes the optional PIM API by class name. A missing class means no support.
+			Class.forName("javax.microedition.pim.PIM");
+			return true;
+		} catch (Exception ignored) {
+			return false;
+		}
+	}
+
+	private boolean isSonyEricsson() {
+		try {
+			// A null platform property throws and falls to the catch, so it is treated as not
+			// matching.
+			if (System.getProperty("microedition.platform").length() < 12 ||
+				!System.getProperty("microedition.platform").substring(0, 12).equals("SonyEricsson"))
+				return false;
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * keyStep is 66 for code 120401 outside debug mode and 33 otherwise. Any other code leaves
+	 * both settings unchanged.
+	 */
+	private void setPlatformFlags() {
+		switch (Settings.checkCode) {
+			case 120402:
+				Settings.fontHeight = 33;
+				Settings.keyStep = 33;
+				break;
+			case 120401:
+				Settings.fontHeight = 33;
+				Settings.keyStep = 66;
+				if (GameEvents.debugMode) {
+					Settings.fontHeight = 33;
+					Settings.keyStep = 33;
+				}
+				break;
+		}
+	}
+}

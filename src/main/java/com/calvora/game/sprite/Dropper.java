@@ -1,0 +1,151 @@
+package com.calvora.game.sprite;
+
+import com.calvora.ui.Renderer;
+import com.calvora.ui.Settings;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A flying enemy that slows down on entry, turns toward the angle given
+ *     by <code>getCellIndex()</code> and then speeds up.
+ */
+public class Dropper extends Unit {
+
+  /**
+   * Expanded hitbox dimensions.
+   */
+  private static final int HITBOX[][] = new int[][] {
+    {0, -9},
+    {-10, -7},
+    {0, 9},
+    {10, -7},
+  };
+
+  /**
+   * Empty set passed to <code>Unit</code> as the frame definitions.
+   */
+  private static final int NO_FRAMES[][][] = new int[0][][];
+
+  /**
+   * Single placeholder part passed to <code>Unit</code>.
+   */
+  private static final int DUMMY_PARTS[][][] = new int[][][] {
+    {{0, 0, 0, 0, 0},},
+  };
+
+  /**
+   * Variant: <code>1</code> and <code>2</code> select the sprite;
+   *     <code>2</code> also sets <code>effectId</code> to <code>1</code>.
+   */
+  private int carrierKind;
+
+  /**
+   * Initialise the flying enemy with default parameters.
+   *   @param _posY Y position
+   *   @param _power Layer index
+   *   @param _posZ Z position
+   *   @param _carrierKind Variant, see <code>carrierKind</code>
+   */
+  public Dropper(int _posY, int _power, int _posZ, int _carrierKind) {
+    super(_posY, 3, 100,
+        _power, _posZ,
+        90, 300,
+        21, 20,
+        29, 27,
+        11, 10,
+        HITBOX, NO_FRAMES,
+        DUMMY_PARTS, false, true);
+
+    carrierKind = _carrierKind;
+    setPose(1);
+
+    if (carrierKind == 2) {
+      effectId = 1;
+    }
+  }
+
+  /**
+   * Draw the sprite for this variant.
+   *   @param graphics graphics object
+   */
+  public void drawFrame(Graphics graphics) {
+    if (carrierKind == 1) {
+      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+          21, 0, massY, massX);
+
+      if (Orbiter.guard == 0) {
+        return;
+      }
+    }
+
+    if (carrierKind == 2) {
+      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+          0, 0, massY, massX);
+    }
+  }
+
+  /**
+   * Execute trajectory logic.
+   */
+  public void onTick() {
+    int interm = Orbiter.guard;
+    int viewIndex;
+
+    switch (pose) {
+      case 1:
+        // On entry, power falls by 2 per tick plus the 10 added at the end, for a net gain of 8.
+        // Pose 4 gains 10 per tick.
+        power -= 2;
+
+        // The entry stage ends a sixth of the screen below the camera top.
+        if (posY > Renderer.cameraY() + Settings.screenHeight
+            / 6 * 100) {
+          setPose(3);
+
+          if (interm == 0) {
+            return;
+          }
+        } else {
+          return;
+        }
+
+        //Fall through.
+      case 3:
+        power += 5;
+
+        //Turn one step toward the target angle.
+        viewIndex = getCellIndex();
+
+        // Angle moves one degree per tick toward the target. Pose 4 is reached only once the angle
+        // equals it exactly.
+        if (angle > viewIndex) {
+          --angle;
+
+          if (interm == 0) {
+            return;
+          }
+        }
+
+        if (angle < viewIndex) {
+          ++angle;
+
+          if (interm == 0) {
+            return;
+          }
+        }
+
+        setPose(4);
+
+        if (interm == 0) {
+          return;
+        }
+
+        break;
+      case 4:
+        break;
+      default:
+        return;
+    }
+
+    power += 10;
+  }
+}

@@ -1,0 +1,65 @@
+package com.calvora.ui;
+
+import com.calvora.UltraPhoenix;
+import com.calvora.utility.KeyUtils;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+class GameCanvas extends Canvas {
+   private MenuState game;
+   private int showCount = 0;
+   private int hideCount = 0;
+
+   public GameCanvas(MenuState game) {
+      if(Settings.enabled) {
+         // Full-screen mode is skipped only when checkCode equals 120301.
+         if(Settings.checkCode != 120301) {
+            this.setFullScreenMode(true);
+         }
+
+         // game stays null when Settings.enabled is false; keyPressed reads it only under the same
+         // flag.
+         this.game = game;
+      }
+
+   }
+
+   protected final void hideNotify() {
+      ++this.hideCount;
+      if(Settings.enabled) {
+      }
+   }
+
+   protected final void showNotify() {
+      ++this.showCount;
+      if(Settings.enabled) {
+      }
+   }
+
+   protected void keyPressed(int keyCode) {
+      if(Settings.enabled) {
+         int gameAction;
+         try {
+            // getGameAction can throw IllegalArgumentException for a code that maps to no key;
+            // falling back to 0 keeps the key still passed to KeyUtils.
+            gameAction = this.getGameAction(keyCode);
+         } catch (Exception e) {
+            gameAction = 0;
+         }
+
+         int action = KeyUtils.translate(keyCode, gameAction);
+         KeyUtils.handleKey(keyCode);
+
+         // A fire request is only flagged, never acted on here, and is dropped while resuming from
+         // pause or while the menu is busy.
+         if(action == 8 && !UltraPhoenix.resumedFromPause && !this.game.busy) {
+            this.game.fireRequested = true;
+         }
+      }
+
+   }
+
+   protected void paint(Graphics graphics) {
+   }
+}

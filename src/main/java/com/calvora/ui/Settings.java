@@ -1,0 +1,27 @@
+package com.calvora.ui;
+
+public class Settings {
+   public static int screenWidth = 240;
+   public static int screenHeight = 320;
+   /**
+    * Computed once at class load from the initial 240, giving 300; later changes to screenWidth do
+    * not update it.
+    */
+   public static final int scaledWidth = screenWidth * 5 / 4;
+   public static boolean enabled = true;
+
+   public static int checkCode;
+   public static int[] bufferData;
+   /**
+    * Key codes -6 and -7 are common soft-key values; KeyUtils may compare against these.
+    */
+   public static int leftSoftKey = -6;
+   public static int rightSoftKey = -7;
+   public static int fontHeight = 33;
+   public static int keyStep = 66;
+   public static int ticks;
+   public static final int[] colorTable = new int[]{3168, 3408, 3360, 3240};
+   public static final int[] keyMap = new int[]{0, 2, 1, 3, 32, 4};
+   public static final int[] animFrames = new int[]{5, 6, 42, 7};
+   public static final int[] actionKeys = new int[]{8, 5, 6, 9, 4};
+}

@@ -32,8 +32,8 @@ public class GameCanvas extends Canvas {
 		}
 
 		// The action must be computed from the raw code before nativeKey is remapped.
-		int k = KeyUtils.mapAction(nativeKey, gameAction);
-		nativeKey = KeyUtils.mapKey(nativeKey);
+		int k = KeyUtils.mapKey(nativeKey, gameAction);
+		nativeKey = KeyUtils.buttonState(nativeKey);
 
 		UltraPhoenix.input.onKeyPress(nativeKey, k);
 	}
@@ -47,8 +47,8 @@ public class GameCanvas extends Canvas {
 			gameAction = 0;
 		}
 
-		int k = KeyUtils.mapAction(nativeKey, gameAction);
-		nativeKey = KeyUtils.mapKey(nativeKey);
+		int k = KeyUtils.mapKey(nativeKey, gameAction);
+		nativeKey = KeyUtils.buttonState(nativeKey);
 
 		UltraPhoenix.input.onKeyRelease(nativeKey, k);
 	}

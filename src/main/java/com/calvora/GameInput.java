@@ -149,8 +149,8 @@ public class GameInput {
 	public final void activate() {
 		UltraPhoenix.gameActive = true;
 		clearKeyStates();
-		utils.pause();
-		utils.flush();
+		utils.stopMusic();
+		utils.releaseMidi();
 	}
 
 	public final void repaintIfEnabled() {

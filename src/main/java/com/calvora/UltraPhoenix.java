@@ -49,7 +49,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		// Read before utils.init() and the GameInput constructor, because GameInput can flip
 		// GameEvents.debugMode.
 		boolean debug = GameEvents.debugMode;
-		utils.init();
+		utils.initialize();
 		input = new GameInput(this);
 		gameState = new MenuState(this);
 		gameHandler = new Renderer(this);
@@ -355,7 +355,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	 * is gone.
 	 */
 	public void destroyApp(boolean unconditional) {
-		utils.release();
+		utils.releaseMidi();
 		GameState.state = 0;
 		gameActive = false;
 		resumable = true;
@@ -407,7 +407,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	private void verifyProperties() throws IllegalAccessException {
 		// Without MIDlet-Name the hash check is skipped entirely.
 		if (getAppProperty("MIDlet-Name") == null) return;
-		long hashResult = utils.hash(new String[]{
+		long hashResult = utils.checksumStrings(new String[]{
 			getAppProperty("MIDlet-Vendor"),
 			getAppProperty("MIDlet-Name"),
 			getAppProperty("MIDlet-1").substring(0, 12)

@@ -128,7 +128,7 @@ public abstract class Actor {
 	public boolean charging;
 	public int level;
 	protected boolean invulnerable;
-	private int counter;
+	protected int counter;
 	private int gain;
 	private int drain;
 	private int earlyDecay;
@@ -445,16 +445,16 @@ public abstract class Actor {
 		this.power = 0;
 		this.exploded = false;
 		this.idleCount = 0;
-		KeyUtils.onPlayerExplode();
+		KeyUtils.vibrate2();
 		for (int i = 0; i < 3; i++) {
-			Renderer.spawnParticle(this.posX, this.posY, 1, GeometryUtil.abs(Renderer.particleScale * GeometryUtil.cyclicLookup((i + 1) * this.size) % 5 + 10), GeometryUtil.cyclicLookup((i + 1) * this.size));
+			Renderer.spawnParticle(this.posX, this.posY, 1, GeometryUtil.abs(Renderer.randomValue * GeometryUtil.cyclicLookup((i + 1) * this.size) % 5 + 10), GeometryUtil.cyclicLookup((i + 1) * this.size));
 		}
 	}
 
 	private void drawParts(Graphics graphics) {
 		for (int i = 0; i < this.partSpecs.length; i++) {
 			for (int j = 0; j < this.partSpecs[i][3]; j++) {
-				if (this.partStates[i][j][0] == 2 && Renderer.isOnScreen(this.partStates[i][j][1], this.partStates[i][j][2], 6, 18)) {
+				if (this.partStates[i][j][0] == 2 && Renderer.isInView(this.partStates[i][j][1], this.partStates[i][j][2], 6, 18)) {
 					this.drawBody(graphics, this.partStates[i][j][1], this.partStates[i][j][2], this.partSpecs[i][12]);
 				}
 				if (this.partStates[i][j][0] == 3) {

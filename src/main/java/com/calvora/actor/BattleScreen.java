@@ -52,7 +52,7 @@ public class BattleScreen extends Actor {
      * Tests every moving shot (state 2) against the unit's box; coordinates are in hundredths of a
      * pixel, so outline offsets are scaled by 100.
      */
-    public void checkHits(Unit unit, int top, int bottom, int left, int right) {
+    public void spawnBullet(Unit unit, int top, int bottom, int left, int right) {
         int defIdx = 0;
 
         while (defIdx < this.unitStates.length) {
@@ -188,7 +188,7 @@ public class BattleScreen extends Actor {
                 for(int s = 0; s < decorationLayout[layout].length; ++s) {
                     // Layout columns are source x,y (4,5), size (2,3) and offset (0,1), passed in
                     // the order drawRegion takes them.
-                    Renderer.drawRegion(canvas, Renderer.spriteSheet, this.centerX, this.centerY, decorationLayout[layout][s][4], decorationLayout[layout][s][5], decorationLayout[layout][s][2], decorationLayout[layout][s][3], decorationLayout[layout][s][0], decorationLayout[layout][s][1]);
+                    Renderer.drawRegionOffset(canvas, Renderer.spriteSheet, this.centerX, this.centerY, decorationLayout[layout][s][4], decorationLayout[layout][s][5], decorationLayout[layout][s][2], decorationLayout[layout][s][3], decorationLayout[layout][s][0], decorationLayout[layout][s][1]);
                 }
             }
 
@@ -206,20 +206,20 @@ public class BattleScreen extends Actor {
                 case 2:
                     // Only on-screen shots are drawn; each shape may use several sprite parts,
                     // centred on the shot from the part's full width and height (columns 6,7).
-                    if (Renderer.inView(this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 32, 32)) {
+                    if (Renderer.isInView(this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 32, 32)) {
                         for(int part = 0; part < spriteFramesA[shape].length; ++part) {
-                            Renderer.drawRegion(canvas, Renderer.spriteSheet, this.unitStates[prog][slot][1] - spriteFramesA[shape][part][6] / 2 * 100, this.unitStates[prog][slot][2] - spriteFramesA[shape][part][7] / 2 * 100, spriteFramesA[shape][part][2], spriteFramesA[shape][part][3], spriteFramesA[shape][part][4], spriteFramesA[shape][part][5], spriteFramesA[shape][part][0], spriteFramesA[shape][part][1]);
+                            Renderer.drawRegionOffset(canvas, Renderer.spriteSheet, this.unitStates[prog][slot][1] - spriteFramesA[shape][part][6] / 2 * 100, this.unitStates[prog][slot][2] - spriteFramesA[shape][part][7] / 2 * 100, spriteFramesA[shape][part][2], spriteFramesA[shape][part][3], spriteFramesA[shape][part][4], spriteFramesA[shape][part][5], spriteFramesA[shape][part][0], spriteFramesA[shape][part][1]);
                         }
                     }
                     break;
                 case 3:
                     // A hit shot shows a burst sprite on timer 0 and the shape's icon on timer 1.
                     if (this.unitStates[prog][slot][5] == 0) {
-                        Renderer.drawSprite(canvas, Renderer.uiSheet, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 22, 0, 41, 11);
+                        Renderer.drawRegion(canvas, Renderer.uiSheet, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 22, 0, 41, 11);
                     }
 
                     if (this.unitStates[prog][slot][5] == 1) {
-                        Renderer.drawSprite(canvas, Renderer.spriteSheet, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], iconRects[shape][0], iconRects[shape][1], iconRects[shape][2], iconRects[shape][3]);
+                        Renderer.drawRegion(canvas, Renderer.spriteSheet, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], iconRects[shape][0], iconRects[shape][1], iconRects[shape][2], iconRects[shape][3]);
                     }
                     break;
                 default:
@@ -234,7 +234,7 @@ public class BattleScreen extends Actor {
     public void onAnimationEnd() {
         // At level 4 a type-0 shot fires every unitConfigs[0][2] ticks (40) at full power. Full
         // power makes it start moving at once instead of waiting.
-        if (this.level == 4 && Renderer.frameTick() % unitConfigs[0][2] == 0) {
+        if (this.level == 4 && Renderer.frameCount() % unitConfigs[0][2] == 0) {
             this.spawnBullet(this.posX, this.posY, 0, unitConfigs[0][8]);
         }
 
@@ -253,7 +253,7 @@ public class BattleScreen extends Actor {
         this.centerY -= 100;
 
         for(int defIdx = 0; defIdx < Renderer.units.length; ++defIdx) {
-            if (Renderer.units[defIdx] != null && Renderer.units[defIdx].isActive() && Renderer.inView(Renderer.units[defIdx].posX, Renderer.units[defIdx].posY, Renderer.units[defIdx].massY, Renderer.units[defIdx].massX)) {
+            if (Renderer.units[defIdx] != null && Renderer.units[defIdx].isActive() && Renderer.isInView(Renderer.units[defIdx].posX, Renderer.units[defIdx].posY, Renderer.units[defIdx].massY, Renderer.units[defIdx].massX)) {
                 // During steps 23..26 every visible active unit loses 900 elapsed per call.
                 if (23 <= this.jumpTime && this.jumpTime <= 26) {
                     Renderer.units[defIdx].elapsed -= 900;
@@ -277,10 +277,10 @@ public class BattleScreen extends Actor {
         // The step counter moves every 4th tick before step 21 and every 2nd tick after, so the
         // blast end plays faster. After step 28 it becomes -1, which marks no jump running.
         if (this.jumpTime < 21) {
-            if (Renderer.frameTick() % 4 != 0) {
+            if (Renderer.frameCount() % 4 != 0) {
                 return;
             }
-        } else if (Renderer.frameTick() % 2 != 0) {
+        } else if (Renderer.frameCount() % 2 != 0) {
             return;
         }
 
@@ -301,9 +301,9 @@ public class BattleScreen extends Actor {
 
     protected void drawPart(Graphics canvas, int anchorX, int anchorY, int level) {
         if (level == 0) {
-            Renderer.drawSprite(canvas, Renderer.spriteSheet, anchorX, anchorY - 500, 81, 93, 9, 10);
+            Renderer.drawRegion(canvas, Renderer.spriteSheet, anchorX, anchorY - 500, 81, 93, 9, 10);
         } else if (level == 1) {
-            Renderer.drawSprite(canvas, Renderer.spriteSheet, anchorX, anchorY - 700, 74, 93, 7, 14);
+            Renderer.drawRegion(canvas, Renderer.spriteSheet, anchorX, anchorY - 700, 74, 93, 7, 14);
         }
 
     }
@@ -337,7 +337,7 @@ public class BattleScreen extends Actor {
                     // the camera or leave the field sideways, allowing for half their sprite size.
                     this.unitStates[itr][stratCount][1] += unitConfigs[itr][4];
                     this.unitStates[itr][stratCount][2] += unitConfigs[itr][5];
-                    if (this.unitStates[itr][stratCount][2] + unitConfigs[itr][10] / 2 * 100 < Renderer.cameraY() || Settings.fieldWidth * 100 < this.unitStates[itr][stratCount][1] - unitConfigs[itr][9] / 2 * 100 || this.unitStates[itr][stratCount][1] + unitConfigs[itr][9] / 2 * 100 < 0) {
+                    if (this.unitStates[itr][stratCount][2] + unitConfigs[itr][10] / 2 * 100 < Renderer.cameraY() || Settings.scaledWidth * 100 < this.unitStates[itr][stratCount][1] - unitConfigs[itr][9] / 2 * 100 || this.unitStates[itr][stratCount][1] + unitConfigs[itr][9] / 2 * 100 < 0) {
                         this.unitStates[itr][stratCount][0] = 1;
                     }
                     break;
@@ -362,10 +362,10 @@ public class BattleScreen extends Actor {
         // The boss fires only after it has exploded, outside a jump, and on stage 2. Every 10th
         // tick it fires the side pair and returns, so the % 5 volley below runs only on ticks that
         // are odd multiples of 5.
-        if (this.hasExploded) {
+        if (this.exploded) {
             if (this.jumpTime < 0) {
-                if (Renderer.stage == 2) {
-                    if (Renderer.frameTick() % 10 == 0) {
+                if (Renderer.gameState == 2) {
+                    if (Renderer.frameCount() % 10 == 0) {
                         // Power comes from fireIntervals[level]; levels 0 and 1 give 0, so
                         // spawnBullet spawns nothing at those levels.
                         this.spawnBullet(this.posX, this.posY, 1, fireIntervals[this.level]);
@@ -373,7 +373,7 @@ public class BattleScreen extends Actor {
                         return;
                     }
 
-                    if (Renderer.frameTick() % 5 == 0) {
+                    if (Renderer.frameCount() % 5 == 0) {
                         this.spawnBullet(this.posX, this.posY, 0, fireIntervals[this.level]);
                         if (3 < this.level) {
                             this.spawnBullet(this.posX, this.posY, 5, fireIntervals[this.level]);

@@ -187,7 +187,7 @@ public class GameScene extends Actor {
         9, 9,
         9, frameData, offsets, groups);
     restart();
-    if (Unit.ENABLE_COUNTING) counter++;
+    if (Unit.countingEnabled) counter++;
   }
 
   public void spawnBullet(Unit sp, int startX, int endX, int u0, int u1) {
@@ -233,15 +233,15 @@ public class GameScene extends Actor {
     if (Renderer.backdrop == null) return;
     // Every fifth tick from 2 to 22 the screen flashes white instead of showing the shaking
     // backdrop. This matches the ticks where onJumpStep starts a flash ring.
-    if (counterTime % 5 == 2 && counterTime < 23) {
+    if (jumpTime % 5 == 2 && jumpTime < 23) {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
-    } else if (counterTime > 2) {
+    } else if (jumpTime > 2) {
       for (int i = 0; i <= Settings.screenWidth / 30; i++) {
         for (int j = 0; j <= Settings.screenHeight / 30; j++) {
-          // The tiles shift vertically by -1 or 0 as counterTime cycles in fours, which makes the
+          // The tiles shift vertically by -1 or 0 as jumpTime cycles in fours, which makes the
           // backdrop shake.
-          g.drawImage(Renderer.backdrop, i * Renderer.backdrop.getWidth(), j * Renderer.backdrop.getHeight() + (counterTime % 4 / 2 - 1), Graphics.TOP | Graphics.LEFT);
+          g.drawImage(Renderer.backdrop, i * Renderer.backdrop.getWidth(), j * Renderer.backdrop.getHeight() + (jumpTime % 4 / 2 - 1), Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -268,7 +268,7 @@ public class GameScene extends Actor {
     for (int i = 0; i < 4; i++) {
       // Gives each emitter a 3-frame animation (0..2) that changes every 2 ticks, offset by 2
       // ticks per emitter.
-      int f2 = (Renderer.frameTick() + i * 2) % 6 / 2;
+      int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
       for (int k = cursor; k < cursor + slots[i].length; k++) {
         switch (slots[i][k % slots[i].length][0]) {
           case 3:
@@ -285,7 +285,7 @@ public class GameScene extends Actor {
             }
             break;
           case 2:
-            if (Renderer.hitTest(slots[i][k % slots[i].length][1], slots[i][k % slots[i].length][2], 16, 30)) {
+            if (Renderer.isInView(slots[i][k % slots[i].length][1], slots[i][k % slots[i].length][2], 16, 30)) {
               // The newest flying slot, and slot 0, use the larger image; the others use the
               // animated small one.
               if (k % slots[i].length == 0 || k % slots[i].length == visibleSlot[i])
@@ -300,18 +300,18 @@ public class GameScene extends Actor {
         }
       }
     }
-    if (exploded && counterTime <= -1) {
-      if (tier >= 2) {
+    if (exploded && jumpTime <= -1) {
+      if (level >= 2) {
         for (int i = 0; i < 2; i++) {
-          int f2 = (Renderer.frameTick() + i * 2) % 6 / 2;
+          int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
           Renderer.drawRegion(g, Renderer.spriteSheet, posX + timingTable[i][0],
               posY + timingTable[i][1] + 900,
               18 * f2, 0, 18, 18);
         }
       }
-      if (tier == 4) {
+      if (level == 4) {
         for (int i = 2; i < 4; i++) {
-          int f2 = (Renderer.frameTick() + i * 2) % 6 / 2;
+          int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
           Renderer.drawRegion(g, Renderer.spriteSheet, posX + timingTable[i][0],
               posY + timingTable[i][1] + 900,
               18 * f2, 0, 18, 18);
@@ -325,29 +325,29 @@ public class GameScene extends Actor {
   }
 
   public void onJumpStep() {
-    for (int i = 0; i < Renderer.actors.length; i++) {
-      if (Renderer.actors[i] != null && Renderer.actors[i].isActive()) {
-        if (Renderer.hitTest(Renderer.actors[i].posX, Renderer.actors[i].posY, Renderer.actors[i].massY, Renderer.actors[i].massX)) {
+    for (int i = 0; i < Renderer.units.length; i++) {
+      if (Renderer.units[i] != null && Renderer.units[i].isActive()) {
+        if (Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX)) {
           // Damages each active actor on screen by 800 on ticks 4, 9, 14, 19 and 24. This runs
           // every call, before the half-rate gate.
-          if (counterTime % 5 == 4 && counterTime <= 24) Renderer.actors[i].elapsed -= 32 * 25;
+          if (jumpTime % 5 == 4 && jumpTime <= 24) Renderer.units[i].elapsed -= 32 * 25;
         }
       }
     }
     // Everything below advances at half rate, on even cycles only.
-    if (Renderer.cycle() % 2 != 0) return;
+    if (Renderer.frameCount() % 2 != 0) return;
     for (int i = 0; i < callbackField.length; i++) {
       if (callbackField[i][2] > -1) {
         callbackField[i][2]++;
         if (callbackField[i][2] > 10) callbackField[i][2] = -1;
       }
     }
-    counterTime++;
+    jumpTime++;
     // After tick 32 the sequence ends at -1. Shots launch only while it stays there; the next
     // increment from -1 restarts it at 0.
-    if (counterTime > 32) counterTime = -1;
-    // Ticks 2, 7, 12, 17 and 22 start rings at positions 0 to 4 in turn (counterTime / 5).
-    if (counterTime % 5 == 2 && counterTime < 23) callbackField[counterTime / 5][2] = 0;
+    if (jumpTime > 32) jumpTime = -1;
+    // Ticks 2, 7, 12, 17 and 22 start rings at positions 0 to 4 in turn (jumpTime / 5).
+    if (jumpTime % 5 == 2 && jumpTime < 23) callbackField[jumpTime / 5][2] = 0;
   }
 
   protected Image getImage() {
@@ -355,7 +355,7 @@ public class GameScene extends Actor {
   }
 
   protected void drawBody(Graphics c, int offsetX, int offsetY, int frame) {
-    Renderer.drawIcon(c, Renderer.icons[frame], offsetX, offsetY, 3);
+    Renderer.drawImage(c, Renderer.icons[frame], offsetX, offsetY, 3);
   }
 
   protected void drawPart(Graphics c, int offsetX, int offsetY, int frame) {
@@ -409,7 +409,7 @@ public class GameScene extends Actor {
             slots[i][k][1] += (posX - lastX) * (getDrawSize() - 200) / getDrawSize();
             // Frees the slot once its top, half the height (18 / 2 * 100 = 900) below the
             // position, passes the bottom line.
-            if (slots[i][k][2] + timingTable[i][10] / 2 * 100 < Renderer.bottomLine()){
+            if (slots[i][k][2] + timingTable[i][10] / 2 * 100 < Renderer.cameraY()){
               slots[i][k][0] = 1;
             }
             break;
@@ -419,18 +419,18 @@ public class GameScene extends Actor {
       }
     }
     if (exploded) {
-      // New shots launch only while no flash sequence runs (counterTime is -1) and the renderer is
+      // New shots launch only while no flash sequence runs (jumpTime is -1) and the renderer is
       // in phase 2.
-      if (counterTime > -1 || Renderer.phase != 2) return;
-      if (tier >= 2) {
+      if (jumpTime > -1 || Renderer.gameState != 2) return;
+      if (level >= 2) {
         for (int i = 0; i < 2; i++) {
           for (int k = cursor-1; k > cursor-slots[i].length; k--) {
             if (slots[i][(k + slots[i].length) % slots[i].length][0]==1){
               slots[i][(k + slots[i].length) % slots[i].length][1] = posX + timingTable[i][0];
               slots[i][(k + slots[i].length) % slots[i].length][2] = posY + timingTable[i][1];
               slots[i][(k + slots[i].length) % slots[i].length][0] = 2;
-              slots[i][(k + slots[i].length) % slots[i].length][6] = tier;
-              // Only emitter 3 moves the shared cursor, so with tier 2 the cursor stays where it
+              slots[i][(k + slots[i].length) % slots[i].length][6] = level;
+              // Only emitter 3 moves the shared cursor, so with level 2 the cursor stays where it
               // was.
               if (i == 3){
                 cursor = (k + slots[i].length) % slots[i].length;
@@ -440,14 +440,14 @@ public class GameScene extends Actor {
           }
         }
       }
-      if (tier == 4) {
+      if (level == 4) {
         for (int i = 2; i < 4; i++) {
           for (int k = cursor-1; k > cursor-slots[i].length; k--) {
             if (slots[i][(k + slots[i].length) % slots[i].length][0]==1){
               slots[i][(k + slots[i].length) % slots[i].length][1] = posX + timingTable[i][0];
               slots[i][(k + slots[i].length) % slots[i].length][2] = posY + timingTable[i][1];
               slots[i][(k + slots[i].length) % slots[i].length][0] = 2;
-              slots[i][(k + slots[i].length) % slots[i].length][6] = tier;
+              slots[i][(k + slots[i].length) % slots[i].length][6] = level;
               if (i == 3){
                 cursor = (k + slots[i].length) % slots[i].length;
                 break;

@@ -209,13 +209,13 @@ public class TowerDefenseScreen extends Actor {
     // Column 0 selects a filled oval (0) or an outline (1). Sizes were set for a 176 px wide
     // screen and scale with the width.
     if (this.effectColors[this.turrets[i][2]][j][0] == 0) {
-     Renderer.fillOval(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+     Renderer.fillArc(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
     } else {
-     Renderer.drawOval(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+     Renderer.drawArc(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
     }
    }
   }
-  if (this.topY - 35 < Settings.screenHeight && this.topY + 35 > 0) Renderer.drawCenteredImage(g, Renderer.shadowImage, (Settings.screenWidth / 2) * 100, (this.topY + 18) * 100, 3);
+  if (this.topY - 35 < Settings.screenHeight && this.topY + 35 > 0) Renderer.drawImage(g, Renderer.shadowImage, (Settings.screenWidth / 2) * 100, (this.topY + 18) * 100, 3);
  }
 
  public void drawFrame(Graphics g) {
@@ -225,10 +225,10 @@ public class TowerDefenseScreen extends Actor {
      g.setColor(this.palette[0][0], this.palette[0][1], this.palette[0][2]);
      // The head radius is 5 + level. Each of the five trail dots is one pixel smaller than the one
      // before it.
-     Renderer.fillCircle(g, this.units[i][0], this.units[i][1], 5 + this.units[i][6], 5 + this.units[i][6], 0, 360);
+     Renderer.fillArc(g, this.units[i][0], this.units[i][1], 5 + this.units[i][6], 5 + this.units[i][6], 0, 360);
      for (int j = 0; j < this.trailX[i].length; j++) {
       g.setColor(this.palette[j + 1][0], this.palette[j + 1][1], this.palette[j + 1][2]);
-      Renderer.fillCircle(g, this.trailX[i][j], this.trailY[i][j], 4 + this.units[i][6] - j, 4 + this.units[i][6] - j, 0, 360);
+      Renderer.fillArc(g, this.trailX[i][j], this.trailY[i][j], 4 + this.units[i][6] - j, 4 + this.units[i][6] - j, 0, 360);
      }
 
     }
@@ -249,7 +249,7 @@ public class TowerDefenseScreen extends Actor {
     // Every 45 ticks, each lane fires at most one projectile. Lane k owns slots 6*i + k, which all
     // share one spawn angle because spawnAngles repeats every 6 entries. The first idle slot in
     // the lane is used.
-    if (Renderer.getTick() % 45 == 0) {
+    if (Renderer.frameCount() % 45 == 0) {
      int i = 0;
      while (i < this.spawnAngles.length / 6) {
       if (!spawnUnit(6 * i + 0)) {
@@ -299,14 +299,14 @@ public class TowerDefenseScreen extends Actor {
  public void onJumpStep() {
   if (this.jumpTime == 0) this.topY = Settings.screenHeight + 32;
   // Units inside the band's vertical span lose 150 elapsed every call, not just on even ticks.
-  for (int i = 0; i < Renderer.unitSlots.length; i++) {
-   if (Renderer.unitSlots[i] != null && Renderer.unitSlots[i].isActive() && Renderer.isInView(Renderer.unitSlots[i].posX, Renderer.unitSlots[i].posY, Renderer.unitSlots[i].massY, Renderer.unitSlots[i].massX))
-    if (Renderer.unitSlots[i].posY > Renderer.getCameraY() + this.topY * 100) if (Renderer.unitSlots[i].posY < Renderer.getCameraY() + (this.topY + this.waveSteps.length * 32) * 100) {
-     Unit unit = Renderer.unitSlots[i];
+  for (int i = 0; i < Renderer.units.length; i++) {
+   if (Renderer.units[i] != null && Renderer.units[i].isActive() && Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX))
+    if (Renderer.units[i].posY > Renderer.cameraY() + this.topY * 100) if (Renderer.units[i].posY < Renderer.cameraY() + (this.topY + this.waveSteps.length * 32) * 100) {
+     Unit unit = Renderer.units[i];
      unit.elapsed -= 150;
     }
   }
-  if (Renderer.getTick() % 2 == 0) {
+  if (Renderer.frameCount() % 2 == 0) {
    this.jumpTime++;
    for (int i = 0; i < this.turrets.length; i++) {
     if (this.turrets[i][2] > -1) {
@@ -379,14 +379,14 @@ public class TowerDefenseScreen extends Actor {
     if (this.units[i][4] < 1200) this.units[i][4] += 15;
     // The turn rate grows toward 90, faster on smaller screens: every 2, 3 or 4 ticks.
     if (Settings.screenHeight <= 128) {
-     if (this.units[i][3] < 90 && Renderer.getTick() % 2 == 0) {
+     if (this.units[i][3] < 90 && Renderer.frameCount() % 2 == 0) {
       this.units[i][3]++;
      }
     } else if (Settings.screenHeight <= 160) {
-     if (this.units[i][3] < 90 && Renderer.getTick() % 3 == 0) {
+     if (this.units[i][3] < 90 && Renderer.frameCount() % 3 == 0) {
       this.units[i][3]++;
      }
-    } else if (this.units[i][3] < 90 && Renderer.getTick() % 4 == 0) {
+    } else if (this.units[i][3] < 90 && Renderer.frameCount() % 4 == 0) {
      this.units[i][3]++;
 
     }
@@ -418,7 +418,7 @@ public class TowerDefenseScreen extends Actor {
     this.trailY[i][0] = (this.units[i][1] + this.trailY[i][1]) / 2;
     // Projectiles more than about 100 px outside the view return to idle. Below the view the
     // margin is 130 px.
-    if (this.units[i][1] + 10000 < Renderer.getCameraY() || this.units[i][1] - 13000 > Renderer.getCameraY() + Settings.screenHeight * 100 || this.units[i][0] - 10000 > Settings.scaledWidth * 100 || this.units[i][0] + 10000 < 0) this.units[i][7] = 1;
+    if (this.units[i][1] + 10000 < Renderer.cameraY() || this.units[i][1] - 13000 > Renderer.cameraY() + Settings.screenHeight * 100 || this.units[i][0] - 10000 > Settings.scaledWidth * 100 || this.units[i][0] + 10000 < 0) this.units[i][7] = 1;
 
    }
    if (this.units[i][7] == 3) {
@@ -435,7 +435,7 @@ public class TowerDefenseScreen extends Actor {
    if (this.jumpTime > -1 || Renderer.gameState != 2) {
     return;
    }
-   if (Renderer.getTick() % 2 == 0) {
+   if (Renderer.frameCount() % 2 == 0) {
     spawnUnit(this.spawnIndex);
     this.spawnIndex = (this.spawnIndex + 1) % this.spawnAngles.length;
    }

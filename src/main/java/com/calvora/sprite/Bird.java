@@ -32,7 +32,7 @@ public class Bird extends Unit {
         // One unit in five gets effect 2, the rest effect 3.
         if (GeometryUtil.abs(Renderer.randomValue) % 5 == 0) {
             super.effectId = 2;
-            if (Flags.branch == 0) {
+            if (GeometryUtil.earlyExitFlag == 0) {
                 return;
             }
         }
@@ -46,7 +46,7 @@ public class Bird extends Unit {
     
     @Override
     public void onTick() {
-        final int branch = Flags.branch;
+        final int branch = GeometryUtil.earlyExitFlag;
         switch (super.pose) {
             case 1: {
                 // Power counts down by 5 each tick; from 349 that takes 70 ticks before the unit

@@ -85,11 +85,11 @@ public class Boss extends Unit {
 
     public Boss(int offsetX, int enemyX, int enemyY) {
         super(offsetX, 2, 100000, enemyX, enemyY, 90, 200, 140, 57, 90, 109, 80, 405000, pointsA, attackTable, frameTableA, true, false);
-        // A 240-wide screen gets 10% more starting power and, with Flags.value zero, skips the
+        // A 240-wide screen gets 10% more starting power and, with GeometryUtil.earlyExitFlag zero, skips the
         // small-screen cut below; screens under 176 wide get 80%.
         if (Settings.screenWidth == 240) {
             power = (power * 110) / 100;
-            if (Flags.value == 0) {
+            if (GeometryUtil.earlyExitFlag == 0) {
                 setPose(1);
                 return;
             }
@@ -101,7 +101,7 @@ public class Boss extends Unit {
 
     @Override
     public void drawFrame(Graphics g) {
-        int b = Flags.value;
+        int b = GeometryUtil.earlyExitFlag;
         if (!escaping) {
             // While elapsed is more than 60000 above the 225000 retreat point, the fade frame is
             // drawn; after that the sprite blinks using the tick.
@@ -118,7 +118,7 @@ public class Boss extends Unit {
             }
             // True for the first animRate ticks of every 2*animRate, giving a blink between the
             // fade frame and frame 2.
-            if (Renderer.getTick() % (animRate * 2) / animRate == 0) {
+            if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 Renderer.drawCell(g, Renderer.shellImage, posX, posY, 3, 0, fadeTimer / 3, 140, 57);
                 if (!active) {
@@ -150,7 +150,7 @@ public class Boss extends Unit {
                     break body;
                 }
             }
-            if (Renderer.getTick() % (animRate * 2) / animRate == 0) {
+            if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 if (b != 0)
                     Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, 2, 104, 51);
@@ -164,7 +164,7 @@ public class Boss extends Unit {
             // The shell is drawn only until the drop completes; the finished flag set in pose 5
             // hides it.
             if (!finished) {
-                if (Renderer.getTick() % (animRate * 2) / animRate == 0) {
+                if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
                     Renderer.drawCell(g, Renderer.shellImage, savedX, savedY, 3, 0, 0, 140, 57);
                     if (!active) {
                         break shell;
@@ -186,8 +186,8 @@ public class Boss extends Unit {
 
     @Override
     public void onTick() {
-        int b = Flags.value;
-        // The cases fall through when Flags.value is nonzero, so one call can run several poses in
+        int b = GeometryUtil.earlyExitFlag;
+        // The cases fall through when GeometryUtil.earlyExitFlag is nonzero, so one call can run several poses in
         // sequence; with it at zero each step returns after its first action.
         switch (pose) {
             case 1:
@@ -198,7 +198,7 @@ public class Boss extends Unit {
                     angle = 0;
                     // turning starts true only when the seed is exactly zero, so the first sway
                     // direction depends on it.
-                    if (GeometryUtil.abs(Renderer.seed) == 0) {
+                    if (GeometryUtil.abs(Renderer.randomValue) == 0) {
                         turning = true;
                         if (b == 0) {
                             return;
@@ -217,19 +217,19 @@ public class Boss extends Unit {
                 }
                 advanceTimer(50);
                 if (tick % 20 == 0 && tick <= 120) {
-                    Unit.drawAtAngle(posX + 3700, posY + 1600, getCellIndexOffset(3700, 1600), 600, 0, 1);
-                    Unit.drawAtAngle(posX - 3700, posY + 1600, getCellIndexOffset(-3700, 1600), 600, 0, 1);
-                    Unit.drawAtAngle(posX + 4300, posY + 1500, getCellIndexOffset(4300, 1500), 600, 0, 1);
-                    Unit.drawAtAngle(posX - 4300, posY + 1500, getCellIndexOffset(-4300, 1500), 600, 0, 1);
+                    Unit.addParticle(posX + 3700, posY + 1600, getCellIndexOffset(3700, 1600), 600, 0, 1);
+                    Unit.addParticle(posX - 3700, posY + 1600, getCellIndexOffset(-3700, 1600), 600, 0, 1);
+                    Unit.addParticle(posX + 4300, posY + 1500, getCellIndexOffset(4300, 1500), 600, 0, 1);
+                    Unit.addParticle(posX - 4300, posY + 1500, getCellIndexOffset(-4300, 1500), 600, 0, 1);
                     if (b == 0)
                         return;
                 }
                 if (tick <= 160) {
                     return;
                 }
-                // An even seed picks pose 3, an odd one pose 4; when Flags.value is nonzero pose 4
+                // An even seed picks pose 3, an odd one pose 4; when GeometryUtil.earlyExitFlag is nonzero pose 4
                 // always wins because it overrides the pose 3 just set.
-                if (GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+                if (GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
                     setPose(3);
                     if (b != 0)
                         setPose(4);
@@ -301,41 +301,41 @@ public class Boss extends Unit {
                     return;
                 }
             case 5:
-                // the shell sinks until dropDuration, then the second phase begins
+                // the shell sinks until totalFrames, then the second phase begins
                 advanceTimer(30);
-                stepCount++;
+                step++;
                 if (tick == 0) {
-                    // After the shell drops, the hit outline and cell size shrink to the bare body
+                    // After the shell drops, the hitboxes and cell size shrink to the bare body
                     // (pointsC, 104x51).
-                    outline = pointsC;
-                    cellWidth = 104;
-                    cellHeight = 51;
+                    hitboxes = pointsC;
+                    massY = 104;
+                    massX = 51;
                     if (b == 0)
                         return;
                 }
-                // Each tick before dropDuration the shell sinks 30 units; at dropDuration it is
+                // Each tick before totalFrames the shell sinks 30 units; at totalFrames it is
                 // marked finished and no longer drawn.
-                if (tick < dropDuration) {
+                if (tick < totalFrames) {
                     savedY += 30;
                     if (b == 0)
                         return;
                 }
-                if (tick == dropDuration) {
+                if (tick == totalFrames) {
                     finished = true;
                     if (b == 0)
                         return;
                 }
-                // Pose 6 starts only when tick equals phaseDuration exactly; the switch also
+                // Pose 6 starts only when tick equals exitFrame exactly; the switch also
                 // installs frameTableB and new durations for the second phase.
-                if (tick != phaseDuration) {
+                if (tick != exitFrame) {
                     return;
                 }
-                // stepCount is reset so the new frameTableB is walked from its first entry.
+                // step is reset so the new frameTableB is walked from its first entry.
                 setPose(6);
-                stepCount = 0;
-                frameTable = frameTableB;
-                dropDuration = 84;
-                phaseDuration = 120;
+                step = 0;
+                partFrames = frameTableB;
+                totalFrames = 84;
+                exitFrame = 120;
                 if (b == 0) {
                     return;
                 }
@@ -409,7 +409,7 @@ public class Boss extends Unit {
     }
 
     private void advanceTimer(int delta) {
-        int v = Flags.value;
+        int v = GeometryUtil.earlyExitFlag;
         // n scales the sway margin by screen width relative to 176; e.g. delta 50 on a 240-wide
         // screen gives 50/3*240/176 = 16*240/176 = 21.
         int n = delta / 3 * Settings.screenWidth / 176;

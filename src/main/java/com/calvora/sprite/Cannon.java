@@ -24,7 +24,7 @@ public class Cannon extends Unit {
     public Cannon(final int n, final int n2, final int effectId, final int kind2) {
         // Health grows with kind2: 500, 750 or 1000.
         super(n, 1, (kind2 + 2) * 250, n2, effectId, 90, 0, 22, 22, 0, 27, 10, 750, Cannon.hitBox, Cannon.attackFrames, Cannon.bodyFrames, true, false);
-        final int branch = Flags.branch;
+        final int branch = GeometryUtil.earlyExitFlag;
         this.kind2 = kind2;
         if (kind2 == 2) {
             this.setPose(5);
@@ -45,7 +45,7 @@ public class Cannon extends Unit {
     
     @Override
     public void drawFrame(final Graphics graphics) {
-        final int branch = Flags.branch;
+        final int branch = GeometryUtil.earlyExitFlag;
         // State 5 draws the wreck image instead of the turret.
         if (super.state == 5) {
             Renderer.drawRegion(graphics, Renderer.wreckImage, super.posX, super.posY, 0, 100, 25, 24);
@@ -80,7 +80,7 @@ public class Cannon extends Unit {
     
     @Override
     public void onTick() {
-        final int branch = Flags.branch;
+        final int branch = GeometryUtil.earlyExitFlag;
         // each phase can fall through into the next one
         switch (super.pose) {
             case 1: {
@@ -284,8 +284,8 @@ public class Cannon extends Unit {
         final int n3 = super.posY + 500 * GeometryUtil.sine(n - 90) / 10000;
         final int n4 = super.posX + 500 * GeometryUtil.cosine(n + 90) / 10000;
         final int n5 = super.posY + 500 * GeometryUtil.sine(n + 90) / 10000;
-        Unit.drawAtAngle(n2, n3, n, 500, 3, 1);
-        Unit.drawAtAngle(n4, n5, n, 500, 3, 1);
+        Unit.addParticle(n2, n3, n, 500, 3, 1);
+        Unit.addParticle(n4, n5, n, 500, 3, 1);
     }
     
     static {

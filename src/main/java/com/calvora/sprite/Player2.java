@@ -1,10 +1,10 @@
 /*
  * Drives a Unit through a tick-based pose state machine and draws it. onTick moves between poses 1
- * to 9: it drains or steers the power value, fires sweeping waves through drawAtAngle, and calls
+ * to 9: it drains or steers the power value, fires sweeping waves through addParticle, and calls
  * acquire with indices 0 to 19, as many as spawnTable has rows. Once elapsed drops below 375000 in
  * pose 2 or 3, startFalling switches to pose 4 and records the position in savedX and savedY.
  * drawFrame uses the shared falling, finished, savedX, savedY and step state to choose how to
- * draw. Branches between poses use the parity of Renderer.seed as a coin flip.
+ * draw. Branches between poses use the parity of Renderer.randomValue as a coin flip.
  */
 package com.calvora.sprite;
 
@@ -84,12 +84,12 @@ public class Player2 extends Unit {
    private static final int[][][] eventTableRight = new int[][][]{{{-19, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{23, 4, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, 2, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{21, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-24, 10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-7, -15, 0, 0, 2}}, new int[0][], new int[0][], {{23, 5, 0, 0, 2}}, new int[0][], new int[0][], {{28, 0, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -8, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-4, 5, 0, 0, 2}}, new int[0][], new int[0][], {{25, -10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-27, -23, 221, 300, 0}, {-47, -5, 187, 300, 0}, {-20, -12, 211, 300, 0}, {-29, -13, 0, 0, 2}}, new int[0][], new int[0][], {{5, 0, 0, 300, 0}, {-12, 10, 141, 300, 0}, {15, 27, 61, 300, 0}, {3, 10, 0, 0, 2}}, {{0, -23, 270, 300, 1}, {-19, -13, 215, 300, 1}, {-22, 5, 168, 300, 1}, {-2, 15, 98, 300, 1}, {18, -20, 312, 300, 1}, {18, 2, 7, 300, 1}, {1, -5, 282, 300, 1}}, new int[0][], {{-2, -30, 267, 900, 0}, {-28, -18, 210, 880, 0}, {-34, 0, 174, 850, 0}, {-24, 15, 134, 870, 0}, {2, 24, 75, 860, 0}, {26, 12, 25, 900, 0}, {33, -5, 352, 890, 0}, {23, -25, 313, 900, 0}, {16, -17, 314, 300, 0}, {50, -15, 344, 300, 0}, {31, -5, 351, 300, 0}, {31, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], {{1, -22, 273, 300, 2}, {-19, -13, 215, 300, 2}, {-12, 3, 166, 300, 2}, {5, 13, 69, 300, 2}, {20, -7, 341, 300, 2}, {0, -3, 270, 300, 2}}, new int[0][], new int[0][], new int[0][], new int[0][]};
 
    /**
-    * Scales power by screen width, then enters pose 1. When Flags.flag is 0, the early returns
+    * Scales power by screen width, then enters pose 1. When GeometryUtil.earlyExitFlag is 0, the early returns
     * mean at most one scale factor is applied.
     */
    public Player2(int x, int y, int z) {
       super(x, 2, 150000, y, z, 90, 180, 144, 79, 90, 147, 125, 525000, trajectoryA, spawnTable, eventTableLeft, true, false);
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
       // A 240-wide screen raises power by a fifth; a power of 1000 becomes 1200.
       if(Settings.screenWidth == 240) {
          super.power = super.power * 120 / 100;
@@ -123,7 +123,7 @@ public class Player2 extends Unit {
     * position, the step-based spread and pose 4's parts.
     */
    public void drawFrame(Graphics graphics) {
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
       // Before falling, the body and side pieces are drawn together at the current position with a
       // shared frame.
       if(!this.falling) {
@@ -201,7 +201,7 @@ public class Player2 extends Unit {
     * 4. Pose 4 leads to 5 or 6, and from then on poses 5 to 9 hand off among themselves.
     */
    public void onTick() {
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
       // each state's code continues into the next one below when flag is set
       switch(super.pose) {
       // Pose 1 drains power by 2 per tick; a power of 10 takes 5 ticks. It then clamps power to 0
@@ -228,14 +228,14 @@ public class Player2 extends Unit {
          this.steer(10);
          // Acquires row 0 at tick 0 and row 1 at tick 100, then moves to pose 2 at tick 230.
          if(super.tick == 0) {
-            super.acquire(0);
+            super.tryAcquire(0);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 100) {
-            super.acquire(1);
+            super.tryAcquire(1);
             if(flag == 0) {
                return;
             }
@@ -258,7 +258,7 @@ public class Player2 extends Unit {
          this.steer(5);
          if(super.tick == 0) {
             // Coin flip on seed parity; abs keeps the remainder at 0 or 1.
-            this.facingLeft = GeometryUtil.abs(Renderer.seed) % 2 == 0;
+            this.facingLeft = GeometryUtil.abs(Renderer.randomValue) % 2 == 0;
             // When flag is 0, only one side fires per listed tick. If facingLeft is true, the
             // right wave fires at 0 and 70 and the left at 35 and 105; if false, the order is
             // mirrored.
@@ -371,7 +371,7 @@ public class Player2 extends Unit {
             return;
          }
 
-         if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+         if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
             super.setPose(5);
             if(flag != 0) {
                super.setPose(6);
@@ -391,28 +391,28 @@ public class Player2 extends Unit {
          // Pose 5 zeroes power and acquires rows 2 to 5 at ticks 0, 4, 12 and 20.
          if(super.tick == 0) {
             super.power = 0;
-            super.acquire(2);
+            super.tryAcquire(2);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 4) {
-            super.acquire(3);
+            super.tryAcquire(3);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 12) {
-            super.acquire(4);
+            super.tryAcquire(4);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 20) {
-            super.acquire(5);
+            super.tryAcquire(5);
             if(flag == 0) {
                return;
             }
@@ -432,7 +432,7 @@ public class Player2 extends Unit {
          }
 
          // Otherwise the coin flip chooses between pose 7 and pose 9.
-         if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+         if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
             super.setPose(7);
             if(flag == 0) {
                return;
@@ -448,28 +448,28 @@ public class Player2 extends Unit {
          // of their first value.
          if(super.tick == 0) {
             super.power = 0;
-            super.acquire(6);
+            super.tryAcquire(6);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 4) {
-            super.acquire(7);
+            super.tryAcquire(7);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 12) {
-            super.acquire(8);
+            super.tryAcquire(8);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 20) {
-            super.acquire(9);
+            super.tryAcquire(9);
             if(flag == 0) {
                return;
             }
@@ -486,7 +486,7 @@ public class Player2 extends Unit {
             }
          }
 
-         if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+         if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
             super.setPose(7);
             if(flag == 0) {
                return;
@@ -502,28 +502,28 @@ public class Player2 extends Unit {
          // then leaves at tick 140.
          this.moveTowardCenter();
          if(super.tick == 0) {
-            super.acquire(10);
+            super.tryAcquire(10);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 28) {
-            super.acquire(11);
+            super.tryAcquire(11);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 60) {
-            super.acquire(10);
+            super.tryAcquire(10);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 88) {
-            super.acquire(11);
+            super.tryAcquire(11);
             if(flag == 0) {
                return;
             }
@@ -541,7 +541,7 @@ public class Player2 extends Unit {
          }
 
          // Unlike poses 5 and 6, pose 7 exits to 5 or 6, never to 7 or 9.
-         if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+         if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
             super.setPose(5);
             if(flag == 0) {
                return;
@@ -556,28 +556,28 @@ public class Player2 extends Unit {
          // Pose 8 alternates rows 12 and 13 every 18 ticks and hands back to 5 or 6 at tick 100.
          this.moveTowardCenter();
          if(super.tick == 0) {
-            super.acquire(12);
+            super.tryAcquire(12);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 18) {
-            super.acquire(13);
+            super.tryAcquire(13);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 36) {
-            super.acquire(12);
+            super.tryAcquire(12);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 54) {
-            super.acquire(13);
+            super.tryAcquire(13);
             if(flag == 0) {
                return;
             }
@@ -587,7 +587,7 @@ public class Player2 extends Unit {
             return;
          }
 
-         if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+         if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
             super.setPose(5);
             if(flag == 0) {
                return;
@@ -603,42 +603,42 @@ public class Player2 extends Unit {
          // leaves at tick 130 by the same rule as pose 7.
          this.steer(10);
          if(super.tick == 0) {
-            super.acquire(14);
+            super.tryAcquire(14);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 15) {
-            super.acquire(15);
+            super.tryAcquire(15);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 30) {
-            super.acquire(16);
+            super.tryAcquire(16);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 50) {
-            super.acquire(17);
+            super.tryAcquire(17);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 65) {
-            super.acquire(18);
+            super.tryAcquire(18);
             if(flag == 0) {
                return;
             }
          }
 
          if(super.tick == 80) {
-            super.acquire(19);
+            super.tryAcquire(19);
             if(flag == 0) {
                return;
             }
@@ -652,7 +652,7 @@ public class Player2 extends Unit {
                }
             }
 
-            if(GeometryUtil.abs(Renderer.seed) % 2 == 0) {
+            if(GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
                super.setPose(5);
                if(flag == 0) {
                   return;
@@ -714,10 +714,10 @@ public class Player2 extends Unit {
     * after the first shot.
     */
    private void spawnLeftWave() {
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
 
       for(int index = 0; index < sweepAngles.length; ++index) {
-         drawAtAngle(super.posX - 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
+         addParticle(super.posX - 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
          if(flag != 0) {
             break;
          }
@@ -729,10 +729,10 @@ public class Player2 extends Unit {
     * Mirror of spawnLeftWave, fired from 4700 right of posX.
     */
    private void spawnRightWave() {
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
 
       for(int index = 0; index < sweepAngles.length; ++index) {
-         drawAtAngle(super.posX + 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
+         addParticle(super.posX + 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
          if(flag != 0) {
             break;
          }
@@ -742,7 +742,7 @@ public class Player2 extends Unit {
 
    // sways back and forth around the screen centre, reversing once past the offset
    private void steer(int offset) {
-      int flag = Flags.flag;
+      int flag = GeometryUtil.earlyExitFlag;
       // Scales the offset from a 176-wide baseline. Offset 10 at width 240 becomes 2400 / 176 =
       // 13, truncated.
       offset = offset * Settings.screenWidth / 176;

@@ -3,12 +3,12 @@
  * onTick advances a pose state machine each tick, and drawFrame paints the car to match. At chosen
  * tick counts onTick calls tryAcquire with indices from 0 to 27, one per phaseParams entry.
  * checkCrash and pose 5 set the crash flags and crashX/crashY that drawFrame reads to draw a
- * separate falling armor piece and then smoke. When Game.controlFlag is zero most steps return;
+ * separate falling armor piece and then smoke. When GeometryUtil.earlyExitFlag is zero most steps return;
  * when it is nonzero they run on into the following steps.
  */
 package com.calvora.sprite;
 
-import com.calvora.ui.InGameCanvas;
+import com.calvora.ui.Settings;
 import com.calvora.ui.Renderer;
 import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
@@ -231,16 +231,16 @@ extends Unit {
      */
     public RaceCar(int x, int y, int z) {
         super(x, 2, 200000, y, z, 90, 200, 140, 72, 90, 167, 120, 630000, bodyOutline, phaseParams, obstacleLayouts, true, false);
-        if (InGameCanvas.SCREEN_WIDTH == 240) {
+        if (Settings.screenWidth == 240) {
             this.power = this.power * 110 / 100;
             // With the flag nonzero this branch falls through, but 240 fails the width check
             // below, so only setPose(1) follows.
-            if (Game.controlFlag == 0) {
+            if (GeometryUtil.earlyExitFlag == 0) {
                 this.setPose(1);
                 return;
             }
         }
-        if (InGameCanvas.SCREEN_WIDTH < 176) {
+        if (Settings.screenWidth < 176) {
             this.power = this.power * 80 / 100;
         }
         this.setPose(1);
@@ -256,30 +256,30 @@ extends Unit {
     @Override
     public void drawFrame(Graphics g) {
         // Read once so every branch in this call sees the same value.
-        int flag = Game.controlFlag;
+        int flag = GeometryUtil.earlyExitFlag;
         if (!this.crashed) {
             // elapsed above 510000 draws the steady frame fadeTimer / 3 and, with the flag zero,
             // stops there. For example, 520000 gives 70000, which is over 60000. At or below
             // 510000 the blink below alternates that frame with frame 2.
             if (this.elapsed - 450000 > 60000) {
-                Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
-                Renderer.drawSprite(g, Renderer.armorImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 140, 72);
+                Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
+                Renderer.drawCell(g, Renderer.armorImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 140, 72);
                 if (flag == 0) {
                     return;
                 }
             }
             // blink between the normal frame and the damage frame
-            if (Renderer.frameCounter() % (this.animRate * 2) / this.animRate == 0) {
-                Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
-                Renderer.drawSprite(g, Renderer.armorImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 140, 72);
+            if (Renderer.frameCount() % (this.animRate * 2) / this.animRate == 0) {
+                Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
+                Renderer.drawCell(g, Renderer.armorImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 140, 72);
                 if (flag == 0) {
                     return;
                 }
             }
             // Frame 2 is drawn on the off half of the blink, and also right after the on-half
             // frames when controlFlag is nonzero, since that path does not return.
-            Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
-            Renderer.drawSprite(g, Renderer.armorImage, this.posX, this.posY, 3, 0, 2, 140, 72);
+            Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
+            Renderer.drawCell(g, Renderer.armorImage, this.posX, this.posY, 3, 0, 2, 140, 72);
             if (flag == 0) {
                 return;
             }
@@ -297,7 +297,7 @@ extends Unit {
                         if (i >= smokeFrames.length) {
                             break;
                         }
-                        Renderer.drawRegion(g, Renderer.smokeImage, this.posX - 6200, this.posY - 4000, smokeFrames[i][0], smokeFrames[i][1], smokeFrames[i][2],
+                        Renderer.drawRegionOffset(g, Renderer.smokeImage, this.posX - 6200, this.posY - 4000, smokeFrames[i][0], smokeFrames[i][1], smokeFrames[i][2],
                                 smokeFrames[i][3], smokeFrames[i][4], smokeFrames[i][5]);
                         i++;
                         if (flag != 0) {
@@ -308,7 +308,7 @@ extends Unit {
                 // Above 150000 the core is drawn steady; otherwise, or when the flag is nonzero,
                 // the blink below decides.
                 if (this.elapsed > 150000) {
-                    Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
+                    Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
                     if (flag == 0) {
                         break coreDrawn;
                     }
@@ -316,26 +316,26 @@ extends Unit {
             }
             // The on half draws frame fadeTimer / 3, with frame 2 over it when the flag is
             // nonzero; the off half draws frame 2.
-            if (Renderer.frameCounter() % (this.animRate * 2) / this.animRate == 0) {
-                Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
+            if (Renderer.frameCount() % (this.animRate * 2) / this.animRate == 0) {
+                Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
                 if (flag != 0) {
-                    Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
+                    Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
                 }
             } else {
-                Renderer.drawSprite(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
+                Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
             }
         }
         // the detached armor keeps falling from where the crash happened
         if (!this.burning) {
             // The armor uses frame 0 rather than fadeTimer / 3 on the on half, and it is no longer
             // drawn once burning is set.
-            if (Renderer.frameCounter() % (this.animRate * 2) / this.animRate == 0) {
-                Renderer.drawSprite(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 0, 140, 72);
+            if (Renderer.frameCount() % (this.animRate * 2) / this.animRate == 0) {
+                Renderer.drawCell(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 0, 140, 72);
                 if (flag != 0) {
-                    Renderer.drawSprite(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 2, 140, 72);
+                    Renderer.drawCell(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 2, 140, 72);
                 }
             } else {
-                Renderer.drawSprite(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 2, 140, 72);
+                Renderer.drawCell(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 2, 140, 72);
             }
         }
         // Parts are drawn only in pose 5, while the armor falls, and they are anchored at the
@@ -348,13 +348,13 @@ extends Unit {
     /**
      * Advances one tick of the pose state machine. Each labeled block ends just before its pose's
      * code, so break poseN in the switch jumps there; pose 4 and unknown poses return at once. The
-     * sections run in the order 2, 3, 5, 6, 7, 10, 8, 9, and with Game.controlFlag nonzero a
+     * sections run in the order 2, 3, 5, 6, 7, 10, 8, 9, and with GeometryUtil.earlyExitFlag nonzero a
      * section that does not return runs on into the next. Inside a pose, actions fire on exact
      * tick values, and a tick limit calls setPose, giving the repeating cycle 6, 9, 7, 8, 10.
      */
     @Override
     public void onTick() {
-        int flag = Game.controlFlag;
+        int flag = GeometryUtil.earlyExitFlag;
         pose9: {
             pose8: {
                 pose10: {
@@ -739,11 +739,11 @@ extends Unit {
      */
     private boolean keepInLane() {
         this.power = 0;
-        if (this.posX > InGameCanvas.fieldWidth / 2 * 100 + 30) {
+        if (this.posX > Settings.scaledWidth / 2 * 100 + 30) {
             this.posX -= 30;
             return false;
         }
-        if (this.posX < InGameCanvas.fieldWidth / 2 * 100 - 30) {
+        if (this.posX < Settings.scaledWidth / 2 * 100 - 30) {
             this.posX += 30;
             return false;
         }
@@ -773,10 +773,10 @@ extends Unit {
      * otherwise by 1. Otherwise it falls by 4 if positive (5 with the flag), otherwise by 1.
      */
     private void updateSwerve(int laneOffset) {
-        int flag = Game.controlFlag;
+        int flag = GeometryUtil.earlyExitFlag;
         // Scales laneOffset from a 176-wide screen: 10 stays 10 at width 176 and becomes 13 at
         // width 240 (2400 / 176, truncated).
-        int offset = laneOffset * InGameCanvas.SCREEN_WIDTH / 176;
+        int offset = laneOffset * Settings.screenWidth / 176;
         if (this.swerving) {
             if (this.power < 0) {
                 this.power += 4;
@@ -788,7 +788,7 @@ extends Unit {
             }
             // Swerving stays on until posX exceeds (fieldWidth / 2 + offset) * 100; with
             // fieldWidth 176 and offset 10 that is 9800.
-            if (this.posX <= (InGameCanvas.fieldWidth / 2 + offset) * 100) {
+            if (this.posX <= (Settings.scaledWidth / 2 + offset) * 100) {
                 return;
             }
             // With the flag nonzero the code continues below, so the falling branch also runs in
@@ -808,7 +808,7 @@ extends Unit {
         }
         // Below (fieldWidth / 2 - offset) * 100, 7800 in the same example, swerving turns on for
         // the next call.
-        if (this.posX < (InGameCanvas.fieldWidth / 2 - offset) * 100) {
+        if (this.posX < (Settings.scaledWidth / 2 - offset) * 100) {
             this.swerving = true;
         }
     }

@@ -44,7 +44,7 @@ public class Spinner extends Unit {
         int b = (this.angle2 + 56) / 22;
         if (b < 0) {
             b = 0;
-            if (Flags.branch == 0) {
+            if (GeometryUtil.earlyExitFlag == 0) {
                 return Spinner.rotationFrames[b];
             }
         }
@@ -61,9 +61,9 @@ public class Spinner extends Unit {
         int b = (this.angle2 + 56) / 22;
         if (b < 0) {
             b = 0;
-            if (Flags.branch == 0) {
+            if (GeometryUtil.earlyExitFlag == 0) {
                 Renderer.drawRegion(graphics, Renderer.spinnerImage, this.posX, super.posY, Spinner.frameRects[b][0], Spinner.frameRects[b][1], Spinner.frameRects[b][2], Spinner.frameRects[b][3]);
-                Renderer.drawAnimationFrame(graphics, Renderer.spinnerEffectImage, this.posX, super.posY, 3, Renderer.frameCount() % 3, 0, 32, 32);
+                Renderer.drawCell(graphics, Renderer.spinnerEffectImage, this.posX, super.posY, 3, Renderer.frameCount() % 3, 0, 32, 32);
                 return;
             }
         }
@@ -71,12 +71,12 @@ public class Spinner extends Unit {
             b = 12;
         }
         Renderer.drawRegion(graphics, Renderer.spinnerImage, this.posX, super.posY, Spinner.frameRects[b][0], Spinner.frameRects[b][1], Spinner.frameRects[b][2], Spinner.frameRects[b][3]);
-        Renderer.drawAnimationFrame(graphics, Renderer.spinnerEffectImage, this.posX, super.posY, 3, Renderer.frameCount() % 3, 0, 32, 32);
+        Renderer.drawCell(graphics, Renderer.spinnerEffectImage, this.posX, super.posY, 3, Renderer.frameCount() % 3, 0, 32, 32);
     }
     
     @Override
     public void onTick() {
-        final int branch = Flags.branch;
+        final int branch = GeometryUtil.earlyExitFlag;
         // the phases are ordered so that each one can fall through into the next
         switch (super.pose) {
             case 1: {
@@ -137,7 +137,7 @@ public class Spinner extends Unit {
                     // The shot is only spawned while posX lies within the camera's horizontal
                     // view, both values being in hundredths of a pixel.
                     if (super.posX > Renderer.cameraX() && super.posX < Renderer.cameraX() + Settings.screenWidth * 100) {
-                        Unit.drawAtAngle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
+                        Unit.addParticle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
                     }
                     final int cellIndex = this.getCellIndex();
                     // After a shot the unit's movement angle is set at right angles to the aim.
@@ -176,7 +176,7 @@ public class Spinner extends Unit {
             }
             case 3: {
                 if (super.tick == 25) {
-                    Unit.drawAtAngle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
+                    Unit.addParticle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
                     if (branch == 0) {
                         return;
                     }

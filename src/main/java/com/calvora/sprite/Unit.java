@@ -23,6 +23,7 @@ public abstract class Unit {
 	public int elapsed; // remaining value; at zero the unit breaks up
 
 	public static int instanceCount = 0;
+	public static boolean countingEnabled;
 
 	protected int angle;
 	protected int pose; // current animation/pose index
@@ -116,7 +117,7 @@ public abstract class Unit {
 			} else if (kind == 1 || kind == 2 || kind == 3) {
 				com.calvora.ui.Renderer.drawRegion(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 0, 100, 25, 24);
 			} else if (kind == 25) {
-				com.calvora.ui.Renderer.drawSheetFrame(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
+				com.calvora.ui.Renderer.drawCell(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
 						massX);
 			}
 			if (state == 3) {
@@ -171,7 +172,7 @@ public abstract class Unit {
 								+ (frame * partFrames[i][k][3] * com.calvora.utility.GeometryUtil
 										.sine(partFrames[i][k][2]) / 10000);
 
-						if (com.calvora.ui.Renderer.isOnScreen(dx, dy,
+						if (com.calvora.ui.Renderer.isInView(dx, dy,
 								rect[2], rect[3]))
 
 							com.calvora.ui.Renderer.drawRegion(g,
@@ -224,8 +225,8 @@ public abstract class Unit {
 					counters[i] = com.calvora.utility.GeometryUtil.bearing(
 							x + config[i][0][0],
 							y + config[i][0][1],
-							com.calvora.ui.Renderer.player().x,
-							com.calvora.ui.Renderer.player().y);
+							com.calvora.ui.Renderer.player().posX,
+							com.calvora.ui.Renderer.player().posY);
 			} else {
 				counters[i] = 0;
 			}
@@ -254,12 +255,12 @@ public abstract class Unit {
 
 	protected int getCellIndexOffset(int x, int y) {
 		return com.calvora.utility.GeometryUtil.bearing(x + posX, y + posY,
-				com.calvora.ui.Renderer.player().x, com.calvora.ui.Renderer.player().y);
+				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}
 
 	protected int getCellIndex() {
 		return com.calvora.utility.GeometryUtil.bearing(posX, posY,
-				com.calvora.ui.Renderer.player().x, com.calvora.ui.Renderer.player().y);
+				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}
 
 	/**
@@ -317,7 +318,7 @@ public abstract class Unit {
 
 			switch (state) {
 			case 1:
-				com.calvora.ui.Renderer.drawSheetFrame(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+				com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				break;
 
 			case 2:
@@ -326,9 +327,9 @@ public abstract class Unit {
 				// Alternates every animRate frames between the flash frame and frame 2, so a
 				// smaller animRate blinks faster.
 				if (com.calvora.ui.Renderer.frameCount() % (animRate * 2) / animRate == 0) {
-					com.calvora.ui.Renderer.drawSheetFrame(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				} else {
-					com.calvora.ui.Renderer.drawSheetFrame(g, image, posX, posY, 3, 0, 2, massY, massX);
+					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, 2, massY, massX);
 				}
 				break;
 			}
@@ -463,7 +464,7 @@ public abstract class Unit {
 				// The follow-up effect fires once, on the tick where the step reaches totalFrames,
 				// and only if an effect id was set.
 				if (step == this.totalFrames && effectId != 0) {
-			        com.calvora.ui.Renderer.spawnEffect(this.posX, this.posY, this.effectId, com.calvora.utility.GeometryUtil.abs((com.calvora.ui.Renderer.randomSeed
+			        com.calvora.ui.Renderer.spawnParticle(this.posX, this.posY, this.effectId, com.calvora.utility.GeometryUtil.abs((com.calvora.ui.Renderer.randomValue
 			                * com.calvora.utility.GeometryUtil.cyclicLookup(this.power) % 5) + 10), com.calvora.utility.GeometryUtil.cyclicLookup(this.power));
 			    }
 				// Kinds 1, 2, 3 and 25 go to state 5, which keeps being drawn and stops moving.

@@ -48,8 +48,8 @@ class GameCanvas extends Canvas {
             gameAction = 0;
          }
 
-         int action = KeyUtils.translate(keyCode, gameAction);
-         KeyUtils.handleKey(keyCode);
+         int action = KeyUtils.mapKey(keyCode, gameAction);
+         KeyUtils.buttonState(keyCode);
 
          // A fire request is only flagged, never acted on here, and is dropped while resuming from
          // pause or while the menu is busy.

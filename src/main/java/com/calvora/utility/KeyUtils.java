@@ -773,7 +773,7 @@ public class KeyUtils {
 								* qualityByte
 								&& snapshotSaves < maxSaves * 2) {
 							snapshotSaves++;
-							UltraPhoenix.input.refresh();
+							UltraPhoenix.input.repaintIfEnabled();
 						}
 					} else {
 						tick(delay);
@@ -819,9 +819,9 @@ public class KeyUtils {
 			while (count < maxSaves * 2) {
 				long begin = System.currentTimeMillis();
 				snapshotSaves++;
-				UltraPhoenix.input.refresh();
+				UltraPhoenix.input.repaintIfEnabled();
 				long elapsed = System.currentTimeMillis() - begin;
-				UltraPhoenix.input.waitFrame(qualityByte, elapsed);
+				UltraPhoenix.input.waitUntil(qualityByte, elapsed);
 				count++;
 				if (flag != 0) {
 					break;
@@ -1343,7 +1343,7 @@ public class KeyUtils {
 			return;
 		}
 		if (tickCount % mod == 0) {
-			UltraPhoenix.input.refresh();
+			UltraPhoenix.input.repaintIfEnabled();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -139,7 +140,7 @@ public class Chopper extends Unit {
 
     // power is between 180 and 229. It is a countdown toward the stop, losing one per tick in pose
     // 1.
-    power = (GeometryUtil.abs(Renderer.randomSeed) % 50) + 180;
+    power = (GeometryUtil.abs(Renderer.randomValue) % 50) + 180;
     setPose(1);
 
     //Make adjustment for low resolutions.
@@ -148,7 +149,7 @@ public class Chopper extends Unit {
     }
 
     // One seed in four gives effectId 2 and the rest give 3, unless guard is nonzero.
-    if (GeometryUtil.abs(Renderer.randomSeed) % 4 == 0) {
+    if (GeometryUtil.abs(Renderer.randomValue) % 4 == 0) {
       effectId = 2;
 
       if (Orbiter.guard == 0) {
@@ -187,7 +188,7 @@ public class Chopper extends Unit {
 
         // When guard is zero, swayLeft is set only if the player is to the right. Otherwise the
         // pose changes and sway starts on the next tick.
-        if (Renderer.getPlayer().shipX > posX) {
+        if (Renderer.player().posX > posX) {
           swayLeft = true;
 
           if (interm == 0) {
@@ -200,7 +201,7 @@ public class Chopper extends Unit {
         //Fall through.
       case 2:
         // The chopper sways 2 degrees every third frame.
-        if (Renderer.frame() % 3 == 0) {
+        if (Renderer.frameCount() % 3 == 0) {
           if (swayLeft) {
             angle -= 2;
 
@@ -253,7 +254,7 @@ public class Chopper extends Unit {
       case 3:
 
         //Bring the angle back toward 90 degrees.
-        if (Renderer.frame() % 2 == 0) {
+        if (Renderer.frameCount() % 2 == 0) {
           // The angle comes back within 15 degrees of 90, one degree every other frame.
           if (GeometryUtil.abs(angle - 90) > 15) {
             if (angle > 90) {

@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -69,7 +70,7 @@ public class Dropper extends Unit {
    */
   public void drawFrame(Graphics graphics) {
     if (carrierKind == 1) {
-      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+      Renderer.drawRegion(graphics, Renderer.imgTurret, posX, posY,
           21, 0, massY, massX);
 
       if (Orbiter.guard == 0) {
@@ -78,7 +79,7 @@ public class Dropper extends Unit {
     }
 
     if (carrierKind == 2) {
-      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+      Renderer.drawRegion(graphics, Renderer.imgTurret, posX, posY,
           0, 0, massY, massX);
     }
   }

@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -77,7 +78,7 @@ public class Mine extends Unit {
 
     // The seed's parity decides whether this mine ever fires. A nonzero guard disables firing for
     // the even case too.
-    if (GeometryUtil.abs(Renderer.randomSeed) % 2 == 0) {
+    if (GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
       //...Even.
       fired = false;
 
@@ -100,7 +101,7 @@ public class Mine extends Unit {
    */
   public void drawFrame(Graphics graphics) {
     if (carrierKind == 1) {
-      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+      Renderer.drawRegion(graphics, Renderer.imgTurret, posX, posY,
           42, 0, massY, massX);
 
       if (Orbiter.guard == 0) {
@@ -109,7 +110,7 @@ public class Mine extends Unit {
     }
 
     if (carrierKind == 2) {
-      Renderer.drawTile(graphics, Renderer.imgTurret, posX, posY,
+      Renderer.drawRegion(graphics, Renderer.imgTurret, posX, posY,
           65, 0, massY, massX);
     }
   }
@@ -127,7 +128,7 @@ public class Mine extends Unit {
     // The shot is fired once, when the mine passes a fifth of the screen height below the camera
     // top. fired keeps it from firing again.
     if (posY > Renderer.cameraY() + Settings.screenHeight / 5 * 100) {
-      Unit.drawAtAngle(posX, posY, getCellIndex(), 500, 1, 0);
+      Unit.addParticle(posX, posY, getCellIndex(), 500, 1, 0);
       fired = true;
     }
   }

@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -130,7 +131,7 @@ public class Orbiter extends Unit {
     // Same view index as getHitboxes, so the drawn cell and the hitbox always match. The grid is
     // six cells wide: index 7 is column 1, row 1.
     int gridIndex = (((angle + 15) % 360) / 30);
-    Renderer.drawTileGrid(graphics, Renderer.imgTiles, posX, posY,
+    Renderer.drawCell(graphics, Renderer.imgTiles, posX, posY,
         3, gridIndex % 6, gridIndex / 6,
         massY, massX);
   }
@@ -252,7 +253,7 @@ public class Orbiter extends Unit {
         // Only one instance in five fires, and then only when the angle hits exactly 60 or 120.
         // The step must land on those values for the orbiter to fire at all.
         if ((angle == 60 || angle == 120) && instanceId % 5 == 0) {
-          Unit.drawAtAngle(posX, posY, getCellIndex(), 450, 0, 0);
+          Unit.addParticle(posX, posY, getCellIndex(), 450, 0, 0);
 
           if (interm == 0) {
             return;
@@ -272,7 +273,7 @@ public class Orbiter extends Unit {
         }
 
         if ((angle == 60 || angle == 120) && instanceId % 5 == 0) {
-          Unit.drawAtAngle(posX, posY, getCellIndex(), 450, 0, 0);
+          Unit.addParticle(posX, posY, getCellIndex(), 450, 0, 0);
         }
 
         break;

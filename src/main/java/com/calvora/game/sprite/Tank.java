@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -155,7 +156,7 @@ public class Tank extends Unit {
 
     // power is between 220 and 269. It serves as a countdown of ticks before the tank starts
     // firing, losing 3 per tick.
-    power = (GeometryUtil.abs(Renderer.randomSeed) % 50) + 220;
+    power = (GeometryUtil.abs(Renderer.randomValue) % 50) + 220;
     setPose(1);
 
     if (Settings.screenWidth < 176) {
@@ -165,7 +166,7 @@ public class Tank extends Unit {
     }
 
     // One seed in three gives effectId 2 and the rest give 3, unless guard is nonzero.
-    if (GeometryUtil.abs(Renderer.randomSeed) % 3 == 0) {
+    if (GeometryUtil.abs(Renderer.randomValue) % 3 == 0) {
       effectId = 2;
 
       if (Orbiter.guard == 0) {

@@ -2,6 +2,7 @@ package com.calvora.game.sprite;
 
 import com.calvora.ui.Renderer;
 import com.calvora.ui.Settings;
+import com.calvora.sprite.Unit;
 import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -128,8 +129,8 @@ public class Turret extends Unit {
 
     // power is between 15 and 29 because of abs. range uses the raw seed, so a negative seed can
     // make range as small as 1, which becomes 100 after scaling.
-    power = (GeometryUtil.abs(Renderer.randomSeed) % 15) + 15;
-    range = (Renderer.randomSeed % 25) + 25;
+    power = (GeometryUtil.abs(Renderer.randomValue) % 15) + 15;
+    range = (Renderer.randomValue % 25) + 25;
     range *= 100;
 
     //Store the Y position.
@@ -147,7 +148,7 @@ public class Turret extends Unit {
     int spriteInfoIndex;
 
     if (state == 5) {
-      Renderer.drawTileGrid(graphics, Renderer.imgEnemies, posX, posY,
+      Renderer.drawCell(graphics, Renderer.imgEnemies, posX, posY,
           3, 0, 3,
           massY, massX);
     } else {
@@ -167,7 +168,7 @@ public class Turret extends Unit {
       switch (state) {
         case 1:
           // Each fade step of three ticks moves the source row down 20 pixels.
-          Renderer.drawRegion(graphics, Renderer.imgFlyer, posX, posY,
+          Renderer.drawRegionOffset(graphics, Renderer.imgFlyer, posX, posY,
               SPRITE_CELLS[spriteInfoIndex][0], 20 * (fadeTimer / 3)
                   + SPRITE_CELLS[spriteInfoIndex][1],
               SPRITE_CELLS[spriteInfoIndex][2],
@@ -183,8 +184,8 @@ public class Turret extends Unit {
         case 3: case 2:
           // The cell blinks: it is drawn for animRate ticks, then skipped for animRate ticks.
           // animRate must not be zero.
-          if (Renderer.time() % (animRate * 2) / animRate == 0) {
-            Renderer.drawRegion(graphics, Renderer.imgFlyer, posX, posY,
+          if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
+            Renderer.drawRegionOffset(graphics, Renderer.imgFlyer, posX, posY,
                 SPRITE_CELLS[spriteInfoIndex][0], 20 * (fadeTimer / 3)
                     + SPRITE_CELLS[spriteInfoIndex][1],
                 SPRITE_CELLS[spriteInfoIndex][2],
@@ -198,7 +199,7 @@ public class Turret extends Unit {
           }
 
           // Row 40 is the fixed barrel drawn in every case.
-          Renderer.drawRegion(graphics, Renderer.imgFlyer, posX, posY,
+          Renderer.drawRegionOffset(graphics, Renderer.imgFlyer, posX, posY,
               SPRITE_CELLS[spriteInfoIndex][0], 40
                   + SPRITE_CELLS[spriteInfoIndex][1],
               SPRITE_CELLS[spriteInfoIndex][2],

@@ -13,18 +13,22 @@ public final class Phone {
 	private Phone() {
 	}
 
-	/** Starts com.calvora.UltraPhoenix on the given device profile (null: the emulator's default). */
-	public static void boot(String device) {
+	/**
+	 * Starts com.calvora.UltraPhoenix on the given device profile (null: the emulator's default),
+	 * with the descriptor file jad as its properties (null: none).
+	 */
+	public static void boot(String device, String jad) {
 		System.setProperty("java.awt.headless", "true");
-		String[] args = device == null
-				? new String[]{"--rms", "memory", "--appclassloader", "system", "com.calvora.UltraPhoenix"}
-				: new String[]{"--device", device, "--rms", "memory", "--appclassloader", "system", "com.calvora.UltraPhoenix"};
-		Headless.main(args);
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		if (device != null) java.util.Collections.addAll(args, "--device", device);
+		java.util.Collections.addAll(args, "--rms", "memory", "--appclassloader", "system", "com.calvora.UltraPhoenix");
+		if (jad != null) java.util.Collections.addAll(args, "--propertiesjad", jad);
+		Headless.main(args.toArray(new String[0]));
 	}
 
 	/** Starts the game on the project's device profile and waits for its constructor to finish. */
 	public static UltraPhoenix start() throws InterruptedException {
-		boot(DEVICE);
+		boot(DEVICE, null);
 		for (int i = 0; i < 200 && UltraPhoenix.instance == null; i++) Thread.sleep(50);
 		return UltraPhoenix.instance;
 	}

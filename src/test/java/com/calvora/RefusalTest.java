@@ -2,8 +2,6 @@ package com.calvora;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +12,8 @@ import org.microemu.log.LoggingEvent;
 
 /**
  * The MIDlet refuses, with IllegalAccessException from its constructor, a device that is not the
- * SonyEricsson 240 px profile, and a descriptor whose Vendor, Name and MIDlet-1 do not hash to its
- * constant. Each case boots its own phone, so the two run in separate forks.
+ * SonyEricsson 240 px profile (the descriptor check, which boots a phone of its own, is
+ * DescriptorRefusalTest).
  */
 public class RefusalTest {
 
@@ -39,18 +37,5 @@ public class RefusalTest {
 	@Test
 	public void refusesTheEmulatorsDefaultDevice() throws Exception {
 		assertEquals("checkPlatform", refusingMethod(null, null));
-	}
-
-	public static class Descriptor {
-		@Test
-		public void refusesADescriptorThatDoesNotHash() throws Exception {
-			File jad = File.createTempFile("game", ".jad");
-			jad.deleteOnExit();
-			FileWriter out = new FileWriter(jad);
-			out.write("MIDlet-Name: Some Game\nMIDlet-Vendor: Somebody\nMIDlet-Version: 1.0\n"
-					+ "MIDlet-1: Some Game, /icon.png, com.calvora.UltraPhoenix\n");
-			out.close();
-			assertEquals("verifyProperties", refusingMethod(Phone.DEVICE, jad.getPath()));
-		}
 	}
 }

@@ -215,7 +215,7 @@ public class BattleScreen extends Actor {
                 case 3:
                     // A hit shot shows a burst sprite on timer 0 and the shape's icon on timer 1.
                     if (this.unitStates[prog][slot][5] == 0) {
-                        Renderer.drawRegion(canvas, Renderer.uiSheet, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 22, 0, 41, 11);
+                        Renderer.drawRegion(canvas, Renderer.bombImage, this.unitStates[prog][slot][1], this.unitStates[prog][slot][2], 22, 0, 41, 11);
                     }
 
                     if (this.unitStates[prog][slot][5] == 1) {

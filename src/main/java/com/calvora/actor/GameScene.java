@@ -253,10 +253,10 @@ public class GameScene extends Actor {
               fadeMatrix[callbackField[i][2]][j][2],
               fadeMatrix[callbackField[i][2]][j][3]);
           if (fadeMatrix[callbackField[i][2]][j][0] == 0) {
-            Renderer.fillArc(g, callbackField[i][0], callbackField[i][1],
+            Renderer.fillArc(g, Renderer.cameraX() + callbackField[i][0] * 100, Renderer.cameraY() + callbackField[i][1] * 100,
                 fadeMatrix[callbackField[i][2]][j][4], fadeMatrix[callbackField[i][2]][j][4], 0, 360);
           } else {
-            Renderer.drawArc(g, callbackField[i][0], callbackField[i][1],
+            Renderer.drawArc(g, Renderer.cameraX() + callbackField[i][0] * 100, Renderer.cameraY() + callbackField[i][1] * 100,
                 fadeMatrix[callbackField[i][2]][j][4], fadeMatrix[callbackField[i][2]][j][4], 0, 360);
           }
         }

@@ -183,7 +183,7 @@ public class TowerDefenseScreen extends Actor {
      if (drawX < Settings.screenWidth && drawX + 32 > 0 && drawY < Settings.screenHeight && drawY + 32 > 0) {
       // Tile id % 3 picks the sheet column and id / 3 picks the row. The y jitter is jumpTime % 2
       // - 1: even gives -1, odd gives 0, and -1 gives -2, since Java keeps the sign in %.
-      Renderer.drawCell(g, Renderer.spriteSheet, drawX * 100, (drawY + (this.jumpTime % 2 - 1)) * 100, 20, this.gridLayout[y][x] % 3, this.gridLayout[y][x] / 3, 32, 32);
+      Renderer.drawCell(g, Renderer.spriteSheet, Renderer.cameraX() + drawX * 100, Renderer.cameraY() + (drawY + (this.jumpTime % 2 - 1)) * 100, 20, this.gridLayout[y][x] % 3, this.gridLayout[y][x] / 3, 32, 32);
      }
     }
    }
@@ -194,7 +194,7 @@ public class TowerDefenseScreen extends Actor {
     // The wave rows are drawn from row 4, directly below the four gridLayout rows.
     int drawY = (y + 4) * 32 + this.topY;
     if (drawX < Settings.screenWidth && drawX + 32 > 0 && drawY < Settings.screenHeight && drawY + 32 > 0) {
-     Renderer.drawCell(g, Renderer.spriteSheet, drawX * 100, (drawY + (this.jumpTime % 2 - 1)) * 100, 20, this.waveSteps[y] % 3, this.waveSteps[y] / 3, 32, 32);
+     Renderer.drawCell(g, Renderer.spriteSheet, Renderer.cameraX() + drawX * 100, Renderer.cameraY() + (drawY + (this.jumpTime % 2 - 1)) * 100, 20, this.waveSteps[y] % 3, this.waveSteps[y] / 3, 32, 32);
     }
    }
   }
@@ -209,13 +209,13 @@ public class TowerDefenseScreen extends Actor {
     // Column 0 selects a filled oval (0) or an outline (1). Sizes were set for a 176 px wide
     // screen and scale with the width.
     if (this.effectColors[this.turrets[i][2]][j][0] == 0) {
-     Renderer.fillArc(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+     Renderer.fillArc(g, Renderer.cameraX() + this.turrets[i][0] * 100, Renderer.cameraY() + this.turrets[i][1] * 100, this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
     } else {
-     Renderer.drawArc(g, this.turrets[i][0], this.turrets[i][1], this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+     Renderer.drawArc(g, Renderer.cameraX() + this.turrets[i][0] * 100, Renderer.cameraY() + this.turrets[i][1] * 100, this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
     }
    }
   }
-  if (this.topY - 35 < Settings.screenHeight && this.topY + 35 > 0) Renderer.drawImage(g, Renderer.shadowImage, (Settings.screenWidth / 2) * 100, (this.topY + 18) * 100, 3);
+  if (this.topY - 35 < Settings.screenHeight && this.topY + 35 > 0) Renderer.drawImage(g, Renderer.shadowImage, Renderer.cameraX() + (Settings.screenWidth / 2) * 100, Renderer.cameraY() + (this.topY + 18) * 100, 3);
  }
 
  public void drawFrame(Graphics g) {

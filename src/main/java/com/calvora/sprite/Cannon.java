@@ -48,17 +48,17 @@ public class Cannon extends Unit {
         final int branch = GeometryUtil.earlyExitFlag;
         // State 5 draws the wreck image instead of the turret.
         if (super.state == 5) {
-            Renderer.drawRegion(graphics, Renderer.wreckImage, super.posX, super.posY, 0, 100, 25, 24);
+            Renderer.drawRegion(graphics, Renderer.effectSheet, super.posX, super.posY, 0, 100, 25, 24);
             return;
         }
         if (this.kind2 == 1) {
-            Renderer.drawRegion(graphics, Renderer.cannonImage, super.posX, super.posY, 88, 0, super.massX, super.massY);
+            Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 88, 0, super.massX, super.massY);
             if (branch != 0) {
-                Renderer.drawRegion(graphics, Renderer.cannonImage, super.posX, super.posY, 110, 0, super.massX, super.massY);
+                Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 110, 0, super.massX, super.massY);
             }
         }
         else {
-            Renderer.drawRegion(graphics, Renderer.cannonImage, super.posX, super.posY, 110, 0, super.massX, super.massY);
+            Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 110, 0, super.massX, super.massY);
         }
         int n = 1;
         if (this.kind2 == 2) {

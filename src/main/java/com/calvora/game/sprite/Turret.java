@@ -148,11 +148,11 @@ public class Turret extends Unit {
     int spriteInfoIndex;
 
     if (state == 5) {
-      Renderer.drawCell(graphics, Renderer.imgEnemies, posX, posY,
+      Renderer.drawCell(graphics, Renderer.effectSheet, posX, posY,
           3, 0, 3,
           massY, massX);
     } else {
-      drawSprite(graphics, Renderer.imgEnemies);
+      drawSprite(graphics, Renderer.effectSheet);
 
       //Pick the barrel cell from the aim angle.
       spriteInfoIndex = (aimAngle - 34) / 22;

@@ -59,10 +59,10 @@ public class WorldDrawTest {
 					ship.advanceLevel();
 				}
 				GameInput.rightHeld = t >= 50 && t < 120;
+				if (t == 200) ship.startJump();
 				if (t == 300) {
 					for (int i = 11; i < all.length; i++) all[i].elapsed = all[i].duration / 3;
 				}
-				if (t == 200) ship.startJump();
 				if (t == 420) {
 					for (int i = 0; i < all.length; i++) all[i].elapsed = 0;
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvora.GameEvents;
 import com.calvora.UltraPhoenix;
 import com.calvora.actor.Actor;
+import com.calvora.game.sprite.Mine;
 import com.calvora.game.sprite.Orbiter;
 import com.calvora.sprite.Boss;
 import com.calvora.sprite.Unit;
@@ -37,6 +38,16 @@ public class WorldTest {
 		Renderer.update();
 		assertEquals(3, enemy.state);
 		assertEquals(enemy.scoreValue, GameEvents.idleFrames);
+	}
+
+	@Test
+	public void rammingAnEnemyDestroysBoth() {
+		Actor ship = playing();
+		Unit enemy = new Mine(8, ship.posX, ship.posY, 1);
+		Renderer.units[0] = enemy;
+		Renderer.update();
+		assertEquals(4, ship.state);
+		assertEquals(3, enemy.state);
 	}
 
 	@Test

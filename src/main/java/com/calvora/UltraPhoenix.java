@@ -46,7 +46,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	private KeyUtils utils = KeyUtils.getInstance(this);
 
 	public UltraPhoenix() throws IllegalAccessException {
-		// Read before utils.init() and the GameInput constructor, because GameInput can flip
+		// Read before utils.initialize() and the GameInput constructor, because GameInput can flip
 		// GameEvents.debugMode.
 		boolean debug = GameEvents.debugMode;
 		utils.initialize();
@@ -87,7 +87,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Same reset as destroyApp, minus utils.release(). The final destroyApp call repeats these
+	 * Same reset as destroyApp, minus utils.releaseMidi(). The final destroyApp call repeats these
 	 * steps once more before notifyDestroyed.
 	 */
 	public static void shutdown() {

@@ -359,7 +359,7 @@ public class BattleScreen extends Actor {
             }
         }
 
-        // The boss fires only after it has exploded, outside a jump, and on stage 2. Every 10th
+        // The ship fires only after it has exploded, outside a jump, and while gameState is 2. Every 10th
         // tick it fires the side pair and returns, so the % 5 volley below runs only on ticks that
         // are odd multiples of 5.
         if (this.exploded) {

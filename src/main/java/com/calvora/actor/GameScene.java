@@ -328,7 +328,7 @@ public class GameScene extends Actor {
     for (int i = 0; i < Renderer.units.length; i++) {
       if (Renderer.units[i] != null && Renderer.units[i].isActive()) {
         if (Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX)) {
-          // Damages each active actor on screen by 800 on ticks 4, 9, 14, 19 and 24. This runs
+          // Damages each active unit on screen by 800 on ticks 4, 9, 14, 19 and 24. This runs
           // every call, before the half-rate gate.
           if (jumpTime % 5 == 4 && jumpTime <= 24) Renderer.units[i].elapsed -= 32 * 25;
         }
@@ -407,8 +407,8 @@ public class GameScene extends Actor {
             // Horizontal drift follows the owner only partly: the factor (size - 200) / size, e.g.
             // 100 for a move of 200 at size 400.
             slots[i][k][1] += (posX - lastX) * (getDrawSize() - 200) / getDrawSize();
-            // Frees the slot once its top, half the height (18 / 2 * 100 = 900) below the
-            // position, passes the bottom line.
+            // Frees the slot once its bottom, half the height (18 / 2 * 100 = 900) below the
+            // position, passes the top of the view.
             if (slots[i][k][2] + timingTable[i][10] / 2 * 100 < Renderer.cameraY()){
               slots[i][k][0] = 1;
             }
@@ -419,8 +419,8 @@ public class GameScene extends Actor {
       }
     }
     if (exploded) {
-      // New shots launch only while no flash sequence runs (jumpTime is -1) and the renderer is
-      // in phase 2.
+      // New shots launch only while no flash sequence runs (jumpTime is -1) and the world's
+      // gameState is 2.
       if (jumpTime > -1 || Renderer.gameState != 2) return;
       if (level >= 2) {
         for (int i = 0; i < 2; i++) {

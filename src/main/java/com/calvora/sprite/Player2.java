@@ -1,7 +1,7 @@
 /*
  * Drives a Unit through a tick-based pose state machine and draws it. onTick moves between poses 1
  * to 9: it drains or steers the power value, fires sweeping waves through addParticle, and calls
- * acquire with indices 0 to 19, as many as spawnTable has rows. Once elapsed drops below 375000 in
+ * tryAcquire with indices 0 to 19, as many as spawnTable has rows. Once elapsed drops below 375000 in
  * pose 2 or 3, startFalling switches to pose 4 and records the position in savedX and savedY.
  * drawFrame uses the shared falling, finished, savedX, savedY and step state to choose how to
  * draw. Branches between poses use the parity of Renderer.randomValue as a coin flip.
@@ -70,7 +70,7 @@ public class Player2 extends Unit {
     * Each row pairs a parameter array of 9 or 11 ints with a second array of varying length. Rows
     * come in mirrored pairs: rows 0 and 1 differ only in the sign of their first and third values.
     * Rows 2 to 5 and rows 6 to 9 likewise differ only in the sign of the first value. onTick picks
-    * rows by calling acquire with fixed indices.
+    * rows by calling tryAcquire with fixed indices.
     */
    private static final int[][][] spawnTable = new int[][][]{{{4700, -1300 - groundOffset, 20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{-4700, -1300 - groundOffset, -20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{-2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{-2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{-2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{-2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{0, 2200 - groundOffset * 2, 30, 320, 2, 0, 4, 6, 0, 0, 200}, {-30, 0, 30}}, {{0, 2200 - groundOffset * 2, -30, 320, 2, 0, 4, 7, 0, 0, 200}, {165, 195, 225}}, {{0, 0 - groundOffset, 60, 450, 0, 0, 3, 6, 0}, {-20, -10, 10, 20, 40, 50, 70, 80}}, {{0, 0 - groundOffset, -60, 450, 0, 0, 3, 6, 0}, {215, 205, 185, 175, 155, 145, 125, 115}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}};
    /**

@@ -249,7 +249,7 @@ extends Unit {
     /**
      * Uncrashed, core and armor are drawn together at posX/posY. Once crashed, the core stays at
      * posX/posY and the armor is drawn at crashX/crashY, with loose parts in pose 5. The blink
-     * test is frameCounter modulo twice animRate, divided by animRate. It gives 0 for the first
+     * test is frameCount() modulo twice animRate, divided by animRate. It gives 0 for the first
      * animRate frames of each cycle and 1 for the next: with animRate 4, counters 0 to 3 give 0
      * and 4 to 7 give 1.
      */
@@ -277,7 +277,7 @@ extends Unit {
                 }
             }
             // Frame 2 is drawn on the off half of the blink, and also right after the on-half
-            // frames when controlFlag is nonzero, since that path does not return.
+            // frames when GeometryUtil.earlyExitFlag is nonzero, since that path does not return.
             Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, 2, 84, 58);
             Renderer.drawCell(g, Renderer.armorImage, this.posX, this.posY, 3, 0, 2, 140, 72);
             if (flag == 0) {
@@ -291,7 +291,7 @@ extends Unit {
                 if (this.smoking) {
                     int i = 0;
                     do {
-                        // With controlFlag zero the loop draws all six smokeFrames rows, offset by
+                        // With GeometryUtil.earlyExitFlag zero the loop draws all six smokeFrames rows, offset by
                         // -6200 and -4000 from posX/posY, and leaves here. When the flag is
                         // nonzero it draws only row 0 before jumping to the core blink.
                         if (i >= smokeFrames.length) {
@@ -732,9 +732,9 @@ extends Unit {
     }
 
     /**
-     * Zeroes power and nudges posX 30 units per call toward fieldWidth / 2 * 100, returning true
-     * only within 30 units of it. With fieldWidth 176 the centre is 8800, and 8900 goes to 8870,
-     * 8840 and 8810, each returning false; the fourth call returns true. An odd width truncates,
+     * Zeroes power and nudges posX 30 units per call toward scaledWidth / 2 * 100, returning true
+     * only within 30 units of it. With scaledWidth 300 the centre is 15000, and 15100 goes to 15070,
+     * 15040 and 15010, each returning false; the fourth call returns true. An odd width truncates,
      * so 175 gives 8700.
      */
     private boolean keepInLane() {
@@ -786,8 +786,8 @@ extends Unit {
             } else {
                 ++this.power;
             }
-            // Swerving stays on until posX exceeds (fieldWidth / 2 + offset) * 100; with
-            // fieldWidth 176 and offset 10 that is 9800.
+            // Swerving stays on until posX exceeds (scaledWidth / 2 + offset) * 100; with
+            // scaledWidth 300 and offset 13 that is 16300.
             if (this.posX <= (Settings.scaledWidth / 2 + offset) * 100) {
                 return;
             }
@@ -806,7 +806,7 @@ extends Unit {
         } else {
             --this.power;
         }
-        // Below (fieldWidth / 2 - offset) * 100, 7800 in the same example, swerving turns on for
+        // Below (scaledWidth / 2 - offset) * 100, 13700 in the same example, swerving turns on for
         // the next call.
         if (this.posX < (Settings.scaledWidth / 2 - offset) * 100) {
             this.swerving = true;

@@ -272,7 +272,7 @@ public abstract class Unit {
 	}
 
 	/**
-	 * Add a particle with position offset.
+	 * Add a particle whose velocity is shifted by offX, offY.
 	 */
 	protected static void addParticle(int x, int y, int angle, int speed, int type, int strength, int offX,
 			int offY) {

@@ -24,7 +24,11 @@ public class MenuState extends GameState {
 	public boolean busy;
 	public boolean fireRequested;
 
-	/** Ticks the loading counts: the parts read from the banks (two a resource), six languages, ten photo rows. */
+	/**
+	 * Ticks the loading counts with the current assets: one for every part of every bank that
+	 * loadResources opens (read or skipped), one a language, one a photo row. Count it anew when
+	 * assets change.
+	 */
 	private static final int LOAD_TICKS = 180;
 	private static final int MORE_GAMES = 38;
 
@@ -162,6 +166,9 @@ public class MenuState extends GameState {
 	private void closeViewfinder() {
 		load();
 		fireRequested = false;
+		// Showing the viewfinder paused the program's canvas and its music.
+		UltraPhoenix.gameActive = false;
+		utils.resumeMusic(-1);
 		utils.restoreSnapshots(snapshots);
 		GameState.state = 6;
 		UltraPhoenix.instance.showCanvas();

@@ -1,5 +1,6 @@
 package com.calvora.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,13 @@ public class MenuPauseTest {
 		assertTrue(Phone.waitFor(() -> GameState.state == 3 && Renderer.gameState == 2, 10000));
 		Phone.press(-6);
 		assertTrue(UltraPhoenix.gameActive);
+		// The world stands still while the pause menu is open.
+		int frame = Renderer.frameCount();
+		Thread.sleep(300);
+		assertEquals(frame, Renderer.frameCount());
 		Phone.press(-5);
 		assertFalse(UltraPhoenix.gameActive);
+		assertTrue(Phone.waitFor(() -> Renderer.frameCount() > frame, 1000));
 		assertTrue(GameState.state == 3);
 		Phone.press(-6);
 		Phone.press(-1);

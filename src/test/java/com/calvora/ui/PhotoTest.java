@@ -23,7 +23,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** A ranked row's photo: the viewfinder (state 10), FIRE, and the row's thumbnail in the ranking. */
+/**
+ * A score that ranks is entered with three letters and saved with its date; then the row's photo:
+ * the viewfinder (state 10), FIRE, and the row's thumbnail in the ranking.
+ */
 public class PhotoTest {
 
 	private static KeyUtils utils;
@@ -36,7 +39,7 @@ public class PhotoTest {
 	}
 
 	@Test
-	public void firePutsThePhotoInTheRanking() throws Exception {
+	public void aRankedScoreIsSavedWithLettersDateAndPhoto() throws Exception {
 		Phone.press(-5);
 		Phone.press(-5);
 		Phone.press(-5);
@@ -45,7 +48,11 @@ public class PhotoTest {
 		Renderer.player().state = 6;
 		UltraPhoenix.resumable = true;
 		assertTrue(Phone.waitFor(() -> GameState.state == 11, 5000));
-		for (int i = 0; i < 4; i++) Phone.press(-5);
+		Phone.press(-5);
+		assertEquals(12, GameState.state);
+		// The first letter goes one glyph on, then FIRE moves to the next letters and saves.
+		Phone.press(-2);
+		for (int i = 0; i < 3; i++) Phone.press(-5);
 		assertEquals(10, GameState.state);
 		GameCanvas viewfinder = (GameCanvas) UltraPhoenix.display.getCurrent();
 		// While the phone pauses the game the camera is stopped and FIRE does nothing.
@@ -68,9 +75,14 @@ public class PhotoTest {
 		screen.getRGB(shown, 0, 106, 67, 206, 106, 80);
 		thumb.getRGB(expected, 0, 106, 0, 0, 106, 80);
 		assertArrayEquals(expected, shown);
-		// Read back from the record store, the row still has it.
+		// Read back from the record store, the row still has its letters, score, date and photo.
+		utils.rankingTable[0] = new int[3];
 		utils.snapshotTable[0] = new int[]{0, -1, 0, 0, 0};
+		utils.rankTimestamps[0] = 0;
 		utils.loadRanking();
+		assertArrayEquals(new int[]{1, 0, 0}, utils.rankingTable[0]);
+		assertEquals(1234, utils.snapshotTable[0][0]);
+		assertEquals(utils.formatDate(System.currentTimeMillis()), utils.rankDateLabels[0]);
 		Image[] rows = new Image[10];
 		utils.restoreSnapshots(rows);
 		assertEquals(106, rows[0].getWidth());

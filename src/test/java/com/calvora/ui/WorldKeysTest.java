@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvora.GameState;
 import com.calvora.Phone;
-import com.calvora.UltraPhoenix;
 
 import org.junit.Test;
 
-/** In a stage started from the menus, # drops a bomb, and the world stands still while the pause menu is open. */
+/** In a stage started from the menus, # drops a bomb. */
 public class WorldKeysTest {
 
 	@Test
-	public void poundBombsAndThePauseMenuStopsTheWorld() throws Exception {
+	public void poundDropsABomb() throws Exception {
 		Phone.start();
 		assertTrue(Phone.waitFor(() -> GameState.state == 1, 20000));
 		Phone.press(-5);
@@ -23,12 +22,5 @@ public class WorldKeysTest {
 		int bombs = Renderer.player().bombs;
 		Phone.press(35);
 		assertEquals(bombs - 1, Renderer.player().bombs);
-		Phone.press(-6);
-		assertTrue(UltraPhoenix.gameActive);
-		int frame = Renderer.frameCount();
-		Thread.sleep(300);
-		assertEquals(frame, Renderer.frameCount());
-		Phone.press(-5);
-		assertTrue(Phone.waitFor(() -> Renderer.frameCount() > frame, 1000));
 	}
 }

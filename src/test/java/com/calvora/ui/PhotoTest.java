@@ -3,7 +3,6 @@ package com.calvora.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.GameEvents;
@@ -53,7 +52,7 @@ public class PhotoTest {
 		// The first letter goes one glyph on, then FIRE moves to the next letters and saves.
 		Phone.press(-2);
 		for (int i = 0; i < 3; i++) Phone.press(-5);
-		assertEquals(10, GameState.state);
+		assertTrue(Phone.waitFor(() -> GameState.state == 10 && UltraPhoenix.display.getCurrent() instanceof GameCanvas, 5000));
 		GameCanvas viewfinder = (GameCanvas) UltraPhoenix.display.getCurrent();
 		// While the phone pauses the game the camera is stopped and FIRE does nothing.
 		UltraPhoenix.instance.pauseApp();
@@ -62,8 +61,7 @@ public class PhotoTest {
 		assertEquals(10, GameState.state);
 		UltraPhoenix.instance.startApp();
 		viewfinder.keyPressed(-5);
-		assertTrue(Phone.waitFor(() -> GameState.state == 6, 5000));
-		assertSame(UltraPhoenix.canvas, UltraPhoenix.display.getCurrent());
+		assertTrue(Phone.waitFor(() -> GameState.state == 6 && UltraPhoenix.display.getCurrent() == UltraPhoenix.canvas, 5000));
 		// The ranking shows row 0's thumbnail below the rows.
 		Image thumb = utils.loadSnapshotImage(utils.snapshotTable[0][1], utils.snapshotTable[0][2]);
 		assertEquals(106, thumb.getWidth());

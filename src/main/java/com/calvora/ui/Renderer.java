@@ -317,9 +317,7 @@ public class Renderer extends GameEvents {
 	/** Releases the world at shutdown. */
 	public void onEnter() {
 		ship = null;
-		for (int i = 0; i < units.length; i++) {
-			units[i] = null;
-		}
+		clear();
 		spriteSheet = sheet = coreImage = bodyImage = partImage = armorImage = shellImage = imgTurret = gunImage = bombImage
 				= backdrop = backImage = sprites = imgFlyer = iconSheet = spinnerImage = spinnerEffectImage = effectSheet
 				= turretImage = terrainSheet = smokeImage = shadowImage = imgTiles = imgTank = imgHeavy = explosionSheet

@@ -39,8 +39,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	public static boolean hasMoreGames = false;
 	public static String moreGamesLink;
 	/**
-	 * Counts threads currently inside run(). startApp only starts a new game thread while this is
-	 * zero.
+	 * Counts game threads started and not yet out of run(). startApp only starts a new game thread
+	 * while this is zero.
 	 */
 	private static volatile int runDepth = 0;
 	private KeyUtils utils = KeyUtils.getInstance(this);
@@ -136,10 +136,9 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 					g.setColor(0, 0, 0);
 					g.fillRect(26, barY, 69, 5);
 					g.setColor(10, 255, 122);
-					// totalSteps must not be 2, or this divides by zero. At currentStep =
-					// totalSteps - 2 the bar is already full, and later steps draw wider than the
-					// frame.
-					g.fillRect(26, barY, 69 * currentStep / (totalSteps - 2), 5);
+					// totalSteps must not be 0, or this divides by zero. The bar is full at
+					// currentStep = totalSteps.
+					g.fillRect(26, barY, 69 * currentStep / totalSteps, 5);
 					if (!GameEvents.debugMode) break drawBar;
 				}
 				// Steps totalSteps+1 to +3 flash the full bar white, green, then white.
@@ -173,7 +172,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 					g.setColor(0, 0, 0);
 					g.fillRect(37, barY, 73, 6);
 					g.setColor(10, 255, 122);
-					g.fillRect(37, barY, 73 * currentStep / (totalSteps - 2), 6);
+					g.fillRect(37, barY, 73 * currentStep / totalSteps, 6);
 					if (!GameEvents.debugMode) break drawBar;
 				}
 				if (currentStep == totalSteps + 1) {
@@ -206,7 +205,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 					g.setColor(0, 0, 0);
 					g.fillRect(53, barY, 73, 6);
 					g.setColor(10, 255, 122);
-					g.fillRect(53, barY, 73 * currentStep / (totalSteps - 2), 6);
+					g.fillRect(53, barY, 73 * currentStep / totalSteps, 6);
 					if (!GameEvents.debugMode) break drawBar;
 				}
 				if (currentStep == totalSteps + 1) {
@@ -239,7 +238,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 					g.setColor(0, 0, 0);
 					g.fillRect(51, barY, 98, 7);
 					g.setColor(10, 255, 122);
-					g.fillRect(51, barY, 98 * currentStep / (totalSteps - 2), 7);
+					g.fillRect(51, barY, 98 * currentStep / totalSteps, 7);
 					if (!GameEvents.debugMode) break drawBar;
 				}
 				if (currentStep == totalSteps + 1) {
@@ -383,7 +382,6 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	}
 
 	public void run() {
-		runDepth++;
 		showCanvas();
 		// Cleared before tick() so the tick loop is entered with running false.
 		running = false;
@@ -394,6 +392,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	public void startApp() {
 		// Prevents a second game thread when the platform calls startApp again after a pause.
 		if (runDepth == 0) {
+			runDepth++;
 			new Thread(this).start();
 		}
 

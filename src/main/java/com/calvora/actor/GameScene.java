@@ -205,8 +205,8 @@ public class GameScene extends Actor {
             continue;
           for (int j = 0; j < valueGrid.length; j++) {
             if (
-                hitEnemy(slots[i][k % slots[i].length][1] + valueGrid[j][0],
-                    slots[i][k % slots[i].length][2] + valueGrid[j][1],
+                hitEnemy(slots[i][k % slots[i].length][1] + valueGrid[j][0] * 100,
+                    slots[i][k % slots[i].length][2] + valueGrid[j][1] * 100,
                     sp, geometry[slots[i][k % slots[i].length][6] - 2])
             ) {
               slots[i][k % slots[i].length][0] = 3;

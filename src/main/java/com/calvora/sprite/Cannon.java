@@ -227,7 +227,7 @@ public class Cannon extends Unit {
                     if (this.mirrored) {
                         // Each sweep turns the turret by 67 degrees in the chosen direction before
                         // the next volley.
-                        this.aimAngle = super.angle + 67;
+                        this.aimAngle = (super.angle + 67) % 360;
                         if (branch != 0) {
                             this.aimAngle = super.angle - 67;
                         }
@@ -271,7 +271,7 @@ public class Cannon extends Unit {
     private boolean isInRange() {
         // Firing is allowed only while the turret is in the top three fifths of the screen and at
         // least half its height below the camera top, all in hundredths of a pixel.
-        return super.posY >= Renderer.cameraY() + super.massY / 2 && super.posY <= Renderer.cameraY() + Settings.screenHeight * 3 / 5 * 100;
+        return super.posY >= Renderer.cameraY() + super.massY * 50 && super.posY <= Renderer.cameraY() + Settings.screenHeight * 3 / 5 * 100;
     }
     
     private void fireAt(final int n) {

@@ -231,11 +231,13 @@ public abstract class Unit {
 				counters[i] = 0;
 			}
 
-			// The particle offset is read only when the config has 11 fields. Otherwise the value
-			// from an earlier emitter in this pass carries over.
+			// The particle offset is read only when the config has 11 fields. Otherwise there is none.
 			if (config[i][0].length == 11) {
 				offX = config[i][0][9];
 				offY = config[i][0][10];
+			} else {
+				offX = 0;
+				offY = 0;
 			}
 
 			for (int j = 0; j < config[i][1].length; ++j) {
@@ -340,7 +342,7 @@ public abstract class Unit {
 
 	public final void update() {
 
-		// shared by both axes: the vertical pass starts from the horizontal result
+		// shared by both axes; each pass starts from zero
 		int totalForce = 0;
 
 		if (this.pushX != 0) {
@@ -377,8 +379,8 @@ public abstract class Unit {
 
 		if (this.pushY != 0) {
 
-			// If the flash condition fails, totalForce still holds the horizontal result from the
-			// pass above, so the vertical pass starts from that value and not from zero.
+			// As in the horizontal pass, base motion counts only while the flash timer runs.
+			totalForce = 0;
 			if ((state == 1 || state == 2) && this.fadeTimer > 0) {
 				totalForce = (power * com.calvora.utility.GeometryUtil.sine(angle))
 						/ 10000;

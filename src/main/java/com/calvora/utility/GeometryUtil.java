@@ -17,9 +17,9 @@ public class GeometryUtil {
     /** Ceiling division: ceilDiv(7, 2) = 4. Returns 0 if divisor is 0. */
     public static final int ceilDiv(int a, int b) {
         if (b == 0) return 0;
-        // An exact quotient needs no rounding. Otherwise add one, which is a true ceiling only
-        // when a/b is positive, since Java truncates toward zero.
-        if (a % b == 0) return a / b;
+        // An exact quotient needs no rounding, nor does a negative one, since Java truncates
+        // toward zero. Otherwise add one.
+        if (a % b == 0 || (a < 0) != (b < 0)) return a / b;
         return a / b + 1;
     }
 
@@ -156,9 +156,9 @@ public class GeometryUtil {
             // by zero is thrown if that edge's lower y is 0.
             if (flag != 0) return py % min(y1, y2) != 0;
 
-            // Strict bounds on y skip horizontal edges and make a ray through a vertex count
-            // neither edge, so a point level with a vertex can be misjudged.
-            if (py > min(y1, y2) && py < max(y1, y2) && px < max(x1, x2))
+            // Half-open bounds on y skip horizontal edges and take an edge's smaller-y end only,
+            // so a ray through a vertex crosses the right number of edges.
+            if (py >= min(y1, y2) && py < max(y1, y2) && px < max(x1, x2))
                 if (x1 == x2 || px <= (py - y1) * (x2 - x1) / (y2 - y1) + x1)
                     count++;
         }

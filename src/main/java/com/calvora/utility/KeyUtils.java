@@ -1652,9 +1652,9 @@ public class KeyUtils {
 	}
 
 	/**
-	 * Picks the lowest store number 0-9 that no table row references. With rows using 0 and 2,
-	 * that gives 1; if all ten are in use, it stays 0. The row is updated before writing, and the
-	 * ranking record is not saved here. The data is stored with its checksum appended.
+	 * Picks the lowest store number 0-9 that no other table row references. With rows using 0 and
+	 * 2, that gives 1. The row is updated before writing, and the ranking record is not saved
+	 * here. The store is emptied first, so the data, with its checksum appended, is record 1.
 	 */
 	public void saveSnapshot(byte[] data, int levelIndex) {
 		int flag = GeometryUtil.earlyExitFlag;
@@ -1672,7 +1672,7 @@ public class KeyUtils {
 		int j = 0;
 		int i = 0;
 		while (i < snapshotTable.length) {
-			if (snapshotTable[i][1] != -1) {
+			if (snapshotTable[i][1] != -1 && i != levelIndex) {
 				queue[snapshotTable[i][1]] = -1;
 			}
 			i++;
@@ -1707,6 +1707,10 @@ public class KeyUtils {
 			if (flag != 0) {
 				return;
 			}
+		}
+		try {
+			RecordStore.deleteRecordStore(new StringBuffer().append("SNAPSHOT").append(j).toString());
+		} catch (Exception ex) {
 		}
 		try {
 			rs = RecordStore.openRecordStore(new StringBuffer().append("SNAPSHOT").append(j).toString(), true);
@@ -1987,9 +1991,10 @@ public class KeyUtils {
 	// Reads the resource index: file sizes, id ranges per file, per-resource sizes, slots and names.
 	private void loadResourceIndex() {
 		int flag = GeometryUtil.earlyExitFlag;
+		DataInputStream dataIn = null;
 		try {
 			InputStream is = instance.getClass().getResourceAsStream("/resource0.dat");
-			DataInputStream dataIn = new DataInputStream(is);
+			dataIn = new DataInputStream(is);
 			// Layout: a byte N of banks, N int sizes, N pairs of short id ranges, then a byte M of
 			// resources. Then come M unsigned shorts for column 1, M lengths for column 0, 4M
 			// unsigned short slot values and M UTF names. Counts are single bytes, so each is at
@@ -2036,8 +2041,14 @@ public class KeyUtils {
 					return;
 				}
 			}
-			dataIn.close();
 		} catch (Exception ex) {
+		} finally {
+			try {
+				if (dataIn != null) {
+					dataIn.close();
+				}
+			} catch (Exception e1) {
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.calvora.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,11 +88,25 @@ public class PhotoTest {
 		assertEquals(80, rows[0].getHeight());
 	}
 
+	private static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
+	}
+
+	/** A row's photo taken again replaces the old one, and the next row's photo reads back too. */
+	@Test
+	public void aRetakenPhotoAndTheNextRowsBothReadBack() throws Exception {
+		utils.saveSnapshot(png(24, 32), 8);
+		utils.saveSnapshot(png(30, 20), 8);
+		utils.saveSnapshot(png(20, 24), 7);
+		assertNotNull(utils.loadSnapshotImage(utils.snapshotTable[8][1], utils.snapshotTable[8][2]));
+		assertNotNull(utils.loadSnapshotImage(utils.snapshotTable[7][1], utils.snapshotTable[7][2]));
+	}
+
 	@Test
 	public void aPhotoWhoseChecksumFailsIsDropped() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB), "png", png);
-		byte[] data = png.toByteArray();
+		byte[] data = png(24, 32);
 		// Its checksum's last byte is changed in the record store.
 		utils.saveSnapshot(data, 9);
 		int store = utils.snapshotTable[9][1];

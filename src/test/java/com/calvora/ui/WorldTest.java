@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.GameEvents;
+import com.calvora.GameInput;
 import com.calvora.UltraPhoenix;
 import com.calvora.actor.Actor;
 import com.calvora.game.sprite.Mine;
@@ -19,9 +20,9 @@ import org.junit.Test;
 /** The world's rules, driven tick by tick through the real ship and enemy classes. */
 public class WorldTest {
 
-	/** A new game with ship 0 in a quiet world (no stage script), the ship in play and no longer blinking. */
-	private static Actor playing() {
-		Renderer.newGame(0);
+	/** A new game with the given ship in a quiet world (no stage script), the ship in play and no longer blinking. */
+	private static Actor playing(int shipType) {
+		Renderer.newGame(shipType);
 		Renderer.stage = Renderer.STAGE_COUNT;
 		Renderer.gameState = 2;
 		while (Renderer.player().state != 1) Renderer.update();
@@ -31,7 +32,7 @@ public class WorldTest {
 
 	@Test
 	public void aShotDestroysAnEnemyForItsScore() {
-		Actor ship = playing();
+		Actor ship = playing(0);
 		Unit enemy = new Orbiter(9, ship.posX, Renderer.cameraY() + 8000, 0);
 		Renderer.units[0] = enemy;
 		for (int i = 0; i < 40 && enemy.state < 3; i++) Renderer.update();
@@ -40,9 +41,23 @@ public class WorldTest {
 		assertEquals(enemy.scoreValue, GameEvents.idleFrames);
 	}
 
+	/** Ship 2's special: a side shot whose path passes 2 px beside a target's outline hits it with its width. */
+	@Test
+	public void aSideShotHitsWithItsWholeWidth() {
+		Actor ship = playing(2);
+		ship.level = 2;
+		GameInput.rightHeld = true;
+		for (int i = 0; i < 200 && ship.getPower() < 1000; i++) Renderer.update();
+		GameInput.rightHeld = false;
+		Unit enemy = new Mine(8, ship.posX + 900 + 1200, ship.posY - 8000, 1);
+		Renderer.units[0] = enemy;
+		for (int i = 0; i < 10; i++) Renderer.update();
+		assertTrue(enemy.elapsed < enemy.duration);
+	}
+
 	@Test
 	public void rammingAnEnemyDestroysBoth() {
-		Actor ship = playing();
+		Actor ship = playing(0);
 		Unit enemy = new Mine(8, ship.posX, ship.posY, 1);
 		Renderer.units[0] = enemy;
 		Renderer.update();
@@ -52,7 +67,7 @@ public class WorldTest {
 
 	@Test
 	public void aBulletCostsALife() {
-		Actor ship = playing();
+		Actor ship = playing(0);
 		int lives = ship.lives;
 		Renderer.spawnParticle(ship.posX, ship.posY, 0, 0, 0, 0, 0, 0);
 		Renderer.update();
@@ -63,7 +78,7 @@ public class WorldTest {
 
 	@Test
 	public void withNoLivesLeftTheGameEnds() {
-		Actor ship = playing();
+		Actor ship = playing(0);
 		ship.lives = 0;
 		UltraPhoenix.resumable = false;
 		Renderer.spawnParticle(ship.posX, ship.posY, 0, 0, 0, 0, 0, 0);
@@ -74,7 +89,7 @@ public class WorldTest {
 
 	@Test
 	public void anItemRaisesTheLevel() {
-		Actor ship = playing();
+		Actor ship = playing(0);
 		Renderer.spawnParticle(ship.posX, ship.posY, 1, 0, 0);
 		Renderer.update();
 		assertEquals(2, ship.level);

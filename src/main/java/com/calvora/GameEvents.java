@@ -1,5 +1,7 @@
 package com.calvora;
 
+import com.calvora.ui.Settings;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -12,27 +14,26 @@ public abstract class GameEvents {
 	public static int debugLevel;
 	public static boolean debugMode;
 
-	public final void onKey(int nativeKey, int mode) {
+	public final void onKey(int nativeKey, int action) {
 		boolean cached = debugMode;
 
 		// While gameActive, keys go to gameState as releases instead of to the handler.
 		if (UltraPhoenix.gameActive) {
-			UltraPhoenix.gameState.onKeyRelease(nativeKey, mode);
+			UltraPhoenix.gameState.onKeyRelease(nativeKey, action);
 			if (!cached) return;
 		}
 
 		// No key reaches the handler while input is locked.
 		if (UltraPhoenix.inputLocked) return;
 
-		// -6 is the left soft key
-		if (nativeKey == -6) {
+		if (nativeKey == Settings.leftSoftKey) {
 			if (isMenuKey()) {
 				UltraPhoenix.gameActive = true;
 				if (!cached) return;
 			}
 		}
 
-		UltraPhoenix.gameHandler.onKeyPressed(nativeKey, mode);
+		UltraPhoenix.gameHandler.onKeyPressed(nativeKey, action);
 	}
 
 	public final void onPaint(Graphics g) {
@@ -51,7 +52,7 @@ public abstract class GameEvents {
 
 	public abstract boolean isMenuKey();
 
-	public abstract void onKeyPressed(int nativeKey, int mode);
+	public abstract void onKeyPressed(int nativeKey, int action);
 
 	public abstract void onUpdate();
 

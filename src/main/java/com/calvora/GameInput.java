@@ -3,8 +3,6 @@ package com.calvora;
 import com.calvora.sprite.Unit;
 import com.calvora.utility.KeyUtils;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,7 +38,8 @@ public class GameInput {
 			throw new SecurityException();
 		}
 		utils = KeyUtils.getInstance(midlet);
-		// Runs after UltraPhoenix may have toggled Unit.countingEnabled, so debug mode flips here.
+		// UltraPhoenix toggles Unit.countingEnabled only after this constructor has run; when it is
+		// set, debug mode flips here.
 		if (Unit.countingEnabled) GameEvents.debugMode = !cached;
 	}
 
@@ -61,22 +60,21 @@ public class GameInput {
 				}
 				if (!GameEvents.debugMode) return;
 			}
-			Thread.currentThread();
 			Thread.yield();
 		} catch (Exception ignored) { /* interrupted wait */ }
 	}
 
 	public final void disableRepaint() {
 		repaintEnabled = false;
-		activate();
+		suspend();
 	}
 
-	public final void onKeyPress(int gameAction, int mask) {
+	public final void onKeyPress(int nativeKey, int action) {
 		boolean cached = GameEvents.debugMode;
 		// Drops stale held states before applying the new key.
 		if (needsReset) clearKeyStates();
 		// In debug mode each case falls through to the following ones.
-		switch (mask) {
+		switch (action) {
 			case 1:
 				actionHeld = true;
 				upHeld = false;
@@ -100,18 +98,18 @@ public class GameInput {
 		// In state 3 keys go to gameHandler only. A null handler swallows the key.
 		if (GameState.state == 3) {
 			if (UltraPhoenix.gameHandler == null) return;
-			UltraPhoenix.gameHandler.onKey(gameAction, mask);
+			UltraPhoenix.gameHandler.onKey(nativeKey, action);
 			if (!cached) return;
 		}
 		if (UltraPhoenix.gameState != null) {
-			UltraPhoenix.gameState.onKeyPress(gameAction, mask);
+			UltraPhoenix.gameState.onKeyPress(nativeKey, action);
 		}
 	}
 
-	public final void onKeyRelease(int gameAction, int mask) {
+	public final void onKeyRelease(int nativeKey, int action) {
 		boolean cached = GameEvents.debugMode;
 		// In debug mode each case falls through to the following ones.
-		switch (mask) {
+		switch (action) {
 			case 2:
 				downHeld = false;
 				if (!cached) break;
@@ -146,7 +144,7 @@ public class GameInput {
 	/**
 	 * Called on pause and on hide, so no key stays held across an interruption.
 	 */
-	public final void activate() {
+	public final void suspend() {
 		UltraPhoenix.gameActive = true;
 		clearKeyStates();
 		utils.stopMusic();
@@ -156,8 +154,8 @@ public class GameInput {
 	public final void repaintIfEnabled() {
 		// serviceRepaints blocks until paint finishes, so callers draw frame by frame.
 		if (repaintEnabled) {
-			((Canvas) UltraPhoenix.canvas).repaint();
-			((Canvas) UltraPhoenix.canvas).serviceRepaints();
+			UltraPhoenix.canvas.repaint();
+			UltraPhoenix.canvas.serviceRepaints();
 		}
 	}
 
@@ -174,6 +172,6 @@ public class GameInput {
 	}
 
 	public int getCanvasWidth() {
-		return ((Displayable) UltraPhoenix.canvas).getWidth();
+		return UltraPhoenix.canvas.getWidth();
 	}
 }

@@ -33,9 +33,9 @@ public abstract class GameState {
 
 	public abstract void load();
 
-	public abstract void onKeyPress(int nativeKey, int keyEvent);
+	public abstract void onKeyPress(int nativeKey, int action);
 
-	public abstract void onKeyRelease(int nativeKey, int keyEvent);
+	public abstract void onKeyRelease(int nativeKey, int action);
 
 	public abstract void update();
 

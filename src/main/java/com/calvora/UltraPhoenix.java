@@ -22,7 +22,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	public static volatile boolean gameActive;
 	public static volatile boolean resumable;
 
-	public static boolean resumedFromPause = false;
+	public static boolean viewfinderPaused = false;
 	public static boolean moreGamesDisabled;
 
 	public static UltraPhoenix instance;
@@ -104,11 +104,11 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	/**
 	 * Draws a loading bar sized for the screen width, then the splash bands while fadeStep is
 	 * below 25. A width between 176 and 240 that matches no case draws no bar, and topOffset and
-	 * barX stay 0.
+	 * bandBottom stay 0.
 	 */
 	public static void paintLoadingBar(Graphics g, int currentStep, int totalSteps) {
 		int topOffset = 0;
-		int barX = 0;
+		int bandBottom = 0;
 		int barY;
 
 		if (clearScreen) {
@@ -118,15 +118,14 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
 		// Bar geometry depends on the screen width; in debug mode the step checks fall through.
 		drawBar: {
-			// Worked example for width 240 and height 320: barY = (320-52)/2 = 134, barX = 134+52
-			// = 186, and the bar sits at y = 156.
+			// Worked example for width 240 and height 320: topOffset = (320-52)/2 = 134, bandBottom =
+			// 134+52 = 186, and the bar sits at y = 156.
 			if (Settings.screenWidth < 176) {
 				int barHeight = 31;
 				barY = (Settings.screenHeight - barHeight) / 2;
 				topOffset = barY;
-				barX = barY + barHeight;
-				barHeight = 13;
-				barY += barHeight;
+				bandBottom = barY + barHeight;
+				barY += 13;
 
 				if (currentStep <= totalSteps) {
 					// Only steps up to totalSteps clear the flag, so later flash steps redraw over
@@ -162,9 +161,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 				int barHeight = 39;
 				barY = (Settings.screenHeight - barHeight) / 2;
 				topOffset = barY;
-				barX = barY + barHeight;
-				barHeight = 16;
-				barY += barHeight;
+				bandBottom = barY + barHeight;
+				barY += 16;
 
 				if (currentStep <= totalSteps) {
 					clearScreen = false;
@@ -195,9 +193,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 				int barHeight = 39;
 				barY = (Settings.screenHeight - barHeight) / 2;
 				topOffset = barY;
-				barX = barY + barHeight;
-				barHeight = 16;
-				barY += barHeight;
+				bandBottom = barY + barHeight;
+				barY += 16;
 
 				if (currentStep <= totalSteps) {
 					clearScreen = false;
@@ -228,9 +225,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 				int barHeight = 52;
 				barY = (Settings.screenHeight - barHeight) / 2;
 				topOffset = barY;
-				barX = barY + barHeight;
-				barHeight = 22;
-				barY += barHeight;
+				bandBottom = barY + barHeight;
+				barY += 22;
 
 				if (currentStep <= totalSteps) {
 					clearScreen = false;
@@ -261,14 +257,13 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		// fadeStep runs from 0 to 20 over the splash. From 20 up to 24 the red bands are skipped
 		// but the splash is still drawn, and at 25 or more nothing is drawn.
 		if (fadeStep < 25) {
-			int cachedFade = fadeStep;
-			if (cachedFade < 20) {
+			if (fadeStep < 20) {
 				g.setColor(159, 36, 36);
 				// The red band shrinks linearly with fadeStep. For example, topOffset 134 at
 				// fadeStep 10 gives a height of 134 - 67 = 67.
-				g.fillRect(0, 0, Settings.screenWidth, topOffset - topOffset * fadeStep / (20 - 0));
-				g.fillRect(0, barX + (Settings.screenHeight - barX) * fadeStep / (20 - 0), Settings.screenWidth,
-					Settings.screenHeight - (barX + (Settings.screenHeight - barX) * fadeStep / (20 - 0)));
+				g.fillRect(0, 0, Settings.screenWidth, topOffset - topOffset * fadeStep / 20);
+				g.fillRect(0, bandBottom + (Settings.screenHeight - bandBottom) * fadeStep / 20, Settings.screenWidth,
+					Settings.screenHeight - (bandBottom + (Settings.screenHeight - bandBottom) * fadeStep / 20));
 			}
 			paintSplash(g, fadeStep);
 		}
@@ -280,7 +275,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	 */
 	public static void paintSplash(Graphics g, int step) {
 		int barHeight;
-		int playerX;
+		int bandBottom;
 		int topOffset;
 
 		if (backgroundImage == null) return;
@@ -288,15 +283,15 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		if (Settings.screenWidth < 176) {
 			barHeight = 31;
 			topOffset = (Settings.screenHeight - barHeight) / 2;
-			playerX = topOffset + barHeight;
+			bandBottom = topOffset + barHeight;
 
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20,
 				0, 0, Settings.screenWidth, 13);
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 13,
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20 + 13,
 				0, 13, 30, 5);
-			Renderer.drawImageRegion(g, backgroundImage, 91, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 18,
+			Renderer.drawImageRegion(g, backgroundImage, 91, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 18,
 				91, 13, 37, 5);
-			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 13,
+			Renderer.drawImageRegion(g, backgroundImage, 0, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 13,
 				0, 18, Settings.screenWidth, 13);
 			if (!GameEvents.debugMode) return;
 		}
@@ -304,15 +299,15 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		if (Settings.screenWidth == 176) {
 			barHeight = 39;
 			topOffset = (Settings.screenHeight - barHeight) / 2;
-			playerX = topOffset + barHeight;
+			bandBottom = topOffset + barHeight;
 
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20,
 				0, 0, Settings.screenWidth, 16);
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 16,
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20 + 16,
 				0, 16, 42, 6);
-			Renderer.drawImageRegion(g, backgroundImage, 105, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+			Renderer.drawImageRegion(g, backgroundImage, 105, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 23,
 				105, 16, 71, 6);
-			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 17,
+			Renderer.drawImageRegion(g, backgroundImage, 0, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 17,
 				0, 22, Settings.screenWidth, 17);
 			if (!GameEvents.debugMode) return;
 		}
@@ -320,15 +315,15 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		if (Settings.screenWidth == 208) {
 			barHeight = 39;
 			topOffset = (Settings.screenHeight - barHeight) / 2;
-			playerX = topOffset + barHeight;
+			bandBottom = topOffset + barHeight;
 
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20,
 				0, 0, Settings.screenWidth, 16);
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 16,
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20 + 16,
 				0, 16, 58, 6);
-			Renderer.drawImageRegion(g, backgroundImage, 121, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+			Renderer.drawImageRegion(g, backgroundImage, 121, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 23,
 				121, 16, 87, 6);
-			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 17,
+			Renderer.drawImageRegion(g, backgroundImage, 0, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 17,
 				0, 22, Settings.screenWidth, 17);
 			if (!GameEvents.debugMode) return;
 		}
@@ -336,15 +331,15 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		if (Settings.screenWidth == 240) {
 			barHeight = 52;
 			topOffset = (Settings.screenHeight - barHeight) / 2;
-			playerX = topOffset + barHeight;
+			bandBottom = topOffset + barHeight;
 
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0),
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20,
 				0, 0, Settings.screenWidth, 22);
-			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / (20 - 0) + 22,
+			Renderer.drawImageRegion(g, backgroundImage, 0, topOffset - topOffset * step / 20 + 22,
 				0, 22, 57, 7);
-			Renderer.drawImageRegion(g, backgroundImage, 143, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 30,
+			Renderer.drawImageRegion(g, backgroundImage, 143, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 30,
 				143, 22, 97, 7);
-			Renderer.drawImageRegion(g, backgroundImage, 0, playerX + (Settings.screenHeight - playerX) * step / (20 - 0) - 23,
+			Renderer.drawImageRegion(g, backgroundImage, 0, bandBottom + (Settings.screenHeight - bandBottom) * step / 20 - 23,
 				0, 29, Settings.screenWidth, 23);
 		}
 	}
@@ -370,9 +365,9 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	 * and state is 10.
 	 */
 	public void pauseApp() {
-		input.activate();
+		input.suspend();
 		if (Settings.enabled && GameState.state == 10) {
-			resumedFromPause = true;
+			viewfinderPaused = true;
 			gameState.load();
 		}
 	}
@@ -397,7 +392,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		}
 
 		if (Settings.enabled && GameState.state == 10) {
-			resumedFromPause = false;
+			viewfinderPaused = false;
 			gameState.show();
 		}
 	}

@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 class GameCanvas extends Canvas {
-   private MenuState game;
+   private MenuState menu;
    private int showCount = 0;
    private int hideCount = 0;
 
-   public GameCanvas(MenuState game) {
+   public GameCanvas(MenuState menu) {
       if(Settings.enabled) {
          // Full-screen mode is skipped only when checkCode equals 120301.
          if(Settings.checkCode != 120301) {
             this.setFullScreenMode(true);
          }
 
-         // game stays null when Settings.enabled is false; keyPressed reads it only under the same
+         // menu stays null when Settings.enabled is false; keyPressed reads it only under the same
          // flag.
-         this.game = game;
+         this.menu = menu;
       }
 
    }
@@ -51,10 +51,10 @@ class GameCanvas extends Canvas {
          int action = KeyUtils.mapKey(keyCode, gameAction);
          KeyUtils.buttonState(keyCode);
 
-         // A fire request is only flagged, never acted on here, and is dropped while resuming from
-         // pause or while the menu is busy.
-         if(action == 8 && !UltraPhoenix.resumedFromPause && !this.game.busy) {
-            this.game.fireRequested = true;
+         // A fire request is only flagged, never acted on here, and is dropped while the viewfinder is
+         // paused or while a photo is being taken.
+         if(action == 8 && !UltraPhoenix.viewfinderPaused && !this.menu.busy) {
+            this.menu.fireRequested = true;
          }
       }
 

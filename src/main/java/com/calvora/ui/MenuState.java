@@ -194,7 +194,7 @@ public class MenuState extends GameState {
 		return null;
 	}
 
-	public void onKeyPress(int nativeKey, int keyEvent) {
+	public void onKeyPress(int nativeKey, int action) {
 		// Back from a pause of the phone: the music it stopped plays again.
 		if (UltraPhoenix.gameActive && GameState.state != 10) {
 			UltraPhoenix.gameActive = false;
@@ -202,11 +202,11 @@ public class MenuState extends GameState {
 		}
 		int state = GameState.state;
 		if (state == 0 || state == 3 || state == 10 || state == 13) return;
-		boolean select = keyEvent == 8 || nativeKey == Settings.leftSoftKey;
+		boolean select = action == 8 || nativeKey == Settings.leftSoftKey;
 		boolean back = nativeKey == Settings.rightSoftKey;
 		int[] items = list();
-		if (items != null && (keyEvent == 1 || keyEvent == 6)) {
-			cursor = (cursor + (keyEvent == 1 ? items.length - 1 : 1)) % items.length;
+		if (items != null && (action == 1 || action == 6)) {
+			cursor = (cursor + (action == 1 ? items.length - 1 : 1)) % items.length;
 			return;
 		}
 		switch (state) {
@@ -228,15 +228,15 @@ public class MenuState extends GameState {
 				}
 				return;
 			case 5:
-				if (select || keyEvent == 2 || keyEvent == 5) {
-					setOption(items[cursor], keyEvent == 2 ? -1 : 1);
+				if (select || action == 2 || action == 5) {
+					setOption(items[cursor], action == 2 ? -1 : 1);
 				} else if (back) {
 					setOption(7, 0);
 				}
 				return;
 			case 7:
-				if (keyEvent == 2 && page > 0) page--;
-				if ((keyEvent == 5 || select) && page < Lang.helpTexts[lang()].length - 1) page++;
+				if (action == 2 && page > 0) page--;
+				if ((action == 5 || select) && page < Lang.helpTexts[lang()].length - 1) page++;
 				if (back) open(2);
 				return;
 			case 8:
@@ -260,7 +260,7 @@ public class MenuState extends GameState {
 				}
 				return;
 			case 12:
-				enterLetter(nativeKey, keyEvent, select);
+				enterLetter(nativeKey, action, select);
 				return;
 			default:
 				// Ranking and about: any of the select or back keys returns.
@@ -315,12 +315,12 @@ public class MenuState extends GameState {
 	}
 
 	/** Up and down change the letter, fire and right move on, left and the right soft key go back. */
-	private void enterLetter(int nativeKey, int keyEvent, boolean select) {
-		if (keyEvent == 1 || keyEvent == 6) {
-			letters[letter] = (letters[letter] + (keyEvent == 6 ? 1 : glyphCount - 1)) % glyphCount;
-		} else if ((keyEvent == 2 || nativeKey == Settings.rightSoftKey) && letter > 0) {
+	private void enterLetter(int nativeKey, int action, boolean select) {
+		if (action == 1 || action == 6) {
+			letters[letter] = (letters[letter] + (action == 6 ? 1 : glyphCount - 1)) % glyphCount;
+		} else if ((action == 2 || nativeKey == Settings.rightSoftKey) && letter > 0) {
 			letter--;
-		} else if ((select || keyEvent == 5) && letter < 2) {
+		} else if ((select || action == 5) && letter < 2) {
 			letter++;
 		} else if (select) {
 			saveRow();
@@ -356,16 +356,16 @@ public class MenuState extends GameState {
 	}
 
 	/** The pause menu over the world (Settings.actionKeys); keys come here while gameActive. */
-	public void onKeyRelease(int nativeKey, int keyEvent) {
+	public void onKeyRelease(int nativeKey, int action) {
 		openPause();
 		int[] items = Settings.actionKeys;
-		if (keyEvent == 1 || keyEvent == 6) {
-			cursor = (cursor + (keyEvent == 1 ? items.length - 1 : 1)) % items.length;
-		} else if (nativeKey == Settings.rightSoftKey || (keyEvent == 8 || nativeKey == Settings.leftSoftKey) && items[cursor] == 8) {
+		if (action == 1 || action == 6) {
+			cursor = (cursor + (action == 1 ? items.length - 1 : 1)) % items.length;
+		} else if (nativeKey == Settings.rightSoftKey || (action == 8 || nativeKey == Settings.leftSoftKey) && items[cursor] == 8) {
 			pauseOpen = false;
 			UltraPhoenix.gameActive = false;
 			utils.resumeMusic(-1);
-		} else if (keyEvent == 8 || nativeKey == Settings.leftSoftKey) {
+		} else if (action == 8 || nativeKey == Settings.leftSoftKey) {
 			if (items[cursor] == 9 || items[cursor] == 4) {
 				quit = items[cursor];
 				UltraPhoenix.resumable = true;

@@ -142,16 +142,16 @@ public class GeometryUtil {
     public static final boolean pointInPolygon(int px, int py, int offX, int offY, int[][] poly) {
         int flag = earlyExitFlag;
         if (poly == null) return false;
-        int count = 0, prev;
+        int count = 0, next;
         for (int i = 0, n = poly.length; i < n; i++) {
             // The modulo wraps the last vertex back to the first, closing the polygon.
-            prev = (i + 1) % n;
+            next = (i + 1) % n;
             // Offsets are scaled by 100 before translation. A 0-row poly gives count 0, so the
             // result is false.
             int x1 = offX + poly[i][0] * 100;
             int y1 = offY + poly[i][1] * 100;
-            int x2 = offX + poly[prev][0] * 100;
-            int y2 = offY + poly[prev][1] * 100;
+            int x2 = offX + poly[next][0] * 100;
+            int y2 = offY + poly[next][1] * 100;
             // Whenever earlyExitFlag is nonzero the result rests on the first edge alone. Division
             // by zero is thrown if that edge's lower y is 0.
             if (flag != 0) return py % min(y1, y2) != 0;

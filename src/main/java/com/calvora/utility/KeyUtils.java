@@ -29,7 +29,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -65,10 +64,10 @@ public class KeyUtils {
 	 */
 	public int[][] snapshotTable;
 	/**
-	 * Counts the input refreshes made by loadResources in retrying mode. Each loadResources call
+	 * Counts the input refreshes made by loadResources in timed mode. Each loadResources call
 	 * resets it to 0.
 	 */
-	public int snapshotSaves;
+	public int refreshCount;
 	public String[] rankDateLabels;
 	/**
 	 * Read as pairs (resource id * 10 + part, byte length). There are two pairs per resource, so
@@ -100,7 +99,7 @@ public class KeyUtils {
 	 * Set by initialize when Settings.animFrames contains 37. In this mode music plays even with
 	 * musicOn false, but only at a nonzero volume, which is applied first.
 	 */
-	private boolean loopEnabled;
+	private boolean volumeMode;
 	public boolean optionsPending;// true until the options record has been loaded.
 	/**
 	 * The four saved* fields hold the values last read from the OPTIONS record.
@@ -266,8 +265,8 @@ public class KeyUtils {
 		extraOption = -1;
 		volumeLevel = 5;
 		fontSheets = new Image[Lang.charSets.length];
-		snapshotSaves = 0;
-		loopEnabled = false;
+		refreshCount = 0;
+		volumeMode = false;
 		midiPrepared = false;
 	}
 
@@ -411,9 +410,9 @@ public class KeyUtils {
 					int prefixWidth = textWidth(text.substring(0, i));
 					int suffixWidth = textWidth(text.substring(i + 1, text.length()));
 					drawText(g, text.substring(0, i), x + totalWidth / 2 - prefixWidth / 2,
-							y - 8 + 2);
+							y - 6);
 					drawText(g, text.substring(i + 1, text.length()), x + totalWidth / 2 - suffixWidth / 2,
-							y + 8 - 2);
+							y + 6);
 					return;
 				}
 				i++;
@@ -475,8 +474,7 @@ public class KeyUtils {
 				break;
 			}
 		}
-		charIndex = 0;
-		return charIndex;
+		return 0;
 	}
 
 	/**
@@ -634,12 +632,13 @@ public class KeyUtils {
 	/**
 	 * Returns an array parallel to names. Null or unknown names leave null entries. It streams
 	 * only the banks that hold a requested id and skips the parts of resources nobody asked for.
-	 * With fillArray, retrying refreshes the input whenever elapsed time passes snapshotSaves *
-	 * qualityByte, up to maxSaves * 2 refreshes; otherwise it calls tick(delay) per slot.
+	 * With showProgress, timed mode refreshes the input whenever elapsed time passes
+	 * refreshCount * frameMillis, up to framePairs * 2 refreshes; otherwise it calls
+	 * tick(delay) per slot.
 	 */
-	public final byte[][] loadResources(String[] names, boolean fillArray,
-			int delay, boolean retrying, long startTime, int qualityByte,
-			int maxSaves) {
+	public final byte[][] loadResources(String[] names, boolean showProgress,
+			int delay, boolean timed, long startTime, int frameMillis,
+			int framePairs) {
 		int flag = GeometryUtil.earlyExitFlag;
 		if (names == null) {
 			return null;
@@ -649,7 +648,7 @@ public class KeyUtils {
 		// bank.
 		int resourceIndex = 2;
 		int loadedCount = 0;
-		snapshotSaves = 0;
+		refreshCount = 0;
 		DataInputStream dataIn = null;
 		System.gc();
 		boolean[] selected = new boolean[resourceSizes.length];
@@ -711,7 +710,7 @@ public class KeyUtils {
 				// A slot's bank is the first range that contains its id. If none does, bank keeps
 				// its previous value.
 				int id = resourceSlots[j] / 10;
-				int depth = resourceSlots[j] % 10;
+				int part = resourceSlots[j] % 10;
 				int len = resourceSlots[j + 1];
 				for (int k = 0; k < selected.length; k++) {
 					if (id >= resourceRanges[k][0] && id <= resourceRanges[k][1]) {
@@ -733,7 +732,7 @@ public class KeyUtils {
 					// Part 0 fills the buffer from the start, and part 1 ends just before the 12
 					// trailer bytes of a .png. For a 1000-byte .png split 600/400, the buffer is
 					// 1012 bytes: part 0 goes to 0-599 and part 1 to 600-999.
-					if (depth == 1) {
+					if (part == 1) {
 						if (resourceNames[id].endsWith(".png")) {
 							dataIn.readFully(
 									buffer[slots[id]],
@@ -752,7 +751,7 @@ public class KeyUtils {
 						dataIn.readFully(buffer[slots[id]], 0, len);
 					}
 					if (resourceNames[id].endsWith(".png")) {
-						if (depth == 0) {
+						if (part == 0) {
 							// Writes resourceTable[id][1] big-endian into the four bytes starting
 							// 8 before the end of the part 0 data.
 							buffer[slots[id]][len - 8] = (byte) (resourceTable[id][1] >> 24 & 255);
@@ -767,12 +766,12 @@ public class KeyUtils {
 						}
 					}
 				}
-				if (fillArray) {
-					if (retrying) {
-						if ((int) (System.currentTimeMillis() - startTime) > snapshotSaves
-								* qualityByte
-								&& snapshotSaves < maxSaves * 2) {
-							snapshotSaves++;
+				if (showProgress) {
+					if (timed) {
+						if ((int) (System.currentTimeMillis() - startTime) > refreshCount
+								* frameMillis
+								&& refreshCount < framePairs * 2) {
+							refreshCount++;
 							UltraPhoenix.input.repaintIfEnabled();
 						}
 					} else {
@@ -812,16 +811,16 @@ public class KeyUtils {
 			} catch (Exception ex) {
 			}
 		}
-		// Pads retrying mode with timed frames until maxSaves * 2 refreshes have been made in
+		// Pads timed mode with frames until framePairs * 2 refreshes have been made in
 		// total.
-		if (retrying) {
-			int count = snapshotSaves;
-			while (count < maxSaves * 2) {
+		if (timed) {
+			int count = refreshCount;
+			while (count < framePairs * 2) {
 				long begin = System.currentTimeMillis();
-				snapshotSaves++;
+				refreshCount++;
 				UltraPhoenix.input.repaintIfEnabled();
 				long elapsed = System.currentTimeMillis() - begin;
-				UltraPhoenix.input.waitUntil(qualityByte, elapsed);
+				UltraPhoenix.input.waitUntil(frameMillis, elapsed);
 				count++;
 				if (flag != 0) {
 					break;
@@ -1261,13 +1260,13 @@ public class KeyUtils {
 			prepareMidi(midiData, loopCount);
 		}
 		try {
-			if (!musicOn && !loopEnabled) {
+			if (!musicOn && !volumeMode) {
 				return;
 			}
 			midiPlayer.setLoopCount(loopCount);
-			if (loopEnabled) {
+			if (volumeMode) {
 				if (volumeLevel != 0) {
-					VolumeControl vol = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
+					VolumeControl vol = (VolumeControl) midiPlayer.getControl("VolumeControl");
 					if (vol != null) {
 						// The volume is scaled by 10, so level 5 becomes 50. At level 0 nothing
 						// starts, yet musicStarted is still set to true.
@@ -1298,14 +1297,14 @@ public class KeyUtils {
 			return;
 		}
 		try {
-			if (!musicOn && !loopEnabled) {
+			if (!musicOn && !volumeMode) {
 				return;
 			}
-			if (loopEnabled) {
+			if (volumeMode) {
 				if (volumeLevel == 0) {
 					return;
 				}
-				VolumeControl vol = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
+				VolumeControl vol = (VolumeControl) midiPlayer.getControl("VolumeControl");
 				if (vol != null) {
 					vol.setLevel(volumeLevel * 10);
 				}
@@ -1741,10 +1740,9 @@ public class KeyUtils {
 		StringBuffer sb = new StringBuffer();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(millis));
-		// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH, giving
-		// yyyy/MM/dd, for example 2010/03/07.
-		sb.append(cal.get(1)).append("/");
-		int month = cal.get(2) + 1;
+		// MONTH is zero-based. The result is yyyy/MM/dd, for example 2010/03/07.
+		sb.append(cal.get(Calendar.YEAR)).append("/");
+		int month = cal.get(Calendar.MONTH) + 1;
 		if (month < 10) {
 			sb.append(0).append(month).append("/");
 			if (flag != 0) {
@@ -1753,13 +1751,13 @@ public class KeyUtils {
 		} else {
 			sb.append(month).append("/");
 		}
-		if (cal.get(5) < 10) {
-			sb.append(0).append(cal.get(5));
+		if (cal.get(Calendar.DAY_OF_MONTH) < 10) {
+			sb.append(0).append(cal.get(Calendar.DAY_OF_MONTH));
 			if (flag != 0) {
-				sb.append(cal.get(5));
+				sb.append(cal.get(Calendar.DAY_OF_MONTH));
 			}
 		} else {
-			sb.append(cal.get(5));
+			sb.append(cal.get(Calendar.DAY_OF_MONTH));
 		}
 		String result = sb.toString();
 		// While Unit.countingEnabled is set, each call raises GeometryUtil.earlyExitFlag. From
@@ -1773,7 +1771,7 @@ public class KeyUtils {
 
 	/**
 	 * Must run before loading. It resets the defaults and all ten table rows, stamps every row
-	 * with the current time, decides loopEnabled, and reads the resource index.
+	 * with the current time, decides volumeMode, and reads the resource index.
 	 */
 	public void initialize() {
 		int flag = GeometryUtil.earlyExitFlag;
@@ -1812,7 +1810,7 @@ public class KeyUtils {
 		i = 0;
 		while (i < Settings.animFrames.length) {
 			if (Settings.animFrames[i] == 37) {
-				loopEnabled = true;
+				volumeMode = true;
 			}
 			i++;
 			if (flag != 0) {

@@ -15,14 +15,14 @@ public abstract class Actor {
 	public static final int[][] pickShape = { {0, -7}, {-10, 9}, {10, 9} };
 	// 충돌 판정에 쓰는 기체 위의 점들
 	private static final int[][] hitShape = { {0, -10}, {-1, -3}, {2, 1}, {-5, 3}, {7, 5}, {-10, 8}, {10, 9}, {0, 9} };
-	// 팀별, 기울기 방향별 파츠 프레임 인덱스
+	// 기체 종류별, 기울기 방향별 배기 불꽃 프레임 인덱스
 	private static final int[][] frameMap = {
 		{0, 2, 2, 1, 1},
 		{2, 0, 4, 1, 3},
 		{2, 0, 4, 1, 3}
 	};
 	// { sx, sy, sw, sh, offX, offY }
-	private static final int[][][] bodyFrames = {
+	private static final int[][][] exhaustFrames0 = {
 		{ {45, 16, 3, 5, 4, 20}, {45, 16, 3, 5, 7, 21}, {45, 16, 3, 5, 11, 21}, {45, 16, 3, 5, 14, 20} },
 		{ {45, 18, 3, 3, 4, 20}, {45, 18, 3, 3, 7, 21}, {45, 18, 3, 3, 11, 21}, {45, 18, 3, 3, 14, 20} },
 		{ {45, 16, 3, 5, 5, 20}, {45, 16, 3, 5, 8, 21}, {45, 16, 3, 5, 10, 21}, {45, 16, 3, 5, 13, 20} },
@@ -31,7 +31,7 @@ public abstract class Actor {
 		{ {45, 18, 3, 3, 6, 20}, {45, 18, 3, 3, 9, 21}, {45, 18, 3, 3, 12, 20} }
 	};
 	// { offX, offY, sx, sy, sw, sh }
-	private static final int[][][] legFrames = {
+	private static final int[][][] exhaustFrames1 = {
 		{ {6, 22, 48, 16, 3, 4}, {8, 21, 48, 16, 3, 4}, {11, 22, 48, 16, 3, 4} },
 		{ {6, 22, 48, 18, 3, 2}, {8, 21, 48, 18, 3, 2}, {11, 22, 48, 18, 3, 2} },
 		{ {6, 22, 48, 16, 3, 4}, {9, 21, 48, 16, 3, 4}, {12, 22, 48, 16, 3, 4} },
@@ -44,7 +44,7 @@ public abstract class Actor {
 		{ {7, 22, 48, 18, 3, 2}, {9, 21, 48, 18, 3, 2}, {12, 22, 48, 18, 3, 2} }
 	};
 	// { offX, offY, sx, sy, sw, sh }
-	private static final int[][][] footFrames = {
+	private static final int[][][] exhaustFrames2 = {
 		{ {5, 21, 45, 16, 3, 5}, {8, 20, 45, 16, 3, 5}, {9, 20, 45, 16, 3, 5}, {13, 21, 45, 16, 3, 5} },
 		{ {5, 19, 45, 16, 3, 5}, {8, 18, 45, 16, 3, 5}, {9, 18, 45, 16, 3, 5}, {13, 19, 45, 16, 3, 5} },
 		{ {4, 19, 45, 16, 3, 5}, {7, 18, 45, 16, 3, 5}, {10, 18, 45, 16, 3, 5}, {14, 19, 45, 16, 3, 5} },
@@ -57,17 +57,17 @@ public abstract class Actor {
 		{ {5, 19, 45, 16, 3, 5}, {9, 18, 45, 16, 3, 5}, {10, 18, 45, 16, 3, 5}, {13, 19, 45, 16, 3, 5} }
 	};
 	// { offX, offY, sx, sy, sw, sh }
-	private static final int[][][] headFrames = {
+	private static final int[][][] overlayFrames0 = {
 		{ {4, 20, 45, 21, 3, 8}, {7, 21, 45, 21, 3, 8}, {11, 21, 45, 21, 3, 8}, {14, 20, 45, 21, 3, 8} },
 		{ {4, 20, 45, 23, 3, 6}, {7, 21, 45, 23, 3, 6}, {11, 21, 45, 23, 3, 6}, {14, 20, 45, 23, 3, 6} }
 	};
 	// { offX, offY, sx, sy, sw, sh }
-	private static final int[][][] tailFrames = {
+	private static final int[][][] overlayFrames1 = {
 		{ {5, 22, 48, 21, 3, 7}, {9, 21, 48, 21, 3, 7}, {13, 22, 48, 21, 3, 7} },
 		{ {5, 22, 48, 23, 3, 5}, {9, 21, 48, 23, 3, 5}, {13, 22, 48, 23, 3, 5} }
 	};
 	// { offX, offY, sx, sy, sw, sh }
-	private static final int[][][] wingFrames = {
+	private static final int[][][] overlayFrames2 = {
 		{ {3, 21, 45, 22, 3, 7}, {7, 20, 45, 22, 3, 7}, {11, 20, 45, 22, 3, 7}, {15, 21, 45, 22, 3, 7} },
 		{ {3, 19, 45, 22, 3, 7}, {7, 18, 45, 22, 3, 7}, {11, 19, 45, 22, 3, 7}, {15, 18, 45, 22, 3, 7} }
 	};
@@ -135,9 +135,9 @@ public abstract class Actor {
 	private int lateDecay;
 	private int baseDecay;
 	private int size, drawSize, hitSize;
-	private int height;
-	private int idleLimit;
 	private int width;
+	private int idleLimit;
+	private int height;
 	protected int sway;
 	private int[][][] partHitBoxes;
 	
@@ -146,14 +146,14 @@ public abstract class Actor {
 	
 	private int[][][] partStates;
 	private int[] frameCounters;
-	private int idleCount;
+	private int explosionFrame;
 	
 	/**
 	 * Positions are fixed point, 100 units per pixel. The size scale applies once, here, to size,
 	 * drawSize and hitSize. With size 100 it becomes 175 under checkCode 120401, or 80 on screens
 	 * narrower than 176.
 	 */
-	protected Actor(int player, int height, int width, int size, int gain, int drain, int idleTimer, int earlyDecay, int lateDecay, int baseDecay, int[][] partSpecs, int[][][] partHitBoxes, int[][] sequences) {
+	protected Actor(int player, int width, int height, int size, int gain, int drain, int idleTimer, int earlyDecay, int lateDecay, int baseDecay, int[][] partSpecs, int[][][] partHitBoxes, int[][] sequences) {
 		this.jumpTime = -1;
 		this.lives = 6;
 		this.needsInit = true;
@@ -162,8 +162,8 @@ public abstract class Actor {
 		this.flashTimer = -1;
 		this.lastHit = 0;
 		this.team = player;
-		this.height = height;
 		this.width = width;
+		this.height = height;
 		this.size = size;
 		this.drawSize = size;
 		this.hitSize = size;
@@ -209,10 +209,10 @@ public abstract class Actor {
 			this.drawEffects(graphics);
 		}
 		if (this.state == 1 || this.state == 2 || this.state == 5 || this.state == 3) {
-			this.drawCore(graphics);
+			this.drawShip(graphics);
 		}
 		if (this.state == 4) {
-			this.drawStateIcon(graphics);
+			this.drawExplosion(graphics);
 		}
 	}
 	
@@ -253,7 +253,7 @@ public abstract class Actor {
 
 	protected abstract void drawFrame(Graphics graphics);
 
-	public abstract void spawnBullet(Unit actor, int x, int y, int vx, int vy);
+	public abstract void spawnBullet(Unit unit, int top, int bottom, int left, int right);
 
 	protected abstract void initState();
 
@@ -267,13 +267,13 @@ public abstract class Actor {
 	 * Deals damage and marks the unit as state 3 once elapsed drops to 0 or below. The flash
 	 * starts on every hit, lethal or not.
 	 */
-	protected boolean hitEnemy(int x, int y, Unit actor, int damage) {
-		if (GeometryUtil.pointInPolygon(x, y, actor.posX, actor.posY, actor.getHitboxes())) {
-			actor.elapsed -= damage;
-			if (actor.elapsed <= 0) {
-				actor.state = 3;
+	protected boolean hitEnemy(int x, int y, Unit unit, int damage) {
+		if (GeometryUtil.pointInPolygon(x, y, unit.posX, unit.posY, unit.getHitboxes())) {
+			unit.elapsed -= damage;
+			if (unit.elapsed <= 0) {
+				unit.state = 3;
 			}
-			actor.startFlash();
+			unit.startFlash();
 			return true;
 		}
 		return false;
@@ -287,26 +287,26 @@ public abstract class Actor {
 	public static void drawIcon(Graphics g, Image img, int team, int x, int y, int width, int height, int size, int power, int sway) {
 		int idx = Renderer.frameCount() % 9 / 3;
 		if (sway == 0) {
-			drawPartFrames(g, x, y, width, height, frameMap[team][0], team);
+			drawExhaust(g, x, y, width, height, frameMap[team][0], team);
 			Renderer.drawCell(g, img, x, y, 3, 2, 0, width, height);
 		}
 		else if (sway <= -(9000 / size)) {
-			drawPartFrames(g, x, y, width, height, frameMap[team][1], team);
+			drawExhaust(g, x, y, width, height, frameMap[team][1], team);
 			idx += 6;
 			Renderer.drawCell(g, img, x, y, 3, 0, 0, width, height);
 		}
 		else if (sway >= 9000 / size) {
-			drawPartFrames(g, x, y, width, height, frameMap[team][2], team);
+			drawExhaust(g, x, y, width, height, frameMap[team][2], team);
 			idx += 6;
 			Renderer.drawCell(g, img, x, y, 3, 4, 0, width, height);
 		}
 		else if (sway < 0) {
-			drawPartFrames(g, x, y, width, height, frameMap[team][3], team);
+			drawExhaust(g, x, y, width, height, frameMap[team][3], team);
 			idx += 3;
 			Renderer.drawCell(g, img, x, y, 3, 1, 0, width, height);
 		}
 		else if (sway > 0) {
-			drawPartFrames(g, x, y, width, height, frameMap[team][4], team);
+			drawExhaust(g, x, y, width, height, frameMap[team][4], team);
 			idx += 3;
 			Renderer.drawCell(g, img, x, y, 3, 3, 0, width, height);
 		}
@@ -316,28 +316,28 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Skipped while invulnerable or jumping. The box test uses width for the vertical extent and
-	 * height for the horizontal one, in pixels ×100. Any hitShape point inside the unit deals
+	 * Skipped while invulnerable or jumping. The box test uses height for the vertical extent and
+	 * width for the horizontal one, in pixels ×100. Any hitShape point inside the unit deals
 	 * 10000 damage and destroys this actor.
 	 */
-	public void collideWith(Unit actor, int bottom, int top, int right, int left) {
+	public void collideWith(Unit unit, int top, int bottom, int left, int right) {
 		if (this.invulnerable || this.jumpTime > -1) {
 			return;
 		}
-		if (top < this.posY - this.width/2*100) {
+		if (bottom < this.posY - this.height/2*100) {
 			return;
 		}
-		if (right > this.posX + this.height/2*100) {
+		if (left > this.posX + this.width/2*100) {
 			return;
 		}
-		if (left < this.posX - this.height/2*100) {
+		if (right < this.posX - this.width/2*100) {
 			return;
 		}
-		if (bottom > this.posY + this.width/2*100) {
+		if (top > this.posY + this.height/2*100) {
 			return;
 		}
 		for (int i = 0; i < hitShape.length; i++) {
-			if (this.hitEnemy(this.posX + hitShape[i][0] * 100, this.posY + hitShape[i][1] * 100, actor, 10000)) {
+			if (this.hitEnemy(this.posX + hitShape[i][0] * 100, this.posY + hitShape[i][1] * 100, unit, 10000)) {
 				this.explode();
 				return;
 			}
@@ -349,7 +349,7 @@ public abstract class Actor {
 	 * 0 and 1 of a hitbox as its top and bottom edges and points 2 and 3 as its side edges, so
 	 * every hitbox must list those four points first.
 	 */
-	public void hitParts(Unit actor, int bottom, int top, int right, int left) {
+	public void hitParts(Unit unit, int top, int bottom, int left, int right) {
 		for (int i = 0; i < this.partSpecs.length; i++) {
 			for (int j = 0; j < this.partSpecs[i][3]; j++) {
 				if (this.partStates[i][j][0] != 2) {
@@ -358,26 +358,26 @@ public abstract class Actor {
 				int hitboxIndex = this.partSpecs[i][12];
 				int x = this.partStates[i][j][1];
 				int y = this.partStates[i][j][2];
-				if (y + partHitBoxes[hitboxIndex][0][1] * 100 > top) {
+				if (y + partHitBoxes[hitboxIndex][0][1] * 100 > bottom) {
 					continue;
 				}
-				if (x + partHitBoxes[hitboxIndex][2][0] * 100 > left) {
+				if (x + partHitBoxes[hitboxIndex][2][0] * 100 > right) {
 					continue;
 				}
-				if (x + partHitBoxes[hitboxIndex][3][0] * 100 < right) {
+				if (x + partHitBoxes[hitboxIndex][3][0] * 100 < left) {
 					continue;
 				}
-				if (y + partHitBoxes[hitboxIndex][1][1] * 100 < bottom) {
+				if (y + partHitBoxes[hitboxIndex][1][1] * 100 < top) {
 					continue;
 				}
 				// The first hitbox point inside the target deals partSpecs[i][8] damage and turns
 				// the part into an explosion. Scanning stops entirely once the target's elapsed
 				// drops to 0 or below, so a dead target takes no more hits.
 				for (int k = 0; k < partHitBoxes[hitboxIndex].length; k++) {
-					if (this.hitEnemy(x + partHitBoxes[hitboxIndex][k][0] * 100, y + partHitBoxes[hitboxIndex][k][1] * 100, actor, this.partSpecs[i][8])) {
+					if (this.hitEnemy(x + partHitBoxes[hitboxIndex][k][0] * 100, y + partHitBoxes[hitboxIndex][k][1] * 100, unit, this.partSpecs[i][8])) {
 						this.partStates[i][j][0] = 3;
 						this.partStates[i][j][5] = 0;
-						if (actor.elapsed <= 0) {
+						if (unit.elapsed <= 0) {
 							return;
 						}
 						break;
@@ -387,48 +387,48 @@ public abstract class Actor {
 		}
 	}
 
-	private static void drawPartFrames(Graphics g, int x, int y, int width, int height, int frame, int team) {
+	private static void drawExhaust(Graphics g, int x, int y, int width, int height, int frame, int team) {
 		int[][] d = null;
 		switch (team) {
 			case 0:
 				if (showOverlay) {
-					d = headFrames[Renderer.frameCount() % 4 / 2];
+					d = overlayFrames0[Renderer.frameCount() % 4 / 2];
 					for (int i = 0; i < d.length; i++) {
 						Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][2], d[i][3], d[i][4], d[i][5], d[i][0], d[i][1]);
 					}
 					break;
 				}
-				// The row is 2*frame plus a 0/1 animation phase. frameMap gives up to 2 for team 0
-				// and up to 4 for the others, so body uses rows 0 to 5 and leg/foot rows 0 to 9.
-				// bodyFrames puts the source rect first, while the other tables put the offset
-				// first, which is why the column order differs.
-				d = bodyFrames[2 * frame + Renderer.frameCount() % 4 / 2];
+				// The row is 2*frame plus a 0/1 animation phase. frameMap gives up to 2 for ship type
+				// 0 and up to 4 for the others, so exhaustFrames0 uses rows 0 to 5 and
+				// exhaustFrames1/2 rows 0 to 9. exhaustFrames0 puts the source rect first, while the
+				// other tables put the offset first, which is why the column order differs.
+				d = exhaustFrames0[2 * frame + Renderer.frameCount() % 4 / 2];
 				for (int i = 0; i < d.length; i++) {
 					Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][0], d[i][1], d[i][2], d[i][3], d[i][4], d[i][5]);
 				}
 				break;
 			case 1:
 				if (showOverlay) {
-					d = tailFrames[Renderer.frameCount() % 4 / 2];
+					d = overlayFrames1[Renderer.frameCount() % 4 / 2];
 					for (int i = 0; i < d.length; i++) {
 						Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][2], d[i][3], d[i][4], d[i][5], d[i][0], d[i][1]);
 					}
 					break;
 				}
-				d = legFrames[2 * frame + Renderer.frameCount() % 4 / 2];
+				d = exhaustFrames1[2 * frame + Renderer.frameCount() % 4 / 2];
 				for (int i = 0; i < d.length; i++) {
 					Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][2], d[i][3], d[i][4], d[i][5], d[i][0], d[i][1]);
 				}
 				break;
 			case 2:
 				if (showOverlay) {
-					d = wingFrames[Renderer.frameCount() % 4 / 2];
+					d = overlayFrames2[Renderer.frameCount() % 4 / 2];
 					for (int i = 0; i < d.length; i++) {
 						Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][2], d[i][3], d[i][4], d[i][5], d[i][0], d[i][1]);
 					}
 					break;
 				}
-				d = footFrames[2 * frame + Renderer.frameCount() % 4 / 2];
+				d = exhaustFrames2[2 * frame + Renderer.frameCount() % 4 / 2];
 				for (int i = 0; i < d.length; i++) {
 					Renderer.drawRegionOffset(g, Renderer.partImage, x - width / 2 * 100, y - height / 2 * 100, d[i][2], d[i][3], d[i][4], d[i][5], d[i][0], d[i][1]);
 				}
@@ -437,14 +437,14 @@ public abstract class Actor {
 	}
 
 	/**
-	 * The particles' spread and direction come from cyclicLookup of multiples of size, so the
-	 * explosion looks the same each time for a given size.
+	 * Drops three level items (type 1). Their directions come from cyclicLookup of multiples of
+	 * size, so they are the same each time for a given size; their speeds also use randomValue.
 	 */
 	private void explode() {
 		this.state = 4;
 		this.power = 0;
 		this.exploded = false;
-		this.idleCount = 0;
+		this.explosionFrame = 0;
 		KeyUtils.vibrate2();
 		for (int i = 0; i < 3; i++) {
 			Renderer.spawnParticle(this.posX, this.posY, 1, GeometryUtil.abs(Renderer.randomValue * GeometryUtil.cyclicLookup((i + 1) * this.size) % 5 + 10), GeometryUtil.cyclicLookup((i + 1) * this.size));
@@ -464,7 +464,7 @@ public abstract class Actor {
 		}
 	}
 
-	private void drawCore(Graphics graphics) {
+	private void drawShip(Graphics graphics) {
 		this.drawGlow(graphics);
 		// While respawning or invulnerable, the icon blinks, hidden for 4 frames out of every 8.
 		if (this.state == 5 || this.invulnerable) {
@@ -473,16 +473,16 @@ public abstract class Actor {
 				return;
 			}
 		}
-		drawIcon(graphics, this.getImage(), this.team, this.posX, this.posY, this.height, this.width, this.size, this.power, this.sway);
+		drawIcon(graphics, this.getImage(), this.team, this.posX, this.posY, this.width, this.height, this.size, this.power, this.sway);
 	}
 
 	/**
-	 * idleCount 0 to 5 selects the explosion frame. Any other value draws nothing.
+	 * explosionFrame 0 to 5 selects the explosion frame. Any other value draws nothing.
 	 */
-	private void drawStateIcon(Graphics graphics) {
-		switch (this.idleCount) {
+	private void drawExplosion(Graphics graphics) {
+		switch (this.explosionFrame) {
 			case 0:
-				Renderer.drawCell(graphics, this.getImage(), this.posX, this.posY, 3, 2, 0, this.height, this.width);
+				Renderer.drawCell(graphics, this.getImage(), this.posX, this.posY, 3, 2, 0, this.width, this.height);
 				graphics.setColor(249, 255, 251);
 				Renderer.fillArc(graphics, this.posX, this.posY, 13, 13, 0, 360);
 				graphics.setColor(255, 210, 0);
@@ -606,8 +606,8 @@ public abstract class Actor {
 	private void init() {
 		this.lives--;
 		this.posX = Renderer.cameraX() + Settings.screenWidth / 2 * 100;
-		// Starts width pixels below the bottom edge of the camera view.
-		this.posY = Renderer.cameraY() + (Settings.screenHeight + this.width) * 100;
+		// Starts height pixels below the bottom edge of the camera view.
+		this.posY = Renderer.cameraY() + (Settings.screenHeight + this.height) * 100;
 		this.sway = 0;
 		this.charging = false;
 		this.level = 1;
@@ -766,18 +766,18 @@ public abstract class Actor {
 				}
 				break;
 			case 4:
-				// The explosion advances one idleCount step every third frame. After step 5 the
-				// actor respawns if lives remain, or goes to state 6.
+				// The explosion advances one explosionFrame step every third frame. After step 5
+				// the actor respawns if lives remain, or goes to state 6.
 				if (Renderer.frameCount() % 3 != 0) {
 					return;
 				}
-				++this.idleCount;
-				if (this.idleCount <= 5) {
+				++this.explosionFrame;
+				if (this.explosionFrame <= 5) {
 					return;
 				}
 				if (this.lives > 0) {
 					this.state = 5;
-					this.posY = Renderer.cameraY() + (Settings.screenHeight + this.width) * 100;
+					this.posY = Renderer.cameraY() + (Settings.screenHeight + this.height) * 100;
 				}
 				else {
 					this.state = 6;
@@ -792,7 +792,7 @@ public abstract class Actor {
 					this.needsInit = false;
 				}
 				this.posY -= 100;
-				if (this.posY + this.width * 100 >= Renderer.cameraY() + Settings.screenHeight * 100) return;
+				if (this.posY + this.height * 100 >= Renderer.cameraY() + Settings.screenHeight * 100) return;
 				this.state = 1;
 				this.needsInit = true;
 				this.invulnerable = true;
@@ -816,7 +816,7 @@ public abstract class Actor {
 	}
 
 	public int getWidth() {
-		return this.width;
+		return this.height;
 	}
 
 	public int getDrawSize() {
@@ -828,7 +828,7 @@ public abstract class Actor {
 	}
 
 	public int getHeight() {
-		return this.height;
+		return this.width;
 	}
 
 	public boolean isAlive() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss actor whose shots live in fixed per-type slot pools (one pool per unitConfigs row) and
+ * Player ship whose shots live in fixed per-type slot pools (one pool per unitConfigs row) and
  * whose jump effect is driven by jumpTime stepping 0..28, then resetting to -1.
  */
 public class BattleScreen extends Actor {
@@ -18,11 +18,11 @@ public class BattleScreen extends Actor {
     // Per type and slot: [0] state (1 free, 2 moving, 3 hit, 4 waiting), [1] x, [2] y, [5] timer, [6] power
     private int[][][] unitStates;
 
-    private static final int[] fireIntervals = new int[] { 0, 0, 1500, 2000, 1800 };
+    private static final int[] volleyPowers = new int[] { 0, 0, 1500, 2000, 1800 };
 
     private static final int[][] unitConfigs = new int[][] {{ 0, 0, 40, 10, 0, -1319, 1, 1602256768, 3000, 31, 15, 6000, 0 }, { 0, 0, 40, 8, -659, -1142, 1, 1602256768, 3000, 30, 29, 6000, 1 }, { 0, 0, 40, 8, 659, -1142, 1, 1602256768, 3000, 30, 29, 6000, 2 }, { 0, 0, 40, 8, -1142, -659, 1, 1602256768, 3000, 23, 29, 6000, 3 }, { 0, 0, 40, 8, 1142, -659, 1, 1602256768, 3000, 23, 29, 6000, 4 }, { 0, 0, 40, 10, 341, -1274, 1, 1602256768, 3000, 31, 15, 6000, 0 }, { 0, 0, 40, 10, -341, -1274, 1, 1602256768, 3000, 31, 15, 6000, 0 }};
 
-    private static final int[][] unitTemplates = new int[][] {{ 0, -539, 3, 8, 0, -1000, 3, 1870692224, 120, 5, 12, 1, 0 }, { -506, -494, 3, 8, 0, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { 708, -494, 3, 8, 0, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { -404, -135, 3, 8, -45, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { 607, -135, 3, 8, 45, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }};
+    private static final int[][] partSpecs = new int[][] {{ 0, -539, 3, 8, 0, -1000, 3, 1870692224, 120, 5, 12, 1, 0 }, { -506, -494, 3, 8, 0, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { 708, -494, 3, 8, 0, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { -404, -135, 3, 8, -45, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }, { 607, -135, 3, 8, 45, -1000, 3, 1870692224, 60, 4, 11, 1, 1 }};
 
     private static final int[][] bulletTemplates = new int[][] {{ 0, -494, 3, 8, 0, -1202, 3, 1870692224, 120, 5, 12, 1, 0 }, { 0, -494, 3, 8, 0, -1202, 3, 1870692224, 180, 5, 12, 1, 1 }, { 0, -494, 3, 8, 0, -888, 3, 1870692224, 120, 5, 12, 1, 2 }};
 
@@ -38,13 +38,13 @@ public class BattleScreen extends Actor {
 
     private static final int[][][] shapeOutlines = new int[][][] {{{ 0, -7 }, { 15, 7 }, { -15, 6 }, { 15, 3 }, { -10, -3 }, { -11, 2 }, { -5, 0 }, { 5, 0 }, { 11, 2 }, { 10, -3 }}, {{ 0, -11 }, { -11, 11 }, { -15, 6 }, { 15, -4 }, { -9, -7 }, { -13, -1 }, { -9, 5 }, { -7, 0 }, { -2, -3 }, { 7, -5 }, { 8, -10 }}, {{ 0, -11 }, { 12, 11 }, { -15, -4 }, { 15, 6 }, { 9, -7 }, { 13, -1 }, { 10, 5 }, { 7, 0 }, { 2, -4 }, { -7, -6 }, { -7, -10 }}, {{ 0, -14 }, { -4, 14 }, { -11, -3 }, { 10, -13 }, { -6, -10 }, { -11, 6 }, { -6, 9 }, { -6, 3 }, { -4, -4 }, { 1, -8 }}, {{ 0, -14 }, { 4, 14 }, { -11, -12 }, { 11, -3 }, { 7, -9 }, { 11, 6 }, { 6, 10 }, { 6, 2 }, { 4, -4 }, { -1, -8 }}};
 
-    private static final int[][][] pathPoints = new int[][][] {{{ 0, -5 }, { 2, 3 }, { -2, -2 }, { 2, -2 }, { -2, 3 }, { 0, 0 }, { -1, -1 }, { 1, 2 }}, {{ 0, -5 }, { 2, 3 }, { -2, -2 }, { 2, -2 }, { -2, 2 }, { 0, 0 }, { -1, -1 }, { 1, 0 }}};
+    private static final int[][][] partHitBoxes = new int[][][] {{{ 0, -5 }, { 2, 3 }, { -2, -2 }, { 2, -2 }, { -2, 3 }, { 0, 0 }, { -1, -1 }, { 1, 2 }}, {{ 0, -5 }, { 2, 3 }, { -2, -2 }, { 2, -2 }, { -2, 2 }, { 0, 0 }, { -1, -1 }, { 1, 0 }}};
 
     private static final int[][][] effectDrawList = new int[][][] {new int[][] {}, new int[][] {}, new int[][] {}, new int[][] {}, new int[][] {{ 0, 0, 0, 0, 62 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 200 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 202 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 204 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 206 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 208 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 210 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 212 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 214 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 64 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 152 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 154 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 156 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 158 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 160 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 162 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 164 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 166 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 68 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 118 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 120 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 124 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 126 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 128 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 130 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 132 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 72 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 92 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 94 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 96 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 98 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 100 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 76 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 80 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 84 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 88 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 200 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 202 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 204 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 206 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 208 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 210 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 212 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 214 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 92 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 152 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 154 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 156 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 158 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 160 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 162 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 164 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 166 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 96 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 118 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 120 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 122 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 124 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 126 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 128 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 130 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 132 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 100 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 104 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 100 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 104 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 96 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 100 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 92 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 96 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 68 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 52 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 68 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 70 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 72 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 74 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 76 * Settings.screenWidth / 176 }}, {{ 0, 0, 0, 0, 32 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 118 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 120 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 124 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 126 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 128 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 130 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 132 * Settings.screenWidth / 176 }}, new int[][] {}, {{ 0, 255, 255, 255, 166 * Settings.screenWidth / 176 }, { 0, 0, 0, 0, 14 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 200 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 202 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 204 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 206 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 208 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 210 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 212 * Settings.screenWidth / 176 }, { 1, 0, 0, 0, 214 * Settings.screenWidth / 176 }}, {{ 0, 255, 255, 255, 68 * Settings.screenWidth / 176 }}, {{ 0, 255, 255, 255, 24 * Settings.screenWidth / 176 }}};
 
     private static final int[][] iconRects = new int[][] {{ 34, 112, 21, 11 }, { 14, 110, 19, 14 }, { 57, 110, 19, 14 }, { 0, 107, 12, 19 }, { 80, 107, 12, 19 }};
 
-    private static final int[] levelSprites = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 5, 0, 0, 0, 1, 2, 0, 0, 4, 5, 0, 0, 0, 2, 1, 0, 0, 0, 0, 0 };
+    private static final int[] stepDecorations = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 5, 0, 0, 0, 1, 2, 0, 0, 4, 5, 0, 0, 0, 2, 1, 0, 0, 0, 0, 0 };
 
     private static final int[][][] decorationLayout = new int[][][] {{{ -2, -18, 45, 22, 0, 27 }, { 40, -45, 33, 27, 42, 0 }, { -70, -56, 48, 19, 3, 49 }, { -25, -37, 25, 39, 48, 68 }, { -4, 4, 9, 42, 90, 0 }, { -19, 46, 18, 50, 75, 42 }}, {{ -72, 27, 45, 22, 0, 27 }, { -30, 0, 33, 27, 42, 0 }, { 0, 0, 48, 19, 3, 49 }, { 45, 19, 25, 39, 48, 68 }, { 0, -91, 9, 42, 90, 0 }, { -15, -49, 18, 50, 75, 42 }}, {{ -20, 44, 45, 22, 0, 27 }, { -1, -24, 33, 27, 42, 0 }, { -45, -14, 48, 19, 3, 49 }, { 0, 5, 25, 39, 48, 68 }, { 29, -66, 9, 42, 90, 0 }, { -61, -62, 18, 50, 75, 42 }}, {{ -1, -69, 45, 22, 0, 27 }, { -31, 2, 33, 27, 42, 0 }, { 1, 1, 48, 19, 3, 49 }, { 46, 20, 25, 39, 48, 68 }, { -33, 29, 9, 42, 90, 0 }, { -16, -47, 18, 50, 75, 42 }}, {{ -1, -18, 45, 22, 0, 27 }, { -78, -14, 33, 27, 42, 0 }, { -46, -13, 48, 19, 3, 49 }, { -2, 5, 25, 39, 48, 68 }, { 18, 44, 9, 42, 90, 0 }, { 26, -67, 18, 50, 75, 42 }}};
 
@@ -70,8 +70,7 @@ public class BattleScreen extends Actor {
                         // Only after the box test passes is each outline point tested on its own;
                         // the first hit ends the loop for this shot.
                         for(int hi = 0; hi < shapeOutlines[curShape].length; ++hi) {
-                            boolean h = this.hitEnemy(x + shapeOutlines[curShape][hi][0] * 100, y + shapeOutlines[curShape][hi][1] * 100, unit, this.unitStates[defIdx][i][6]);
-                            if (h) {
+                            if (this.hitEnemy(x + shapeOutlines[curShape][hi][0] * 100, y + shapeOutlines[curShape][hi][1] * 100, unit, this.unitStates[defIdx][i][6])) {
                                 // Timer 0 with state 3 shows the first hit frame; updateEffects
                                 // frees the slot once the timer reaches 2.
                                 this.unitStates[defIdx][i][5] = 0;
@@ -126,7 +125,7 @@ public class BattleScreen extends Actor {
      * 8800 and centerY = 83*100 = 8300, with 2*208/5 truncating to 83.
      */
     public BattleScreen() {
-        super(1, 21, 22, 480, 20, 30, 0, 12, 12, 12, unitTemplates, pathPoints, weaponSlots);
+        super(1, 21, 22, 480, 20, 30, 0, 12, 12, 12, partSpecs, partHitBoxes, weaponSlots);
         this.centerX = Settings.screenWidth / 2 * 100;
         this.centerY = 2 * Settings.screenHeight / 5 * 100;
         this.unitStates = new int[unitConfigs.length][][];
@@ -179,11 +178,11 @@ public class BattleScreen extends Actor {
                 }
             }
 
-            // levelSprites also has one entry per jumpTime; 0 means no decoration, otherwise value
+            // stepDecorations also has one entry per jumpTime; 0 means no decoration, otherwise value
             // - 1 picks a decorationLayout set. This line runs for any jumpTime, so it must stay
             // between 0 and 29; drawEffects is expected only while a jump runs, since jumpTime -1
             // would be out of range.
-            int layout = levelSprites[this.jumpTime] - 1;
+            int layout = stepDecorations[this.jumpTime] - 1;
             if (-1 < layout) {
                 for(int s = 0; s < decorationLayout[layout].length; ++s) {
                     // Layout columns are source x,y (4,5), size (2,3) and offset (0,1), passed in
@@ -295,14 +294,14 @@ public class BattleScreen extends Actor {
         return Renderer.background;
     }
 
-    protected void drawBody(Graphics canvas, int anchorX, int anchorY, int level) {
-        Renderer.drawImage(canvas, Renderer.partImages[level], anchorX, anchorY, 3);
+    protected void drawBody(Graphics canvas, int anchorX, int anchorY, int shape) {
+        Renderer.drawImage(canvas, Renderer.partImages[shape], anchorX, anchorY, 3);
     }
 
-    protected void drawPart(Graphics canvas, int anchorX, int anchorY, int level) {
-        if (level == 0) {
+    protected void drawPart(Graphics canvas, int anchorX, int anchorY, int frame) {
+        if (frame == 0) {
             Renderer.drawRegion(canvas, Renderer.spriteSheet, anchorX, anchorY - 500, 81, 93, 9, 10);
-        } else if (level == 1) {
+        } else if (frame == 1) {
             Renderer.drawRegion(canvas, Renderer.spriteSheet, anchorX, anchorY - 700, 74, 93, 7, 14);
         }
 
@@ -366,18 +365,18 @@ public class BattleScreen extends Actor {
             if (this.jumpTime < 0) {
                 if (Renderer.gameState == 2) {
                     if (Renderer.frameCount() % 10 == 0) {
-                        // Power comes from fireIntervals[level]; levels 0 and 1 give 0, so
+                        // Power comes from volleyPowers[level]; levels 0 and 1 give 0, so
                         // spawnBullet spawns nothing at those levels.
-                        this.spawnBullet(this.posX, this.posY, 1, fireIntervals[this.level]);
-                        this.spawnBullet(this.posX, this.posY, 2, fireIntervals[this.level]);
+                        this.spawnBullet(this.posX, this.posY, 1, volleyPowers[this.level]);
+                        this.spawnBullet(this.posX, this.posY, 2, volleyPowers[this.level]);
                         return;
                     }
 
                     if (Renderer.frameCount() % 5 == 0) {
-                        this.spawnBullet(this.posX, this.posY, 0, fireIntervals[this.level]);
+                        this.spawnBullet(this.posX, this.posY, 0, volleyPowers[this.level]);
                         if (3 < this.level) {
-                            this.spawnBullet(this.posX, this.posY, 5, fireIntervals[this.level]);
-                            this.spawnBullet(this.posX, this.posY, 6, fireIntervals[this.level]);
+                            this.spawnBullet(this.posX, this.posY, 5, volleyPowers[this.level]);
+                            this.spawnBullet(this.posX, this.posY, 6, volleyPowers[this.level]);
                         }
                     }
                 }
@@ -400,7 +399,7 @@ public class BattleScreen extends Actor {
                     this.unitStates[typeIdx][shotCount][2] = y + unitConfigs[typeIdx][1];
                     this.unitStates[typeIdx][shotCount][6] = power;
                     // Only power equal to the type's column 8 (3000 here) starts moving at once.
-                    // Any other power, such as a split half or a fireIntervals value, waits 4
+                    // Any other power, such as a split half or a volleyPowers value, waits 4
                     // ticks first.
                     if (power == unitConfigs[typeIdx][8]) {
                         this.unitStates[typeIdx][shotCount][0] = 2;

@@ -190,24 +190,24 @@ public class GameScene extends Actor {
     if (Unit.countingEnabled) counter++;
   }
 
-  public void spawnBullet(Unit sp, int startX, int endX, int u0, int u1) {
+  public void spawnBullet(Unit unit, int top, int bottom, int left, int right) {
     for (int i = 0; i < 4; i++) {
       // Walks all 24 slots of each emitter once, starting at the shared cursor and wrapping with
       // the modulo.
       for (int k = cursor; k < cursor + slots[i].length; k++) {
         if (slots[i][k % slots[i].length][0] == 2) {
-          int arg0 = slots[i][k % slots[i].length][1];
-          int tid = slots[i][k % slots[i].length][2];
+          int x = slots[i][k % slots[i].length][1];
+          int y = slots[i][k % slots[i].length][2];
           // Coarse reject before the per-point tests: the slot's box is valueGrid offsets scaled
-          // by 100 (rows 0..3 give -9, 6, -6, 6), compared against the target span startX..endX on
-          // y and u0..u1 on x. A slot wholly outside is skipped.
-          if (tid + valueGrid[0][1] * 100 > endX || arg0 + valueGrid[2][0] * 100 > u1 || arg0 + valueGrid[3][0] * 100 < u0 || tid + valueGrid[1][1] * 100 < startX)
+          // by 100 (rows 0..3 give -9, 6, -6, 6), compared against the target span top..bottom on
+          // y and left..right on x. A slot wholly outside is skipped.
+          if (y + valueGrid[0][1] * 100 > bottom || x + valueGrid[2][0] * 100 > right || x + valueGrid[3][0] * 100 < left || y + valueGrid[1][1] * 100 < top)
             continue;
           for (int j = 0; j < valueGrid.length; j++) {
             if (
                 hitEnemy(slots[i][k % slots[i].length][1] + valueGrid[j][0] * 100,
                     slots[i][k % slots[i].length][2] + valueGrid[j][1] * 100,
-                    sp, geometry[slots[i][k % slots[i].length][6] - 2])
+                    unit, geometry[slots[i][k % slots[i].length][6] - 2])
             ) {
               slots[i][k % slots[i].length][0] = 3;
               // Stores the hit style from this emitter's rotating counter (0..3). drawFrame picks
@@ -216,10 +216,10 @@ public class GameScene extends Actor {
               slotCursor[i] = (slotCursor[i] + 1) % 4;
               // Pushes the target by the emitter's push factor times its vertical step, 5000 *
               // -1800 for every row as the table stands.
-              sp.applyPush(0, timingTable[i][11] * timingTable[i][5]);
+              unit.applyPush(0, timingTable[i][11] * timingTable[i][5]);
               // Stops the whole scan once the target's elapsed value is at or below zero, so later
               // slots in this and the remaining emitters are left flying.
-              if (sp.elapsed <= 0) return;
+              if (unit.elapsed <= 0) return;
               // One hit per slot; the remaining grid points are not tested.
               break;
             }
@@ -268,7 +268,7 @@ public class GameScene extends Actor {
     for (int i = 0; i < 4; i++) {
       // Gives each emitter a 3-frame animation (0..2) that changes every 2 ticks, offset by 2
       // ticks per emitter.
-      int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
+      int animFrame = (Renderer.frameCount() + i * 2) % 6 / 2;
       for (int k = cursor; k < cursor + slots[i].length; k++) {
         switch (slots[i][k % slots[i].length][0]) {
           case 3:
@@ -292,7 +292,7 @@ public class GameScene extends Actor {
                 Renderer.drawRegion(g, Renderer.spriteSheet, slots[i][k % slots[i].length][1],
                     slots[i][k % slots[i].length][2], 42, 18, 16, 30);
               else Renderer.drawRegion(g, Renderer.spriteSheet, slots[i][k % slots[i].length][1],
-                  slots[i][k % slots[i].length][2], 14 * f2, 18, 14, 18);
+                  slots[i][k % slots[i].length][2], 14 * animFrame, 18, 14, 18);
             }
             break;
           default:
@@ -303,18 +303,18 @@ public class GameScene extends Actor {
     if (exploded && jumpTime <= -1) {
       if (level >= 2) {
         for (int i = 0; i < 2; i++) {
-          int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
+          int animFrame = (Renderer.frameCount() + i * 2) % 6 / 2;
           Renderer.drawRegion(g, Renderer.spriteSheet, posX + timingTable[i][0],
               posY + timingTable[i][1] + 900,
-              18 * f2, 0, 18, 18);
+              18 * animFrame, 0, 18, 18);
         }
       }
       if (level == 4) {
         for (int i = 2; i < 4; i++) {
-          int f2 = (Renderer.frameCount() + i * 2) % 6 / 2;
+          int animFrame = (Renderer.frameCount() + i * 2) % 6 / 2;
           Renderer.drawRegion(g, Renderer.spriteSheet, posX + timingTable[i][0],
               posY + timingTable[i][1] + 900,
-              18 * f2, 0, 18, 18);
+              18 * animFrame, 0, 18, 18);
         }
       }
     }
@@ -354,19 +354,19 @@ public class GameScene extends Actor {
     return Renderer.sprites;
   }
 
-  protected void drawBody(Graphics c, int offsetX, int offsetY, int frame) {
-    Renderer.drawImage(c, Renderer.icons[frame], offsetX, offsetY, 3);
+  protected void drawBody(Graphics g, int x, int y, int frame) {
+    Renderer.drawImage(g, Renderer.icons[frame], x, y, 3);
   }
 
-  protected void drawPart(Graphics c, int offsetX, int offsetY, int frame) {
+  protected void drawPart(Graphics g, int x, int y, int frame) {
 
     if (frame == 0) {
-      Renderer.drawRegion(c, Renderer.spriteSheet, offsetX, offsetY - 5 * 100,
+      Renderer.drawRegion(g, Renderer.spriteSheet, x, y - 5 * 100,
           47, 52, 9, 10);
     }
 
     if (frame == 1) {
-      Renderer.drawRegion(c, Renderer.spriteSheet, offsetX, offsetY - 7 * 100,
+      Renderer.drawRegion(g, Renderer.spriteSheet, x, y - 7 * 100,
           40, 52, 7, 14);
     }
   }
@@ -392,8 +392,7 @@ public class GameScene extends Actor {
         }
       }
     }
-    int xWait = 0;
-    for (int i = xWait; i < 4; i++) {
+    for (int i = 0; i < 4; i++) {
       for (int k = 0; k < slots[i].length; k++) {
         switch (slots[i][k][0]) {
           case 3:

@@ -64,7 +64,7 @@ public class TowerDefenseScreen extends Actor {
  private static final int[] waveSteps = {
      3, 4, 5, 6, 7, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 7, 6, 5, 4, 3
  };
- private static final int[][][] effectColors = {
+ private static final int[][][] blastRings = {
      {
          { 0, 249, 255, 251, (12 * Settings.screenWidth) / 176 }, { 1, 255, 210, 0, (14 * Settings.screenWidth) / 176 }
      },
@@ -84,7 +84,7 @@ public class TowerDefenseScreen extends Actor {
          { 1, 255, 136, 0, (40 * Settings.screenWidth) / 176 }, { 1, 255, 136, 0, (42 * Settings.screenWidth) / 176 }, { 1, 255, 136, 0, (44 * Settings.screenWidth) / 176 }
      }
  };
- private static final int[] spawnTurns = {
+ private static final int[] blastStarts = {
      14, 16, 17, 18, 20, 22, 24, 26, 26, 28
  };
  private static final int[][] sourceRects = {
@@ -113,7 +113,7 @@ public class TowerDefenseScreen extends Actor {
  };
  private int spawnIndex = 0;
  private int topY = Settings.screenHeight + 32;
- private int[][] turrets = {
+ private int[][] blasts = {
      { (125 * Settings.screenWidth) / 176, (123 * Settings.screenHeight) / 220, -1 }, { (74 * Settings.screenWidth) / 176, (116 * Settings.screenHeight) / 220, -1 }, { (46 * Settings.screenWidth) / 176, (140 * Settings.screenHeight) / 220, -1 }, { (113 * Settings.screenWidth) / 176, (94 * Settings.screenHeight) / 220, -1 }, { (92 * Settings.screenWidth) / 176, (147 * Settings.screenHeight) / 220, -1 }, { (126 * Settings.screenWidth) / 176, (150 * Settings.screenHeight) / 220, -1 }, { (35 * Settings.screenWidth) / 176, (96 * Settings.screenHeight) / 220, -1 }, { (53 * Settings.screenWidth) / 176, (66 * Settings.screenHeight) / 220, -1 }, { (112 * Settings.screenWidth) / 176, (94 * Settings.screenHeight) / 220, -1 }, { (45 * Settings.screenWidth) / 176, (141 * Settings.screenHeight) / 220, -1 }, { (113 * Settings.screenWidth) / 176, (94 * Settings.screenHeight) / 220, -1 }
  };
  // per projectile: x, y, angle, turn rate, speed, target id, level, state (1 idle, 2 flying, 3 exploding), explosion frame
@@ -124,9 +124,9 @@ public class TowerDefenseScreen extends Actor {
  /**
   * Tests every flying projectile against the box given by hitTop, hitBottom, hitLeft and hitRight,
   * in the same hundredths-of-a-pixel units as the projectile positions. A hit switches the
-  * projectile to exploding and pushes the bullet along the projectile's heading.
+  * projectile to exploding and pushes the unit along the projectile's heading.
   */
- public void spawnBullet(Unit bullet, int hitTop, int hitBottom, int hitLeft, int hitRight) {
+ public void spawnBullet(Unit unit, int hitTop, int hitBottom, int hitLeft, int hitRight) {
   for (int i = 0; i < this.units.length; i++) {
    if (this.units[i][7] == 2) {
     int x = this.units[i][0];
@@ -140,25 +140,25 @@ public class TowerDefenseScreen extends Actor {
       if (this.exploded) {
        // The stat row is chosen by level minus 2, so only levels 2 to 4 map to a row of the
        // three-row tables. Column 8 is passed to hitEnemy and column 11 scales the push.
-       if (hitEnemy(x + this.offsets[j][0] * 100, y + this.offsets[j][1] * 100, bullet, this.cannonStats[this.units[i][6] - 2][8])) {
+       if (hitEnemy(x + this.offsets[j][0] * 100, y + this.offsets[j][1] * 100, unit, this.cannonStats[this.units[i][6] - 2][8])) {
         this.units[i][7] = 3;
         this.units[i][8] = 0;
         // Push is the column-11 factor times the speed vector. With speed 690 at angle 0, the x
         // part is 690 * 10000 / 10000 = 690 before scaling, taking cosine as fixed-point with
         // scale 10000.
-        bullet.applyPush(this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
-        // Once the bullet's elapsed value reaches zero or below, the remaining projectiles are not
+        unit.applyPush(this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
+        // Once the unit's elapsed value reaches zero or below, the remaining projectiles are not
         // tested.
-        if (bullet.elapsed <= 0) {
+        if (unit.elapsed <= 0) {
          return;
         }
         break;
        }
-      } else if (hitEnemy(x + this.offsets[j][0] * 100, y + this.offsets[j][1] * 100, bullet, this.shotStats[this.units[i][6] - 2][8])) {
+      } else if (hitEnemy(x + this.offsets[j][0] * 100, y + this.offsets[j][1] * 100, unit, this.shotStats[this.units[i][6] - 2][8])) {
        this.units[i][7] = 3;
        this.units[i][8] = 0;
-       bullet.applyPush(this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
-       if (bullet.elapsed <= 0) {
+       unit.applyPush(this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
+       if (unit.elapsed <= 0) {
         return;
        }
        break;
@@ -198,20 +198,20 @@ public class TowerDefenseScreen extends Actor {
     }
    }
   }
-  for (int i = 0; i < this.turrets.length; i++) {
+  for (int i = 0; i < this.blasts.length; i++) {
    // Frame 6 is still counted by onJumpStep but draws nothing, and -1 means inactive. Only frames
-   // 0 to 5 have rows in effectColors.
-   if (this.turrets[i][2] < 0 || this.turrets[i][2] > 5) {
+   // 0 to 5 have rows in blastRings.
+   if (this.blasts[i][2] < 0 || this.blasts[i][2] > 5) {
     continue;
    }
-   for (int j = 0; j < this.effectColors[this.turrets[i][2]].length; j++) {
-    g.setColor(this.effectColors[this.turrets[i][2]][j][1], this.effectColors[this.turrets[i][2]][j][2], this.effectColors[this.turrets[i][2]][j][3]);
+   for (int j = 0; j < this.blastRings[this.blasts[i][2]].length; j++) {
+    g.setColor(this.blastRings[this.blasts[i][2]][j][1], this.blastRings[this.blasts[i][2]][j][2], this.blastRings[this.blasts[i][2]][j][3]);
     // Column 0 selects a filled oval (0) or an outline (1). Sizes were set for a 176 px wide
     // screen and scale with the width.
-    if (this.effectColors[this.turrets[i][2]][j][0] == 0) {
-     Renderer.fillArc(g, Renderer.cameraX() + this.turrets[i][0] * 100, Renderer.cameraY() + this.turrets[i][1] * 100, this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+    if (this.blastRings[this.blasts[i][2]][j][0] == 0) {
+     Renderer.fillArc(g, Renderer.cameraX() + this.blasts[i][0] * 100, Renderer.cameraY() + this.blasts[i][1] * 100, this.blastRings[this.blasts[i][2]][j][4], this.blastRings[this.blasts[i][2]][j][4], 0, 360);
     } else {
-     Renderer.drawArc(g, Renderer.cameraX() + this.turrets[i][0] * 100, Renderer.cameraY() + this.turrets[i][1] * 100, this.effectColors[this.turrets[i][2]][j][4], this.effectColors[this.turrets[i][2]][j][4], 0, 360);
+     Renderer.drawArc(g, Renderer.cameraX() + this.blasts[i][0] * 100, Renderer.cameraY() + this.blasts[i][1] * 100, this.blastRings[this.blasts[i][2]][j][4], this.blastRings[this.blasts[i][2]][j][4], 0, 360);
     }
    }
   }
@@ -302,25 +302,24 @@ public class TowerDefenseScreen extends Actor {
   for (int i = 0; i < Renderer.units.length; i++) {
    if (Renderer.units[i] != null && Renderer.units[i].isActive() && Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX))
     if (Renderer.units[i].posY > Renderer.cameraY() + this.topY * 100) if (Renderer.units[i].posY < Renderer.cameraY() + (this.topY + this.waveSteps.length * 32) * 100) {
-     Unit unit = Renderer.units[i];
-     unit.elapsed -= 150;
+     Renderer.units[i].elapsed -= 150;
     }
   }
   if (Renderer.frameCount() % 2 == 0) {
    this.jumpTime++;
-   for (int i = 0; i < this.turrets.length; i++) {
-    if (this.turrets[i][2] > -1) {
-     this.turrets[i][2]++;
-     // Turret flashes run frames 0 through 6, then return to -1.
-     if (this.turrets[i][2] > 6) this.turrets[i][2] = -1;
+   for (int i = 0; i < this.blasts.length; i++) {
+    if (this.blasts[i][2] > -1) {
+     this.blasts[i][2]++;
+     // Blast flashes run frames 0 through 6, then return to -1.
+     if (this.blasts[i][2] > 6) this.blasts[i][2] = -1;
     }
    }
    if (this.jumpTime > 39) this.jumpTime = -1;
 
    if (this.jumpTime > 0) this.topY -= 32;
-   // Only turrets 0 to 9 are started here, one at each jumpTime listed in spawnTurns.
-   for (int i = 0; i < this.spawnTurns.length; i++)
-    if (this.jumpTime == this.spawnTurns[i]) this.turrets[i][2] = 0;
+   // Only blasts 0 to 9 are started here, one at each jumpTime listed in blastStarts.
+   for (int i = 0; i < this.blastStarts.length; i++)
+    if (this.jumpTime == this.blastStarts[i]) this.blasts[i][2] = 0;
   }
  }
 

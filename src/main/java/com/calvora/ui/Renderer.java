@@ -334,8 +334,8 @@ public class Renderer extends GameEvents {
 	}
 
 	/** The right soft key, 7, 9, * and # drop a bomb. */
-	public void onKeyPressed(int nativeKey, int mode) {
-		if (gameState == 2 && (nativeKey == -7 || mode >= 9)) {
+	public void onKeyPressed(int nativeKey, int action) {
+		if (gameState == 2 && (nativeKey == Settings.rightSoftKey || action >= 9)) {
 			ship.startJump();
 		}
 	}

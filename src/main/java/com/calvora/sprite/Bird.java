@@ -14,11 +14,11 @@ public class Bird extends Unit {
     private static final int[][] hitBoxes;
     private static final int[][][] phases;
     private static final int[][][] frames;
-    private boolean turning;
+    private boolean headingRight;
     private int cycles;
     
-    public Bird(final int n, final int n2, final int n3) {
-        super(n, 2, 2000, n2, n3, 90, 200, 68, 34, 50, 66, 45, 6000, Bird.hitBoxes, Bird.phases, Bird.frames, true, true);
+    public Bird(final int kind, final int posX, final int posY) {
+        super(kind, 2, 2000, posX, posY, 90, 200, 68, 34, 50, 66, 45, 6000, Bird.hitBoxes, Bird.phases, Bird.frames, true, true);
         this.cycles = 0;
         // Adding the absolute random value mod 50 keeps power in 300..349 whatever the sign of
         // randomValue.
@@ -61,13 +61,13 @@ public class Bird extends Unit {
                 // before comparing; a unit on the right half heads at angle 180, otherwise at 0.
                 if (super.posX > Settings.scaledWidth / 2 * 100) {
                     super.angle = 180;
-                    this.turning = false;
+                    this.headingRight = false;
                     if (branch == 0) {
                         return;
                     }
                 }
                 super.angle = 0;
-                this.turning = true;
+                this.headingRight = true;
                 if (branch == 0) {
                     return;
                 }
@@ -104,19 +104,19 @@ public class Bird extends Unit {
                 if (super.tick != 130) {
                     return;
                 }
-                // A pass ends at tick 130; cycles counts finished passes so that the second one
+                // A pass ends at tick 130; cycles counts finished cycles so that the second one
                 // sends the unit into pose 3.
                 ++this.cycles;
                 if (super.posX > Settings.scaledWidth / 2 * 100) {
-                    this.turning = false;
+                    this.headingRight = false;
                     if (branch != 0) {
-                        this.turning = true;
+                        this.headingRight = true;
                     }
                 }
                 else {
-                    this.turning = true;
+                    this.headingRight = true;
                 }
-                if (this.turning) {
+                if (this.headingRight) {
                     super.angle = 0;
                     if (branch != 0) {
                         super.angle = 180;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Boss extends Unit {
     private static final int baseOffset = 0;
-    private static final int[][] pointsA = {{-1,-26},{-28,-19},{-66,-25},{-69,-13},{-58,2},{0,30},{54,4},{69,-13},{66,-25},{31,-20}};
+    private static final int[][] shellHitbox = {{-1,-26},{-28,-19},{-66,-25},{-69,-13},{-58,2},{0,30},{54,4},{69,-13},{66,-25},{31,-20}};
     private static final int[][] pointsB = {{0,-20},{-5,-24},{-21,-17},{-53,-21},{-55,-7},{0,24},{52,-4},{53,-20},{18,-18},{5,-24}};
-    private static final int[][] pointsC = {{0,-28},{-23,-22},{-52,-24},{-51,-12},{-40,1},{-12,7},{0,18},{15,7},{38,1},{49,-9},{51,-23},{23,-22}};
+    private static final int[][] bodyHitbox = {{0,-28},{-23,-22},{-52,-24},{-51,-12},{-40,1},{-12,7},{0,18},{15,7},{38,1},{49,-9},{51,-23},{23,-22}};
     private static final int[][] pointsD = {{0,-24},{-5,-27},{-19,-19},{-42,-21},{-41,-11},{-27,0},{-10,4},{1,12},{12,2},{26,0},{41,-11},{41,-21},{18,-20},{5,-27}};
     private static final int[][][] attackTable = {
         {{3800,-800-baseOffset,0,450,0,0,3,2,1},{30,0,-30}},
@@ -31,7 +31,7 @@ public class Boss extends Unit {
         {{0,0-baseOffset,30,600,0,1,1,1,1},{0,30,60,90,120,150,180,210,240,270,300,330}},
         {{0,0-baseOffset,30,600,0,1,1,1,1},{15,45,75,105,135,165,195,225,255,285,315,345}}
     };
-    private static final int[][][] frameTableA = {
+    private static final int[][][] shellExplosionParts = {
         {{-29,-15,208,300,0},{-48,-9,191,300,0},{-34,-2,184,300,0},{-37,-10,0,0,2}},
         {},{},{},{},{},{},{},{},
         {{17,-9,333,300,0},{7,7,46,300,0},{25,-1,358,300,0},{15,1,0,0,2}},
@@ -56,7 +56,7 @@ public class Boss extends Unit {
         {{38,-6,0,0,2},{35,-12,342,300,0},{47,-4,356,300,0}},{},{},
         {{-47,-14,0,0,2},{-44,-18,203,300,0},{-59,-8,188,300,0}}
     };
-    private static final int[][][] frameTableB = {
+    private static final int[][][] bodyExplosionParts = {
         {{-34,-7,0,0,2}},{},{},{},{},{},
         {{22,2,0,0,2}},{},{},{},{},{},
         {{-13,3,0,0,2}},{},{},{},{},{},
@@ -77,14 +77,14 @@ public class Boss extends Unit {
         {{16,-6,351,500,2}},{},{},
         {{-16,-6,193,500,2}}
     };
-    private boolean active = false;
-    private boolean turning;
-    private boolean escaping = false;
-    private boolean finished = false;
+    private boolean gunsOut = false;
+    private boolean swayingRight;
+    private boolean shellDropped = false;
+    private boolean shellSunk = false;
     private int savedX, savedY;
 
-    public Boss(int offsetX, int enemyX, int enemyY) {
-        super(offsetX, 2, 100000, enemyX, enemyY, 90, 200, 140, 57, 90, 109, 80, 405000, pointsA, attackTable, frameTableA, true, false);
+    public Boss(int kind, int posX, int posY) {
+        super(kind, 2, 100000, posX, posY, 90, 200, 140, 57, 90, 109, 80, 405000, shellHitbox, attackTable, shellExplosionParts, true, false);
         // A 240-wide screen gets 10% more starting power and, with GeometryUtil.earlyExitFlag zero, skips the
         // small-screen cut below; screens under 176 wide get 80%.
         if (Settings.screenWidth == 240) {
@@ -102,16 +102,16 @@ public class Boss extends Unit {
     @Override
     public void drawFrame(Graphics g) {
         int b = GeometryUtil.earlyExitFlag;
-        if (!escaping) {
+        if (!shellDropped) {
             // While elapsed is more than 60000 above the 225000 retreat point, the fade frame is
             // drawn; after that the sprite blinks using the tick.
             if (elapsed - 225000 > 60000) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 Renderer.drawCell(g, Renderer.shellImage, posX, posY, 3, 0, fadeTimer / 3, 140, 57);
-                if (!active) {
+                if (!gunsOut) {
                     return;
                 }
-                drawEffects(g, posX, posY, fadeTimer / 3);
+                drawGuns(g, posX, posY, fadeTimer / 3);
                 if (b == 0) {
                     return;
                 }
@@ -121,10 +121,10 @@ public class Boss extends Unit {
             if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 Renderer.drawCell(g, Renderer.shellImage, posX, posY, 3, 0, fadeTimer / 3, 140, 57);
-                if (!active) {
+                if (!gunsOut) {
                     return;
                 }
-                drawEffects(g, posX, posY, fadeTimer / 3);
+                drawGuns(g, posX, posY, fadeTimer / 3);
                 if (b == 0) {
                     return;
                 }
@@ -133,10 +133,10 @@ public class Boss extends Unit {
             // returned.
             Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, 2, 104, 51);
             Renderer.drawCell(g, Renderer.shellImage, posX, posY, 3, 0, 2, 140, 57);
-            if (!active) {
+            if (!gunsOut) {
                 return;
             }
-            drawEffects(g, posX, posY, 2);
+            drawGuns(g, posX, posY, 2);
             if (b == 0) {
                 return;
             }
@@ -161,22 +161,22 @@ public class Boss extends Unit {
         // the dropped shell stays behind at the position where the body broke free
         shell:
         {
-            // The shell is drawn only until the drop completes; the finished flag set in pose 5
+            // The shell is drawn only until the drop completes; the shellSunk flag set in pose 5
             // hides it.
-            if (!finished) {
+            if (!shellSunk) {
                 if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
                     Renderer.drawCell(g, Renderer.shellImage, savedX, savedY, 3, 0, 0, 140, 57);
-                    if (!active) {
+                    if (!gunsOut) {
                         break shell;
                     }
-                    drawEffects(g, savedX, savedY, 0);
+                    drawGuns(g, savedX, savedY, 0);
                     if (b == 0) {
                         break shell;
                     }
                 }
                 Renderer.drawCell(g, Renderer.shellImage, savedX, savedY, 3, 0, 2, 140, 57);
-                if (active)
-                    drawEffects(g, savedX, savedY, 2);
+                if (gunsOut)
+                    drawGuns(g, savedX, savedY, 2);
             }
         }
         // Pose 5 also draws the parts at the shell's saved position.
@@ -196,15 +196,15 @@ public class Boss extends Unit {
                     power = 0;
                     setPose(2);
                     angle = 0;
-                    // turning starts true only when the seed is exactly zero, so the first sway
+                    // swayingRight starts true only when the seed is exactly zero, so the first sway
                     // direction depends on it.
                     if (GeometryUtil.abs(Renderer.randomValue) == 0) {
-                        turning = true;
+                        swayingRight = true;
                         if (b == 0) {
                             return;
                         }
                     }
-                    turning = false;
+                    swayingRight = false;
                     if (b == 0) {
                         return;
                     }
@@ -215,7 +215,7 @@ public class Boss extends Unit {
                 if (tryRetreat()) {
                     return;
                 }
-                advanceTimer(50);
+                sway(50);
                 if (tick % 20 == 0 && tick <= 120) {
                     Unit.addParticle(posX + 3700, posY + 1600, getCellIndexOffset(3700, 1600), 600, 0, 1);
                     Unit.addParticle(posX - 3700, posY + 1600, getCellIndexOffset(-3700, 1600), 600, 0, 1);
@@ -236,7 +236,7 @@ public class Boss extends Unit {
                 } else {
                     setPose(4);
                 }
-                active = true;
+                gunsOut = true;
                 if (b == 0) {
                     return;
                 }
@@ -244,7 +244,7 @@ public class Boss extends Unit {
                 if (tryRetreat()) {
                     return;
                 }
-                advanceTimer(10);
+                sway(10);
                 // Entries 0/1 and 2/3 are left/right mirrored pairs in attackTable, so each pair
                 // fires symmetrically.
                 if (tick == 10) {
@@ -260,7 +260,7 @@ public class Boss extends Unit {
                         return;
                 }
                 if (tick == 70) {
-                    active = false;
+                    gunsOut = false;
                     if (b == 0)
                         return;
                 }
@@ -275,7 +275,7 @@ public class Boss extends Unit {
                 if (tryRetreat()) {
                     return;
                 }
-                advanceTimer(10);
+                sway(10);
                 if (tick == 0) {
                     tryAcquire(4);
                     if (b == 0)
@@ -289,7 +289,7 @@ public class Boss extends Unit {
                         return;
                 }
                 if (tick == 124) {
-                    active = false;
+                    gunsOut = false;
                     if (b == 0)
                         return;
                 }
@@ -302,45 +302,45 @@ public class Boss extends Unit {
                 }
             case 5:
                 // the shell sinks until totalFrames, then the second phase begins
-                advanceTimer(30);
+                sway(30);
                 step++;
                 if (tick == 0) {
                     // After the shell drops, the hitboxes and cell size shrink to the bare body
-                    // (pointsC, 104x51).
-                    hitboxes = pointsC;
+                    // (bodyHitbox, 104x51).
+                    hitboxes = bodyHitbox;
                     massY = 104;
                     massX = 51;
                     if (b == 0)
                         return;
                 }
                 // Each tick before totalFrames the shell sinks 30 units; at totalFrames it is
-                // marked finished and no longer drawn.
+                // marked shellSunk and no longer drawn.
                 if (tick < totalFrames) {
                     savedY += 30;
                     if (b == 0)
                         return;
                 }
                 if (tick == totalFrames) {
-                    finished = true;
+                    shellSunk = true;
                     if (b == 0)
                         return;
                 }
                 // Pose 6 starts only when tick equals exitFrame exactly; the switch also
-                // installs frameTableB and new durations for the second phase.
+                // installs bodyExplosionParts and new durations for the second phase.
                 if (tick != exitFrame) {
                     return;
                 }
-                // step is reset so the new frameTableB is walked from its first entry.
+                // step is reset so the new bodyExplosionParts is walked from its first entry.
                 setPose(6);
                 step = 0;
-                partFrames = frameTableB;
+                partFrames = bodyExplosionParts;
                 totalFrames = 84;
                 exitFrame = 120;
                 if (b == 0) {
                     return;
                 }
             case 6:
-                advanceTimer(60);
+                sway(60);
                 if (tick == 20) {
                     tryAcquire(14);
                     tryAcquire(15);
@@ -355,7 +355,7 @@ public class Boss extends Unit {
                     return;
                 }
             case 7:
-                advanceTimer(60);
+                sway(60);
                 if (tick == 0) {
                     tryAcquire(12);
                     tryAcquire(13);
@@ -388,7 +388,7 @@ public class Boss extends Unit {
         // runs on that tick.
         if (elapsed < 225000) {
             setPose(5);
-            escaping = true;
+            shellDropped = true;
             // savedX and savedY mark the dropped shell; drawFrame keeps drawing it there while the
             // body moves on.
             savedX = posX;
@@ -399,7 +399,7 @@ public class Boss extends Unit {
         return false;
     }
 
-    private void drawEffects(Graphics g, int x, int y, int frame) {
+    private void drawGuns(Graphics g, int x, int y, int frame) {
         // The four gun cells sit at fixed offsets from the shell, each using its own column of
         // gunImage.
         Renderer.drawCell(g, Renderer.gunImage, x - 6100, y - 3100, 20, 0, frame, 11, 20);
@@ -408,12 +408,12 @@ public class Boss extends Unit {
         Renderer.drawCell(g, Renderer.gunImage, x + 5000, y - 3100, 20, 3, frame, 11, 20);
     }
 
-    private void advanceTimer(int delta) {
+    private void sway(int range) {
         int v = GeometryUtil.earlyExitFlag;
-        // n scales the sway margin by screen width relative to 176; e.g. delta 50 on a 240-wide
+        // margin scales the sway range by screen width relative to 176; e.g. range 50 on a 240-wide
         // screen gives 50/3*240/176 = 16*240/176 = 21.
-        int n = delta / 3 * Settings.screenWidth / 176;
-        if (turning) {
+        int margin = range / 3 * Settings.screenWidth / 176;
+        if (swayingRight) {
             if (power < 0) {
                 power += 4;
                 if (v != 0)
@@ -421,13 +421,13 @@ public class Boss extends Unit {
             } else {
                 power++;
             }
-            // While turning, power climbs back toward positive until posX passes the centre plus n
+            // While swayingRight, power climbs back toward positive until posX passes the centre plus margin
             // (in hundredths of a pixel), so the sway reverses only outside a band of 2n around
             // the centre.
-            if (posX <= (Settings.scaledWidth / 2 + n) * 100) {
+            if (posX <= (Settings.scaledWidth / 2 + margin) * 100) {
                 return;
             }
-            turning = false;
+            swayingRight = false;
             if (v == 0) {
                 return;
             }
@@ -439,10 +439,10 @@ public class Boss extends Unit {
         } else {
             power--;
         }
-        // Once posX drops below the centre minus n the direction flips again; the two thresholds
+        // Once posX drops below the centre minus margin the direction flips again; the two thresholds
         // keep the boss oscillating between them.
-        if (posX < (Settings.scaledWidth / 2 - n) * 100) {
-            turning = true;
+        if (posX < (Settings.scaledWidth / 2 - margin) * 100) {
+            swayingRight = true;
         }
     }
 }

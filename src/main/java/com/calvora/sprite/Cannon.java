@@ -6,7 +6,7 @@ import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Static gun emplacement; kind2 0 fires twin shots, kind2 1 acquires a target, and kind2 2 spins
+ * Static gun emplacement; variant 0 fires twin shots, variant 1 acquires a target, and variant 2 spins
  * its four barrels and fires in all four directions.
  */
 public class Cannon extends Unit {
@@ -16,26 +16,26 @@ public class Cannon extends Unit {
     private static final int[][] ringFrames;
     private int interval;
     private int fireAngle;
-    private int aimAngle;
-    private boolean mirrored;
-    private int kind2;
+    private int sweepTarget;
+    private boolean sweepClockwise;
+    private int variant;
     private int steadyCount;
     
-    public Cannon(final int n, final int n2, final int effectId, final int kind2) {
-        // Health grows with kind2: 500, 750 or 1000.
-        super(n, 1, (kind2 + 2) * 250, n2, effectId, 90, 0, 22, 22, 0, 27, 10, 750, Cannon.hitBox, Cannon.attackFrames, Cannon.bodyFrames, true, false);
+    public Cannon(final int kind, final int posX, final int posY, final int variant) {
+        // Score value grows with variant: 500, 750 or 1000.
+        super(kind, 1, (variant + 2) * 250, posX, posY, 90, 0, 22, 22, 0, 27, 10, 750, Cannon.hitBox, Cannon.attackFrames, Cannon.bodyFrames, true, false);
         final int branch = GeometryUtil.earlyExitFlag;
-        this.kind2 = kind2;
-        if (kind2 == 2) {
+        this.variant = variant;
+        if (variant == 2) {
             this.setPose(5);
-            // Kind 2 picks a random spin direction for its sweeps, then starts in pose 5.
+            // Variant 2 picks a random spin direction for its sweeps, then starts in pose 5.
             if (GeometryUtil.abs(Renderer.randomValue) % 2 == 0) {
-                this.mirrored = true;
+                this.sweepClockwise = true;
                 if (branch == 0) {
                     return;
                 }
             }
-            this.mirrored = false;
+            this.sweepClockwise = false;
             if (branch == 0) {
                 return;
             }
@@ -51,7 +51,7 @@ public class Cannon extends Unit {
             Renderer.drawRegion(graphics, Renderer.effectSheet, super.posX, super.posY, 0, 100, 25, 24);
             return;
         }
-        if (this.kind2 == 1) {
+        if (this.variant == 1) {
             Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 88, 0, super.massX, super.massY);
             if (branch != 0) {
                 Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 110, 0, super.massX, super.massY);
@@ -60,12 +60,12 @@ public class Cannon extends Unit {
         else {
             Renderer.drawRegion(graphics, Renderer.imgTurret, super.posX, super.posY, 110, 0, super.massX, super.massY);
         }
-        int n = 1;
-        if (this.kind2 == 2) {
-            n = 4;
+        int barrels = 1;
+        if (this.variant == 2) {
+            barrels = 4;
         }
         int i = 0;
-        while (i < n) {
+        while (i < barrels) {
             // Maps angle to one of 16 ring cells of 22.5 degrees, rounded by adding half a cell
             // (1125 hundredths). Each extra barrel adds 90 degrees. For example angle 100 gives
             // (10000 + 1125) / 2250 = 4.
@@ -87,18 +87,18 @@ public class Cannon extends Unit {
                 if (super.tick == 0) {
                     this.steadyCount = 0;
                 }
-                final int cellIndex = this.getCellIndex();
+                final int targetAngle = this.getCellIndex();
                 // Non-negative angular difference to the target; below 4 degrees the turret counts
                 // steady ticks, otherwise it turns 3 degrees per tick toward the target.
-                final int n = (super.angle + 360 - cellIndex) % 360;
+                final int diff = (super.angle + 360 - targetAngle) % 360;
                 turn: {
-                    if (n < 4) {
+                    if (diff < 4) {
                         ++this.steadyCount;
                         if (branch == 0) {
                             break turn;
                         }
                     }
-                    if (n < 180) {
+                    if (diff < 180) {
                         // Adding 360 - 3 before % keeps the angle in 0..359 when turning below
                         // zero.
                         super.angle = (super.angle + 360 - 3) % 360;
@@ -118,13 +118,13 @@ public class Cannon extends Unit {
                 if (this.steadyCount <= 5) {
                     return;
                 }
-                if (this.kind2 == 0) {
+                if (this.variant == 0) {
                     this.setPose(2);
                     if (branch == 0) {
                         return;
                     }
                 }
-                if (this.kind2 != 1) {
+                if (this.variant != 1) {
                     return;
                 }
                 this.setPose(3);
@@ -224,27 +224,27 @@ public class Cannon extends Unit {
             case 5: {
                 if (super.tick == 0) {
                     this.steadyCount = 0;
-                    if (this.mirrored) {
+                    if (this.sweepClockwise) {
                         // Each sweep turns the turret by 67 degrees in the chosen direction before
                         // the next volley.
-                        this.aimAngle = (super.angle + 67) % 360;
+                        this.sweepTarget = (super.angle + 67) % 360;
                         if (branch != 0) {
-                            this.aimAngle = super.angle - 67;
+                            this.sweepTarget = super.angle - 67;
                         }
                     }
                     else {
-                        this.aimAngle = super.angle - 67;
+                        this.sweepTarget = super.angle - 67;
                     }
                 }
-                final int n2 = (super.angle + 360 - this.aimAngle) % 360;
+                final int diff = (super.angle + 360 - this.sweepTarget) % 360;
                 turn: {
-                    if (n2 < 4) {
+                    if (diff < 4) {
                         ++this.steadyCount;
                         if (branch == 0) {
                             break turn;
                         }
                     }
-                    if (n2 < 180) {
+                    if (diff < 180) {
                         super.angle = (super.angle + 360 - 3) % 360;
                         this.steadyCount = 0;
                         if (branch != 0) {
@@ -274,18 +274,18 @@ public class Cannon extends Unit {
         return super.posY >= Renderer.cameraY() + super.massY * 50 && super.posY <= Renderer.cameraY() + Settings.screenHeight * 3 / 5 * 100;
     }
     
-    private void fireAt(final int n) {
+    private void fireAt(final int direction) {
         if (!this.isInRange()) {
             return;
         }
         // The two shots start 5 pixels (500 hundredths) either side of the barrel, perpendicular
         // to the fire angle. cosine and sine are scaled by 10000.
-        final int n2 = super.posX + 500 * GeometryUtil.cosine(n - 90) / 10000;
-        final int n3 = super.posY + 500 * GeometryUtil.sine(n - 90) / 10000;
-        final int n4 = super.posX + 500 * GeometryUtil.cosine(n + 90) / 10000;
-        final int n5 = super.posY + 500 * GeometryUtil.sine(n + 90) / 10000;
-        Unit.addParticle(n2, n3, n, 500, 3, 1);
-        Unit.addParticle(n4, n5, n, 500, 3, 1);
+        final int firstX = super.posX + 500 * GeometryUtil.cosine(direction - 90) / 10000;
+        final int firstY = super.posY + 500 * GeometryUtil.sine(direction - 90) / 10000;
+        final int secondX = super.posX + 500 * GeometryUtil.cosine(direction + 90) / 10000;
+        final int secondY = super.posY + 500 * GeometryUtil.sine(direction + 90) / 10000;
+        Unit.addParticle(firstX, firstY, direction, 500, 3, 1);
+        Unit.addParticle(secondX, secondY, direction, 500, 3, 1);
     }
     
     static {

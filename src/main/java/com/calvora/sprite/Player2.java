@@ -27,12 +27,12 @@ public class Player2 extends Unit {
     * Set from seed parity at tick 0 of pose 2. It decides whether the right or left wave fires on
     * ticks 0 and 70, with the other side firing on ticks 35 and 105.
     */
-   private boolean facingLeft;
+   private boolean rightWaveFirst;
    /**
     * Direction latch for steer. While it is true, power is pushed upward; while it is false, power
     * is pushed downward.
     */
-   private boolean turning = false;
+   private boolean pushingRight = false;
    /**
     * Set only by startFalling and never cleared here. It moves drawFrame from the normal branch to
     * the falling branch for good.
@@ -50,45 +50,45 @@ public class Player2 extends Unit {
    private int savedX;
    private int savedY;
    /**
-    * Paired index by index with sweepDurations, so both arrays must keep the same length, because
-    * the wave loops only check sweepAngles.length. Index 0, for example, fires at 90 + 80 = 170
-    * with 200.
+    * Paired index by index with sweepSpeeds, so both arrays must keep the same length, because
+    * the wave loops only check sweepAngles.length. Index 0, for example, fires at angle 90 + 80 = 170
+    * with speed 200.
     */
    private static final int[] sweepAngles = new int[]{80, 60, 20, 0, -20, -60, -80, 7, -7, 14, -14, 5, -5};
-   private static final int[] sweepDurations = new int[]{200, 200, 200, 200, 200, 200, 200, 400, 400, 400, 400, 600, 600};
+   private static final int[] sweepSpeeds = new int[]{200, 200, 200, 200, 200, 200, 200, 400, 400, 400, 400, 600, 600};
    /**
     * Handed to the superclass constructor as the initial hitbox table.
     */
-   private static final int[][] trajectoryA = new int[][]{{0, -24}, {-15, -30}, {-28, -20}, {-50, -40}, {-71, -7}, {-55, 28}, {-26, 18}, {0, 39}, {28, 18}, {55, 28}, {71, -8}, {50, -40}, {29, -21}, {16, -30}};
-   private static final int[][] trajectoryB = new int[][]{{-1, -12}, {-10, -22}, {-23, -15}, {-41, -29}, {-57, -4}, {-47, 23}, {-21, 17}, {0, 31}, {21, 16}, {48, 22}, {57, -4}, {39, -29}, {24, -15}, {9, -21}};
+   private static final int[][] fullOutline = new int[][]{{0, -24}, {-15, -30}, {-28, -20}, {-50, -40}, {-71, -7}, {-55, 28}, {-26, 18}, {0, 39}, {28, 18}, {55, 28}, {71, -8}, {50, -40}, {29, -21}, {16, -30}};
+   private static final int[][] unusedOutline1 = new int[][]{{-1, -12}, {-10, -22}, {-23, -15}, {-41, -29}, {-57, -4}, {-47, 23}, {-21, 17}, {0, 31}, {21, 16}, {48, 22}, {57, -4}, {39, -29}, {24, -15}, {9, -21}};
    /**
     * Replaces hitboxes at tick 0 of pose 4, together with new massX and massY values.
     */
-   private static final int[][] trajectoryC = new int[][]{{-49, -21}, {-54, -8}, {-50, 5}, {-36, 21}, {-9, 26}, {0, 41}, {8, 26}, {35, 22}, {50, 5}, {54, -9}, {48, -22}, {0, -11}};
-   private static final int[][] trajectoryD = new int[][]{{-1, -9}, {-11, -20}, {-18, -9}, {-37, -10}, {-39, -15}, {-43, -11}, {-44, -4}, {-29, 18}, {-7, 21}, {0, 32}, {8, 21}, {28, 18}, {43, -4}, {43, -11}, {39, -15}, {37, -10}, {17, -10}, {10, -20}};
+   private static final int[][] bodyOutline = new int[][]{{-49, -21}, {-54, -8}, {-50, 5}, {-36, 21}, {-9, 26}, {0, 41}, {8, 26}, {35, 22}, {50, 5}, {54, -9}, {48, -22}, {0, -11}};
+   private static final int[][] unusedOutline2 = new int[][]{{-1, -9}, {-11, -20}, {-18, -9}, {-37, -10}, {-39, -15}, {-43, -11}, {-44, -4}, {-29, 18}, {-7, 21}, {0, 32}, {8, 21}, {28, 18}, {43, -4}, {43, -11}, {39, -15}, {37, -10}, {17, -10}, {10, -20}};
    /**
     * Each row pairs a parameter array of 9 or 11 ints with a second array of varying length. Rows
     * come in mirrored pairs: rows 0 and 1 differ only in the sign of their first and third values.
     * Rows 2 to 5 and rows 6 to 9 likewise differ only in the sign of the first value. onTick picks
     * rows by calling tryAcquire with fixed indices.
     */
-   private static final int[][][] spawnTable = new int[][][]{{{4700, -1300 - groundOffset, 20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{-4700, -1300 - groundOffset, -20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{-2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{-2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{-2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{-2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{0, 2200 - groundOffset * 2, 30, 320, 2, 0, 4, 6, 0, 0, 200}, {-30, 0, 30}}, {{0, 2200 - groundOffset * 2, -30, 320, 2, 0, 4, 7, 0, 0, 200}, {165, 195, 225}}, {{0, 0 - groundOffset, 60, 450, 0, 0, 3, 6, 0}, {-20, -10, 10, 20, 40, 50, 70, 80}}, {{0, 0 - groundOffset, -60, 450, 0, 0, 3, 6, 0}, {215, 205, 185, 175, 155, 145, 125, 115}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}};
+   private static final int[][][] spawnTable = new int[][][]{{{4700, -1300 - groundOffset, 20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{-4700, -1300 - groundOffset, -20, 420, 0, 0, 7, 10, 1}, {0, 60, 120, 180, 240, 300}}, {{2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{-2300, 900 - groundOffset, 20, 250, 1, 0, 2, 6, 0}, {60}}, {{-2300, 900 - groundOffset, -20, 300, 1, 0, 2, 7, 0}, {140}}, {{-2300, 900 - groundOffset, 20, 350, 1, 0, 2, 8, 0}, {40}}, {{-2300, 900 - groundOffset, -20, 400, 1, 0, 2, 8, 0}, {160}}, {{0, 2200 - groundOffset * 2, 30, 320, 2, 0, 4, 6, 0, 0, 200}, {-30, 0, 30}}, {{0, 2200 - groundOffset * 2, -30, 320, 2, 0, 4, 7, 0, 0, 200}, {165, 195, 225}}, {{0, -groundOffset, 60, 450, 0, 0, 3, 6, 0}, {-20, -10, 10, 20, 40, 50, 70, 80}}, {{0, -groundOffset, -60, 450, 0, 0, 3, 6, 0}, {215, 205, 185, 175, 155, 145, 125, 115}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {70, 80, 90, 100, 110}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {75, 85, 95, 105}}, {{-1300, 3200 - groundOffset, 0, 650 + heightBonus, 0, 0, 1, 1, 0, 0, -450}, {80, 90, 100}}};
    /**
-    * Passed to the superclass at construction. It is replaced by eventTableRight when pose 4
+    * Passed to the superclass at construction. It is replaced by finalBreakParts when pose 4
     * reaches exitFrame. Every record has five ints, and most slots are empty arrays.
     */
-   private static final int[][][] eventTableLeft = new int[][][]{{{-54, -5, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{33, 7, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-31, 12, 0, 0, 2}, {-31, -15, 206, 300, 0}, {-49, 0, 180, 300, 0}, {-26, 17, 147, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{48, -11, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, -11, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{46, 10, 0, 0, 2}, {46, -13, 345, 300, 0}, {24, 5, 12, 300, 0}, {54, 15, 16, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-66, -10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{61, -1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, 2, 0, 0, 2}, {-51, -13, 195, 300, 0}, {-36, 14, 159, 300, 0}, {-17, -8, 206, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{21, -1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-51, 14, 0, 0, 2}, {26, -6, 348, 300, 0}, {49, -13, 346, 300, 0}, {63, 9, 9, 300, 0}, {41, 19, 25, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{41, 9, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-41, -10, 0, 0, 2}, {-42, -15, 200, 300, 0}, {-54, -3, 184, 300, 0}, {-31, 7, 168, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{26, -11, 0, 0, 2}, {44, -13, 344, 300, 0}, {14, -18, 308, 300, 0}, {31, 7, 13, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-27, 10, 0, 0, 2}, {-21, -8, 201, 300, 0}, {-41, 9, 168, 300, 0}, {-24, 24, 136, 300, 0}}, new int[0][], new int[0][], {{14, 7, 27, 300, 0}, {61, 19, 18, 300, 0}, {39, -20, 333, 300, 0}}, new int[0][], new int[0][], {{56, 7, 0, 0, 2}, {39, -15, 339, 300, 0}, {68, -1, 360, 300, 0}, {49, 17, 20, 300, 0}}, new int[0][], new int[0][], {{-49, -15, 198, 300, 0}, {-59, 19, 163, 300, 0}, {-19, -5, 195, 300, 0}}, new int[0][], new int[0][], {{-49, 4, 0, 0, 2}, {-46, -13, 196, 300, 0}, {-69, -1, 181, 300, 0}, {-44, 29, 147, 300, 0}}, new int[0][], new int[0][], {{24, -10, 338, 300, 0}, {41, 19, 25, 300, 0}, {49, 0, 0, 0, 2}}, new int[0][], new int[0][], {{26, -8, 0, 0, 2}, {16, -13, 321, 300, 0}, {51, -6, 354, 300, 0}, {31, 9, 17, 300, 0}}, new int[0][], new int[0][], {{-22, -8, 200, 300, 0}, {-59, -8, 188, 300, 0}, {-29, 12, 158, 300, 0}, {-39, 0, 0, 0, 2}}, new int[0][], new int[0][], {{-29, -8, 0, 0, 2}, {-29, -23, 219, 300, 0}, {-44, 5, 174, 300, 0}, {-12, 19, 123, 300, 0}}, new int[0][], new int[0][], {{-49, -18, 201, 300, 0}, {-19, -3, 189, 300, 0}, {-51, 20, 159, 300, 0}, {-37, -1, 0, 0, 2}}, new int[0][], new int[0][], {{31, 5, 0, 0, 2}, {16, 2, 8, 300, 0}, {51, 17, 19, 300, 0}, {41, -20, 335, 300, 0}}, new int[0][], new int[0][], {{21, -23, 313, 300, 0}, {56, -8, 352, 300, 0}, {31, 19, 32, 300, 0}, {41, -1, 0, 0, 2}}, new int[0][], new int[0][], {{-51, -23, 205, 720, 0}, {-71, -6, 185, 660, 0}, {-42, 17, 158, 700, 0}, {-24, -13, 209, 700, 0}, {-64, 15, 167, 650, 0}, {-22, 17, 143, 700, 0}, {39, -23, 330, 700, 0}, {71, -6, 356, 700, 0}, {44, 17, 22, 700, 0}, {24, -20, 321, 650, 0}, {21, 2, 6, 700, 0}, {68, 17, 15, 650, 0}, {56, -25, 336, 700, 0}, {21, 17, 39, 650, 0}, {11, -11, 316, 700, 0}, {-19, -3, 189, 700, 0}, {-59, -8, 0, 0, 2}, {54, -8, 0, 0, 2}, {-42, -15, 200, 600, 2}, {-34, 10, 164, 600, 2}, {34, -18, 333, 600, 2}, {29, 12, 23, 600, 2}, {58, 7, 7, 600, 2}}, new int[0][], new int[0][], {{-61, -3, 183, 300, 2}, {24, -10, 338, 300, 2}, {44, 4, 6, 300, 2}, {-49, -20, 203, 300, 2}}, new int[0][], new int[0][], {{-51, 12, 167, 300, 2}, {46, -25, 332, 300, 2}, {58, 0, 0, 300, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][]};
+   private static final int[][][] sideBreakParts = new int[][][]{{{-54, -5, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{33, 7, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-31, 12, 0, 0, 2}, {-31, -15, 206, 300, 0}, {-49, 0, 180, 300, 0}, {-26, 17, 147, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{48, -11, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, -11, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{46, 10, 0, 0, 2}, {46, -13, 345, 300, 0}, {24, 5, 12, 300, 0}, {54, 15, 16, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-66, -10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{61, -1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, 2, 0, 0, 2}, {-51, -13, 195, 300, 0}, {-36, 14, 159, 300, 0}, {-17, -8, 206, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{21, -1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-51, 14, 0, 0, 2}, {26, -6, 348, 300, 0}, {49, -13, 346, 300, 0}, {63, 9, 9, 300, 0}, {41, 19, 25, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{41, 9, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-41, -10, 0, 0, 2}, {-42, -15, 200, 300, 0}, {-54, -3, 184, 300, 0}, {-31, 7, 168, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{26, -11, 0, 0, 2}, {44, -13, 344, 300, 0}, {14, -18, 308, 300, 0}, {31, 7, 13, 300, 0}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-27, 10, 0, 0, 2}, {-21, -8, 201, 300, 0}, {-41, 9, 168, 300, 0}, {-24, 24, 136, 300, 0}}, new int[0][], new int[0][], {{14, 7, 27, 300, 0}, {61, 19, 18, 300, 0}, {39, -20, 333, 300, 0}}, new int[0][], new int[0][], {{56, 7, 0, 0, 2}, {39, -15, 339, 300, 0}, {68, -1, 360, 300, 0}, {49, 17, 20, 300, 0}}, new int[0][], new int[0][], {{-49, -15, 198, 300, 0}, {-59, 19, 163, 300, 0}, {-19, -5, 195, 300, 0}}, new int[0][], new int[0][], {{-49, 4, 0, 0, 2}, {-46, -13, 196, 300, 0}, {-69, -1, 181, 300, 0}, {-44, 29, 147, 300, 0}}, new int[0][], new int[0][], {{24, -10, 338, 300, 0}, {41, 19, 25, 300, 0}, {49, 0, 0, 0, 2}}, new int[0][], new int[0][], {{26, -8, 0, 0, 2}, {16, -13, 321, 300, 0}, {51, -6, 354, 300, 0}, {31, 9, 17, 300, 0}}, new int[0][], new int[0][], {{-22, -8, 200, 300, 0}, {-59, -8, 188, 300, 0}, {-29, 12, 158, 300, 0}, {-39, 0, 0, 0, 2}}, new int[0][], new int[0][], {{-29, -8, 0, 0, 2}, {-29, -23, 219, 300, 0}, {-44, 5, 174, 300, 0}, {-12, 19, 123, 300, 0}}, new int[0][], new int[0][], {{-49, -18, 201, 300, 0}, {-19, -3, 189, 300, 0}, {-51, 20, 159, 300, 0}, {-37, -1, 0, 0, 2}}, new int[0][], new int[0][], {{31, 5, 0, 0, 2}, {16, 2, 8, 300, 0}, {51, 17, 19, 300, 0}, {41, -20, 335, 300, 0}}, new int[0][], new int[0][], {{21, -23, 313, 300, 0}, {56, -8, 352, 300, 0}, {31, 19, 32, 300, 0}, {41, -1, 0, 0, 2}}, new int[0][], new int[0][], {{-51, -23, 205, 720, 0}, {-71, -6, 185, 660, 0}, {-42, 17, 158, 700, 0}, {-24, -13, 209, 700, 0}, {-64, 15, 167, 650, 0}, {-22, 17, 143, 700, 0}, {39, -23, 330, 700, 0}, {71, -6, 356, 700, 0}, {44, 17, 22, 700, 0}, {24, -20, 321, 650, 0}, {21, 2, 6, 700, 0}, {68, 17, 15, 650, 0}, {56, -25, 336, 700, 0}, {21, 17, 39, 650, 0}, {11, -11, 316, 700, 0}, {-19, -3, 189, 700, 0}, {-59, -8, 0, 0, 2}, {54, -8, 0, 0, 2}, {-42, -15, 200, 600, 2}, {-34, 10, 164, 600, 2}, {34, -18, 333, 600, 2}, {29, 12, 23, 600, 2}, {58, 7, 7, 600, 2}}, new int[0][], new int[0][], {{-61, -3, 183, 300, 2}, {24, -10, 338, 300, 2}, {44, 4, 6, 300, 2}, {-49, -20, 203, 300, 2}}, new int[0][], new int[0][], {{-51, 12, 167, 300, 2}, {46, -25, 332, 300, 2}, {58, 0, 0, 300, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][]};
    /**
     * Installed as partFrames at the end of pose 4, together with totalFrames 83 and exitFrame 99.
     */
-   private static final int[][][] eventTableRight = new int[][][]{{{-19, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{23, 4, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, 2, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{21, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-24, 10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-7, -15, 0, 0, 2}}, new int[0][], new int[0][], {{23, 5, 0, 0, 2}}, new int[0][], new int[0][], {{28, 0, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -8, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-4, 5, 0, 0, 2}}, new int[0][], new int[0][], {{25, -10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-27, -23, 221, 300, 0}, {-47, -5, 187, 300, 0}, {-20, -12, 211, 300, 0}, {-29, -13, 0, 0, 2}}, new int[0][], new int[0][], {{5, 0, 0, 300, 0}, {-12, 10, 141, 300, 0}, {15, 27, 61, 300, 0}, {3, 10, 0, 0, 2}}, {{0, -23, 270, 300, 1}, {-19, -13, 215, 300, 1}, {-22, 5, 168, 300, 1}, {-2, 15, 98, 300, 1}, {18, -20, 312, 300, 1}, {18, 2, 7, 300, 1}, {1, -5, 282, 300, 1}}, new int[0][], {{-2, -30, 267, 900, 0}, {-28, -18, 210, 880, 0}, {-34, 0, 174, 850, 0}, {-24, 15, 134, 870, 0}, {2, 24, 75, 860, 0}, {26, 12, 25, 900, 0}, {33, -5, 352, 890, 0}, {23, -25, 313, 900, 0}, {16, -17, 314, 300, 0}, {50, -15, 344, 300, 0}, {31, -5, 351, 300, 0}, {31, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], {{1, -22, 273, 300, 2}, {-19, -13, 215, 300, 2}, {-12, 3, 166, 300, 2}, {5, 13, 69, 300, 2}, {20, -7, 341, 300, 2}, {0, -3, 270, 300, 2}}, new int[0][], new int[0][], new int[0][], new int[0][]};
+   private static final int[][][] finalBreakParts = new int[][][]{{{-19, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{23, 4, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-34, 2, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{21, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-24, 10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-7, -15, 0, 0, 2}}, new int[0][], new int[0][], {{23, 5, 0, 0, 2}}, new int[0][], new int[0][], {{28, 0, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -8, 0, 0, 2}}, new int[0][], new int[0][], {{-27, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-4, 5, 0, 0, 2}}, new int[0][], new int[0][], {{25, -10, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{-27, -23, 221, 300, 0}, {-47, -5, 187, 300, 0}, {-20, -12, 211, 300, 0}, {-29, -13, 0, 0, 2}}, new int[0][], new int[0][], {{5, 0, 0, 300, 0}, {-12, 10, 141, 300, 0}, {15, 27, 61, 300, 0}, {3, 10, 0, 0, 2}}, {{0, -23, 270, 300, 1}, {-19, -13, 215, 300, 1}, {-22, 5, 168, 300, 1}, {-2, 15, 98, 300, 1}, {18, -20, 312, 300, 1}, {18, 2, 7, 300, 1}, {1, -5, 282, 300, 1}}, new int[0][], {{-2, -30, 267, 900, 0}, {-28, -18, 210, 880, 0}, {-34, 0, 174, 850, 0}, {-24, 15, 134, 870, 0}, {2, 24, 75, 860, 0}, {26, 12, 25, 900, 0}, {33, -5, 352, 890, 0}, {23, -25, 313, 900, 0}, {16, -17, 314, 300, 0}, {50, -15, 344, 300, 0}, {31, -5, 351, 300, 0}, {31, -15, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], {{1, -22, 273, 300, 2}, {-19, -13, 215, 300, 2}, {-12, 3, 166, 300, 2}, {5, 13, 69, 300, 2}, {20, -7, 341, 300, 2}, {0, -3, 270, 300, 2}}, new int[0][], new int[0][], new int[0][], new int[0][]};
 
    /**
     * Scales power by screen width, then enters pose 1. When GeometryUtil.earlyExitFlag is 0, the early returns
     * mean at most one scale factor is applied.
     */
-   public Player2(int x, int y, int z) {
-      super(x, 2, 150000, y, z, 90, 180, 144, 79, 90, 147, 125, 525000, trajectoryA, spawnTable, eventTableLeft, true, false);
+   public Player2(int kind, int x, int y) {
+      super(kind, 2, 150000, x, y, 90, 180, 144, 79, 90, 147, 125, 525000, fullOutline, spawnTable, sideBreakParts, true, false);
       int flag = GeometryUtil.earlyExitFlag;
       // A 240-wide screen raises power by a fifth; a power of 1000 becomes 1200.
       if(Settings.screenWidth == 240) {
@@ -258,11 +258,11 @@ public class Player2 extends Unit {
          this.steer(5);
          if(super.tick == 0) {
             // Coin flip on seed parity; abs keeps the remainder at 0 or 1.
-            this.facingLeft = GeometryUtil.abs(Renderer.randomValue) % 2 == 0;
-            // When flag is 0, only one side fires per listed tick. If facingLeft is true, the
+            this.rightWaveFirst = GeometryUtil.abs(Renderer.randomValue) % 2 == 0;
+            // When flag is 0, only one side fires per listed tick. If rightWaveFirst is true, the
             // right wave fires at 0 and 70 and the left at 35 and 105; if false, the order is
             // mirrored.
-            if(this.facingLeft) {
+            if(this.rightWaveFirst) {
                this.spawnRightWave();
                if(flag == 0) {
                   return;
@@ -276,7 +276,7 @@ public class Player2 extends Unit {
          }
 
          if(super.tick == 35) {
-            if(this.facingLeft) {
+            if(this.rightWaveFirst) {
                this.spawnLeftWave();
                if(flag == 0) {
                   return;
@@ -290,7 +290,7 @@ public class Player2 extends Unit {
          }
 
          if(super.tick == 70) {
-            if(this.facingLeft) {
+            if(this.rightWaveFirst) {
                this.spawnRightWave();
                if(flag == 0) {
                   return;
@@ -304,7 +304,7 @@ public class Player2 extends Unit {
          }
 
          if(super.tick == 105) {
-            if(this.facingLeft) {
+            if(this.rightWaveFirst) {
                this.spawnLeftWave();
                if(flag == 0) {
                   return;
@@ -341,7 +341,7 @@ public class Player2 extends Unit {
          this.moveTowardCenter();
          ++super.step;
          if(super.tick == 0) {
-            super.hitboxes = trajectoryC;
+            super.hitboxes = bodyOutline;
             super.massY = 110;
             super.massX = 69;
             if(flag == 0) {
@@ -365,7 +365,7 @@ public class Player2 extends Unit {
             }
          }
 
-         // At exitFrame the coin flip picks pose 5 or 6. step is reset, and the right-hand event
+         // At exitFrame the coin flip picks pose 5 or 6. step is reset, and the final break-up
          // table is installed with new frame limits.
          if(super.tick != super.exitFrame) {
             return;
@@ -381,7 +381,7 @@ public class Player2 extends Unit {
          }
 
          super.step = 0;
-         super.partFrames = eventTableRight;
+         super.partFrames = finalBreakParts;
          super.totalFrames = 83;
          super.exitFrame = 99;
          if(flag == 0) {
@@ -701,12 +701,12 @@ public class Player2 extends Unit {
    }
 
    /**
-    * Draws the same frame twice, mirrored 4000 plus spread to the left and right of x. Row 0 of
-    * the sprite sheet is used for the left piece and row 1 for the right.
+    * Draws the same frame twice, mirrored 4000 plus spread to the left and right of x. Column 0 of
+    * the sprite sheet is used for the left piece and column 1 for the right.
     */
    private void drawSides(Graphics graphics, int x, int y, int frame, int spread) {
-      Renderer.drawCell(graphics, Renderer.sprites, x - 800 - 3200 - spread, y, 3, 0, frame, 64, 76);
-      Renderer.drawCell(graphics, Renderer.sprites, x + 800 + 3200 + spread, y, 3, 1, frame, 64, 76);
+      Renderer.drawCell(graphics, Renderer.sprites, x - 4000 - spread, y, 3, 0, frame, 64, 76);
+      Renderer.drawCell(graphics, Renderer.sprites, x + 4000 + spread, y, 3, 1, frame, 64, 76);
    }
 
    /**
@@ -717,7 +717,7 @@ public class Player2 extends Unit {
       int flag = GeometryUtil.earlyExitFlag;
 
       for(int index = 0; index < sweepAngles.length; ++index) {
-         addParticle(super.posX - 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
+         addParticle(super.posX - 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepSpeeds[index], 0, 1);
          if(flag != 0) {
             break;
          }
@@ -732,7 +732,7 @@ public class Player2 extends Unit {
       int flag = GeometryUtil.earlyExitFlag;
 
       for(int index = 0; index < sweepAngles.length; ++index) {
-         addParticle(super.posX + 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepDurations[index], 0, 1);
+         addParticle(super.posX + 4700, super.posY + 3600 - groundOffset, 90 + sweepAngles[index], sweepSpeeds[index], 0, 1);
          if(flag != 0) {
             break;
          }
@@ -746,9 +746,9 @@ public class Player2 extends Unit {
       // Scales the offset from a 176-wide baseline. Offset 10 at width 240 becomes 2400 / 176 =
       // 13, truncated.
       offset = offset * Settings.screenWidth / 176;
-      // While turning, power climbs by 4 per tick while negative and by 1 once it is zero or
+      // While pushingRight, power climbs by 4 per tick while negative and by 1 once it is zero or
       // above. The latch clears once posX passes centre plus offset.
-      if(this.turning) {
+      if(this.pushingRight) {
          if(super.power < 0) {
             super.power += 4;
             if(flag != 0) {
@@ -762,7 +762,7 @@ public class Player2 extends Unit {
             return;
          }
 
-         this.turning = false;
+         this.pushingRight = false;
          if(flag == 0) {
             return;
          }
@@ -780,7 +780,7 @@ public class Player2 extends Unit {
       }
 
       if(super.posX < (Settings.scaledWidth / 2 - offset) * 100) {
-         this.turning = true;
+         this.pushingRight = true;
       }
 
    }

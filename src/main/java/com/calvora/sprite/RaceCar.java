@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class RaceCar
 extends Unit {
     /**
-     * Set together with burning once the armor has finished falling in pose 5; makes drawFrame
+     * Set together with armorGone once the armor has finished falling in pose 5; makes drawFrame
      * paint the smoke frames on its crashed path.
      */
     private boolean smoking = false;
@@ -28,7 +28,7 @@ extends Unit {
      * True while updateSwerve is raising power after posX dropped below the lower turn point;
      * cleared once posX passes the upper one.
      */
-    private boolean swerving = false;
+    private boolean swervingRight = false;
     /**
      * Set once by checkCrash and never cleared here; sends drawFrame down the path that draws core
      * and armor apart.
@@ -38,7 +38,7 @@ extends Unit {
      * Set when the falling armor reaches totalFrames in pose 5; from then on drawFrame stops
      * drawing the armor at crashX/crashY.
      */
-    private boolean burning = false;
+    private boolean armorGone = false;
     /**
      * Where the armor is drawn after the crash; seeded from posX/posY in checkCrash, after which
      * only crashY changes, by 30 per tick in pose 5.
@@ -54,7 +54,7 @@ extends Unit {
     private static final int marginY = 0;
     /**
      * Point list handed to the superclass as the starting hitbox shape; pose 5 swaps hitboxes to
-     * frontOutline.
+     * coreOutline.
      */
     private static final int[][] bodyOutline = new int[][]{{-1, -17}, {-22, -24}, {-25, -33}, {-50, -33}, {-52, -27}, {-69, -12}, {-70, -1}, {-62, 7},
             {-25, 9}, {-4, 35}, {6, 35}, {23, 10}, {61, 8}, {69, 0}, {69, -10}, {54, -26}, {50, -32}, {24, -33},
@@ -64,7 +64,7 @@ extends Unit {
     /**
      * Becomes the hitbox list on the first tick of pose 5, when the armor separates from the car.
      */
-    private static final int[][] frontOutline = new int[][]{{-1, -17}, {-19, -20}, {-24, -28}, {-32, -29}, {-40, -15}, {-40, -5}, {-6, 17}, {0, 28},
+    private static final int[][] coreOutline = new int[][]{{-1, -17}, {-19, -20}, {-24, -28}, {-32, -29}, {-40, -15}, {-40, -5}, {-6, 17}, {0, 28},
             {7, 16}, {39, -4}, {40, -17}, {32, -28}, {25, -27}, {20, -22}};
     private static final int[][] wheelOutline = new int[][]{{-1, -10}, {-22, -22}, {-32, -14}, {-32, -4}, {-17, 10}, {-7, 12}, {1, 23}, {11, 11}, {18, 9},
             {32, -4}, {32, -13}, {22, -22}};
@@ -111,9 +111,9 @@ extends Unit {
             {{3000, -1100 - originBias, 0, 500, 0, 0, 12, 2, 1}, {15, -15}}};
     /**
      * Handed to the superclass with one list per index, most of them empty, each row holding five
-     * ints; on entering pose 6 partFrames is set to trackLayouts.
+     * ints; on entering pose 6 partFrames is set to finalBreakParts.
      */
-    private static final int[][][] obstacleLayouts = new int[][][]{{{-32, -8, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
+    private static final int[][][] armorBreakParts = new int[][][]{{{-32, -8, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
             {{33, -3, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
             {{-15, 2, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
             {{31, -33, 314, 300, 0}, {36, -15, 338, 300, 0}, {13, -11, 320, 300, 0}, {26, -23, 0, 0, 2}},
@@ -152,10 +152,10 @@ extends Unit {
             {{-54, -25, 205, 300, 0}, {-34, -16, 206, 300, 0}, {-59, 0, 180, 300, 0}, {-52, -10, 0, 0, 2}},
             new int[0][], new int[0][], new int[0][], new int[0][], new int[0][], {{51, -8, 0, 0, 2}}};
     /**
-     * Same five-int row shape as obstacleLayouts; assigned to partFrames when pose 5 hands over to
+     * Same five-int row shape as armorBreakParts; assigned to partFrames when pose 5 hands over to
      * pose 6, together with a totalFrames of 109 and an exitFrame of 139.
      */
-    private static final int[][][] trackLayouts = new int[][][]{{{-14, 1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
+    private static final int[][][] finalBreakParts = new int[][][]{{{-14, 1, 0, 0, 2}}, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][],
             {{11, 6, 0, 0, 2}}, {{-19, -12, 0, 0, 2}}, new int[0][], {{-4, 12, 0, 0, 2}}, new int[0][],
             new int[0][],
             {{-32, -14, 204, 300, 0}, {-50, -2, 183, 300, 0}, {-47, 13, 165, 300, 0}, {-32, 28, 139, 300, 0},
@@ -224,13 +224,13 @@ extends Unit {
             {26, 16, 16, 12, 82, 19}, {21, 25, 15, 20, 79, 29}};
 
     /**
-     * Builds the unit with fixed stats plus bodyOutline, phaseParams and obstacleLayouts, then
+     * Builds the unit with fixed stats plus bodyOutline, phaseParams and armorBreakParts, then
      * scales power for the screen and always ends in pose 1. Integer arithmetic truncates: on a
      * 240-wide screen 200 becomes 220, and below 176 it drops to 80 percent, so 200 becomes 160. A
      * width of exactly 176 leaves power unchanged.
      */
-    public RaceCar(int x, int y, int z) {
-        super(x, 2, 200000, y, z, 90, 200, 140, 72, 90, 167, 120, 630000, bodyOutline, phaseParams, obstacleLayouts, true, false);
+    public RaceCar(int kind, int x, int y) {
+        super(kind, 2, 200000, x, y, 90, 200, 140, 72, 90, 167, 120, 630000, bodyOutline, phaseParams, armorBreakParts, true, false);
         if (Settings.screenWidth == 240) {
             this.power = this.power * 110 / 100;
             // With the flag nonzero this branch falls through, but 240 fails the width check
@@ -326,9 +326,9 @@ extends Unit {
             }
         }
         // the detached armor keeps falling from where the crash happened
-        if (!this.burning) {
+        if (!this.armorGone) {
             // The armor uses frame 0 rather than fadeTimer / 3 on the on half, and it is no longer
-            // drawn once burning is set.
+            // drawn once armorGone is set.
             if (Renderer.frameCount() % (this.animRate * 2) / this.animRate == 0) {
                 Renderer.drawCell(g, Renderer.armorImage, this.crashX, this.crashY, 3, 0, 0, 140, 72);
                 if (flag != 0) {
@@ -486,10 +486,10 @@ extends Unit {
                             // here and is reset on leaving.
                             ++this.step;
                             if (this.tick == 0) {
-                                // frontOutline replaces the full-body hitbox, and the mass values
+                                // coreOutline replaces the full-body hitbox, and the mass values
                                 // become 84 and 58, the same pair drawFrame passes with the core
                                 // image.
-                                this.hitboxes = frontOutline;
+                                this.hitboxes = coreOutline;
                                 this.massY = 84;
                                 this.massX = 58;
                                 if (flag == 0) {
@@ -507,7 +507,7 @@ extends Unit {
                             // At exactly totalFrames the armor stops being drawn and smoke starts;
                             // reaching exitFrame then ends the pose.
                             if (this.tick == this.totalFrames) {
-                                this.burning = true;
+                                this.armorGone = true;
                                 this.smoking = true;
                                 if (flag == 0) {
                                     return;
@@ -518,10 +518,10 @@ extends Unit {
                             }
                             // Poses 6 to 10 never call checkCrash or lead back to poses 2 and 3,
                             // so pose 5 runs only once. Leaving it resets step and loads
-                            // trackLayouts with new frame limits.
+                            // finalBreakParts with new frame limits.
                             this.setPose(6);
                             this.step = 0;
-                            this.partFrames = trackLayouts;
+                            this.partFrames = finalBreakParts;
                             this.totalFrames = 109;
                             this.exitFrame = 139;
                             if (flag == 0) {
@@ -529,9 +529,9 @@ extends Unit {
                             }
                         }
                         // pose 6
-                        if (!this.keepInLane()) {
+                        if (!this.moveTowardCenter()) {
                             // Pose 6 first steers posX back to the field centre; tick stays at -1
-                            // on each call until keepInLane reports it is there.
+                            // on each call until moveTowardCenter reports it is there.
                             this.tick = -1;
                             if (flag == 0) {
                                 return;
@@ -737,7 +737,7 @@ extends Unit {
      * 15040 and 15010, each returning false; the fourth call returns true. An odd width truncates,
      * so 175 gives 8700.
      */
-    private boolean keepInLane() {
+    private boolean moveTowardCenter() {
         this.power = 0;
         if (this.posX > Settings.scaledWidth / 2 * 100 + 30) {
             this.posX -= 30;
@@ -769,15 +769,15 @@ extends Unit {
 
     /**
      * Turns power around whenever posX crosses one of two turn points set offset units either side
-     * of the field centre. While swerving, power rises by 4 if negative (5 with the flag nonzero),
+     * of the field centre. While swervingRight, power rises by 4 if negative (5 with the flag nonzero),
      * otherwise by 1. Otherwise it falls by 4 if positive (5 with the flag), otherwise by 1.
      */
-    private void updateSwerve(int laneOffset) {
+    private void updateSwerve(int turnOffset) {
         int flag = GeometryUtil.earlyExitFlag;
-        // Scales laneOffset from a 176-wide screen: 10 stays 10 at width 176 and becomes 13 at
+        // Scales turnOffset from a 176-wide screen: 10 stays 10 at width 176 and becomes 13 at
         // width 240 (2400 / 176, truncated).
-        int offset = laneOffset * Settings.screenWidth / 176;
-        if (this.swerving) {
+        int offset = turnOffset * Settings.screenWidth / 176;
+        if (this.swervingRight) {
             if (this.power < 0) {
                 this.power += 4;
                 if (flag != 0) {
@@ -793,7 +793,7 @@ extends Unit {
             }
             // With the flag nonzero the code continues below, so the falling branch also runs in
             // this same call.
-            this.swerving = false;
+            this.swervingRight = false;
             if (flag == 0) {
                 return;
             }
@@ -806,10 +806,10 @@ extends Unit {
         } else {
             --this.power;
         }
-        // Below (scaledWidth / 2 - offset) * 100, 13700 in the same example, swerving turns on for
+        // Below (scaledWidth / 2 - offset) * 100, 13700 in the same example, swervingRight turns on for
         // the next call.
         if (this.posX < (Settings.scaledWidth / 2 - offset) * 100) {
-            this.swerving = true;
+            this.swervingRight = true;
         }
     }
 }

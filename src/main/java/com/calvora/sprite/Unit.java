@@ -1,6 +1,9 @@
 package com.calvora.sprite;
 
+import com.calvora.GameEvents;
 import com.calvora.UltraPhoenix;
+import com.calvora.ui.Renderer;
+import com.calvora.utility.GeometryUtil;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -46,8 +49,8 @@ public abstract class Unit {
 
 	private boolean flashing;
 	private int friction;
-	private int[] flags; // per-emitter progress, -1 when idle
-	private int[] counters; // per-emitter aim angle
+	private int[] emitterProgress; // per-emitter progress, -1 when idle
+	private int[] emitterAngles; // per-emitter aim angle
 	private int pushX;
 	private int pushY;
 
@@ -90,12 +93,12 @@ public abstract class Unit {
 		// Emitter arrays exist only when configs are given. tryAcquire and resetCooldowns need
 		// them to be non-null.
 		if (this.animFrames != null) {
-			counters = new int[this.animFrames.length];
-			flags = new int[this.animFrames.length];
+			emitterAngles = new int[this.animFrames.length];
+			emitterProgress = new int[this.animFrames.length];
 			// All emitters start idle. -1 is the idle marker checked by tryAcquire and
-			// updateParts.
+			// updateEmitters.
 			for (int n = 0; n < this.animFrames.length; n++)
-				flags[n] = -1;
+				emitterProgress[n] = -1;
 		}
 	}
 
@@ -115,9 +118,9 @@ public abstract class Unit {
 			if (step < totalFrames) {
 				drawFrame(g);
 			} else if (kind == 1 || kind == 2 || kind == 3) {
-				com.calvora.ui.Renderer.drawRegion(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 0, 100, 25, 24);
+				Renderer.drawRegion(g, Renderer.effectSheet, posX, posY, 0, 100, 25, 24);
 			} else if (kind == 25) {
-				com.calvora.ui.Renderer.drawCell(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
+				Renderer.drawCell(g, Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
 						massX);
 			}
 			if (state == 3) {
@@ -164,19 +167,19 @@ public abstract class Unit {
 						int dx = x
 								+ partFrames[i][k][0]
 										* 100
-								+ (frame * partFrames[i][k][3] * com.calvora.utility.GeometryUtil
+								+ (frame * partFrames[i][k][3] * GeometryUtil
 										.cosine(partFrames[i][k][2]) / 10000);
 						int dy = y
 								+ partFrames[i][k][1]
 										* 100
-								+ (frame * partFrames[i][k][3] * com.calvora.utility.GeometryUtil
+								+ (frame * partFrames[i][k][3] * GeometryUtil
 										.sine(partFrames[i][k][2]) / 10000);
 
-						if (com.calvora.ui.Renderer.isInView(dx, dy,
+						if (Renderer.isInView(dx, dy,
 								rect[2], rect[3]))
 
-							com.calvora.ui.Renderer.drawRegion(g,
-									com.calvora.ui.Renderer.explosionSheet, dx, dy,
+							Renderer.drawRegion(g,
+									Renderer.explosionSheet, dx, dy,
 									rect[0], rect[1], rect[2], rect[3]);
 					}
 				}
@@ -186,16 +189,16 @@ public abstract class Unit {
 
 	/** Starts the given emitter if it is idle. */
 	protected boolean tryAcquire(int i) {
-		if (flags[i] != -1) {
+		if (emitterProgress[i] != -1) {
 			return false;
 		}
-		flags[i] = 0;
-		counters[i] = 0;
+		emitterProgress[i] = 0;
+		emitterAngles[i] = 0;
 		return true;
 	}
 
 	/** Advances all active emitters and spawns their particles. */
-	private void updateParts(int x, int y, int fixedAngle, int[] flags, int[] counters, int[][][] config) {
+	private void updateEmitters(int x, int y, int fixedAngle, int[] progress, int[] aimAngles, int[][][] config) {
 		if (config == null)
 			return;
 
@@ -204,14 +207,14 @@ public abstract class Unit {
 
 		for (int i = 0; i < config.length; ++i) {
 
-			if (flags[i] <= -1) {
+			if (progress[i] <= -1) {
 				continue;
 			}
-			flags[i]++;
+			progress[i]++;
 
 			// Field 6 is the firing interval in ticks. Field 7 is the number of bursts, and the
 			// emitter returns to idle after field 7 * field 6 ticks.
-			if (flags[i] % config[i][0][6] != 0)
+			if (progress[i] % config[i][0][6] != 0)
 				continue;
 
 			if (config[i][0][8] == 1) {
@@ -220,15 +223,15 @@ public abstract class Unit {
 				// means no bearing has been taken yet, so a real bearing of 0 is taken again on
 				// the next burst.
 				if (fixedAngle != 0)
-					counters[i] = fixedAngle;
-				else if (counters[i] == 0)
-					counters[i] = com.calvora.utility.GeometryUtil.bearing(
+					aimAngles[i] = fixedAngle;
+				else if (aimAngles[i] == 0)
+					aimAngles[i] = GeometryUtil.bearing(
 							x + config[i][0][0],
 							y + config[i][0][1],
-							com.calvora.ui.Renderer.player().posX,
-							com.calvora.ui.Renderer.player().posY);
+							Renderer.player().posX,
+							Renderer.player().posY);
 			} else {
-				counters[i] = 0;
+				aimAngles[i] = 0;
 			}
 
 			// The particle offset is read only when the config has 11 fields. Otherwise there is none.
@@ -242,35 +245,35 @@ public abstract class Unit {
 
 			for (int j = 0; j < config[i][1].length; ++j) {
 				addParticle(x + config[i][0][0], y
-						+ config[i][0][1], counters[i]
+						+ config[i][0][1], aimAngles[i]
 						+ config[i][1][j]
-						+ ((flags[i] / config[i][0][6]) * config[i][0][2]),
+						+ ((progress[i] / config[i][0][6]) * config[i][0][2]),
 						config[i][0][3], config[i][0][4], config[i][0][5],
 						offX, offY);
 			}
 
-			if (flags[i] >= (config[i][0][7] * config[i][0][6])) {
-				flags[i] = -1;
+			if (progress[i] >= (config[i][0][7] * config[i][0][6])) {
+				progress[i] = -1;
 			}
 		}
 	}
 
 	protected int getCellIndexOffset(int x, int y) {
-		return com.calvora.utility.GeometryUtil.bearing(x + posX, y + posY,
-				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
+		return GeometryUtil.bearing(x + posX, y + posY,
+				Renderer.player().posX, Renderer.player().posY);
 	}
 
 	protected int getCellIndex() {
-		return com.calvora.utility.GeometryUtil.bearing(posX, posY,
-				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
+		return GeometryUtil.bearing(posX, posY,
+				Renderer.player().posX, Renderer.player().posY);
 	}
 
 	/**
 	 * Add a particle at the given position with the given velocity.
 	 */
 	protected static void addParticle(int x, int y, int angle, int speed, int type, int strength) {
-		com.calvora.ui.Renderer.spawnParticle(x, y, speed * com.calvora.utility.GeometryUtil.cosine(angle) / 10000,
-				speed * com.calvora.utility.GeometryUtil.sine(angle) / 10000, type, strength, 0, 0);
+		Renderer.spawnParticle(x, y, speed * GeometryUtil.cosine(angle) / 10000,
+				speed * GeometryUtil.sine(angle) / 10000, type, strength, 0, 0);
 	}
 
 	/**
@@ -278,14 +281,14 @@ public abstract class Unit {
 	 */
 	protected static void addParticle(int x, int y, int angle, int speed, int type, int strength, int offX,
 			int offY) {
-		com.calvora.ui.Renderer.spawnParticle(x, y, speed * com.calvora.utility.GeometryUtil.cosine(angle) / 10000,
-				speed * com.calvora.utility.GeometryUtil.sine(angle) / 10000, type, strength, offX, offY);
+		Renderer.spawnParticle(x, y, speed * GeometryUtil.cosine(angle) / 10000,
+				speed * GeometryUtil.sine(angle) / 10000, type, strength, offX, offY);
 	}
 
 	/** Stops all emitters. */
 	protected void resetCooldowns() {
 		for (int i = 0; i < animFrames.length; ++i) {
-			flags[i] = -1;
+			emitterProgress[i] = -1;
 		}
 	}
 
@@ -320,7 +323,7 @@ public abstract class Unit {
 
 			switch (state) {
 			case 1:
-				com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+				Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				break;
 
 			case 2:
@@ -328,15 +331,15 @@ public abstract class Unit {
 
 				// Alternates every animRate frames between the flash frame and frame 2, so a
 				// smaller animRate blinks faster.
-				if (com.calvora.ui.Renderer.frameCount() % (animRate * 2) / animRate == 0) {
-					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+				if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
+					Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				} else {
-					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, 2, massY, massX);
+					Renderer.drawCell(g, image, posX, posY, 3, 0, 2, massY, massX);
 				}
 				break;
 			}
 		} else {
-			com.calvora.ui.Renderer.drawImage(g, image, posX, posY, 3);
+			Renderer.drawImage(g, image, posX, posY, 3);
 		}
 	}
 
@@ -350,7 +353,7 @@ public abstract class Unit {
 			// Base motion counts toward the push only while the flash timer is running in states 1
 			// and 2. Otherwise totalForce stays 0, so the push is applied on its own.
 			if ((state == 1 || state == 2) && this.fadeTimer > 0) {
-				totalForce = (power * com.calvora.utility.GeometryUtil.cosine(angle))
+				totalForce = (power * GeometryUtil.cosine(angle))
 						/ 10000;
 			}
 
@@ -361,19 +364,19 @@ public abstract class Unit {
 			totalForce = this.pushX + (totalForce * totalForce * massX * friction) / 2;
 
 			if (totalForce > 0) {
-				totalForce = com.calvora.utility.GeometryUtil.isqrt(2 * totalForce / massX
+				totalForce = GeometryUtil.isqrt(2 * totalForce / massX
 						/ friction);
 			} else if (totalForce < 0) {
 				// The sign is taken off before isqrt and put back after, so a net negative energy
 				// gives an equal backward velocity.
-				totalForce = -com.calvora.utility.GeometryUtil.isqrt(-2 * totalForce / massX / friction);
+				totalForce = -GeometryUtil.isqrt(-2 * totalForce / massX / friction);
 			} else {
 				totalForce = 0;
 			}
 
 			posX += totalForce;
 		} else {
-			posX += (power * com.calvora.utility.GeometryUtil.cosine(angle))
+			posX += (power * GeometryUtil.cosine(angle))
 					/ 10000;
 		}
 
@@ -382,24 +385,24 @@ public abstract class Unit {
 			// As in the horizontal pass, base motion counts only while the flash timer runs.
 			totalForce = 0;
 			if ((state == 1 || state == 2) && this.fadeTimer > 0) {
-				totalForce = (power * com.calvora.utility.GeometryUtil.sine(angle))
+				totalForce = (power * GeometryUtil.sine(angle))
 						/ 10000;
 			}
 
 			totalForce = this.pushY + (totalForce * totalForce * massY * friction) / 2;
 
 			if (totalForce > 0) {
-				totalForce = com.calvora.utility.GeometryUtil.isqrt(2 * totalForce / massY
+				totalForce = GeometryUtil.isqrt(2 * totalForce / massY
 						/ friction);
 			} else if (totalForce < 0) {
-				totalForce = -com.calvora.utility.GeometryUtil.isqrt(-2 * totalForce / massY / friction);
+				totalForce = -GeometryUtil.isqrt(-2 * totalForce / massY / friction);
 			} else {
 				totalForce = 0;
 			}
 
 			posY += totalForce;
 		} else {
-			posY += (power * com.calvora.utility.GeometryUtil.sine(angle))
+			posY += (power * GeometryUtil.sine(angle))
 					/ 10000;
 		}
 
@@ -424,7 +427,7 @@ public abstract class Unit {
 		// Emitters run only while the unit is alive and no breakup step has started. The layer
 		// value acts as a fixed aim angle when it is not zero.
 		if ((state == 1 || state == 2) && step == 0) {
-			updateParts(posX, posY, layer, flags, counters, animFrames);
+			updateEmitters(posX, posY, layer, emitterProgress, emitterAngles, animFrames);
 		}
 		switch (state) {
 			case 1: // Active → Blinking when elapsed drops below a third
@@ -441,7 +444,7 @@ public abstract class Unit {
 				}
 
 				// Faster blinking starts below one sixth of the duration.
-				if (elapsed < 1 * (duration / 6)) {
+				if (elapsed < duration / 6) {
 					animRate = 2;
 				}
 				break;
@@ -449,7 +452,7 @@ public abstract class Unit {
 			case 3: // Breaking up → step-based explosion until the exit step
 				if (step == 0) {
 					// Score is added once, on the first breakup tick, before step moves past 0.
-					com.calvora.GameEvents.idleFrames = com.calvora.GameEvents.idleFrames + this.scoreValue;
+					GameEvents.idleFrames = GameEvents.idleFrames + this.scoreValue;
 				}
 
 				step++;
@@ -466,8 +469,8 @@ public abstract class Unit {
 				// The follow-up effect fires once, on the tick where the step reaches totalFrames,
 				// and only if an effect id was set.
 				if (step == this.totalFrames && effectId != 0) {
-			        com.calvora.ui.Renderer.spawnParticle(this.posX, this.posY, this.effectId, com.calvora.utility.GeometryUtil.abs((com.calvora.ui.Renderer.randomValue
-			                * com.calvora.utility.GeometryUtil.cyclicLookup(this.power) % 5) + 10), com.calvora.utility.GeometryUtil.cyclicLookup(this.power));
+			        Renderer.spawnParticle(this.posX, this.posY, this.effectId, GeometryUtil.abs((Renderer.randomValue
+			                * GeometryUtil.cyclicLookup(this.power) % 5) + 10), GeometryUtil.cyclicLookup(this.power));
 			    }
 				// Kinds 1, 2, 3 and 25 go to state 5, which keeps being drawn and stops moving.
 				// All other kinds go to state 4, which draw() skips.

@@ -23,9 +23,9 @@ public class Chopper extends Unit {
   };
 
   /**
-   * Frame definitions passed to <code>Unit</code>.
+   * Emitter configurations passed to <code>Unit</code>.
    */
-  private static final int FRAMES[][][] = new int[][][] {
+  private static final int EMITTERS[][][] = new int[][][] {
     {
       {2200, 1200, 0, 450, 1, 0, 1, 2, 1},
       {25, 0, -25},
@@ -120,22 +120,22 @@ public class Chopper extends Unit {
    * If <code>true</code>, the angle decreases while swaying; set when the
    *     player's x lies beyond this unit's x.
    */
-  private boolean swayLeft = false;
+  private boolean playerToRight = false;
 
   /**
    * Initialise the heavy enemy with default parameters.
+   *   @param _kind Unit kind
+   *   @param _posX X position
    *   @param _posY Y position
-   *   @param _layer Layer index
-   *   @param _posZ Z position
    */
-  public Chopper(int _posY, int _layer, int _posZ) {
-    super(_posY, 2, 3000,
-        _layer, _posZ,
+  public Chopper(int _kind, int _posX, int _posY) {
+    super(_kind, 2, 3000,
+        _posX, _posY,
         90, 200,
         65, 33,
         60, 70,
         57, 6000,
-        HITBOX, FRAMES,
+        HITBOX, EMITTERS,
         PARTS, true, true);
 
     // power is between 180 and 229. It is a countdown toward the stop, losing one per tick in pose
@@ -186,10 +186,10 @@ public class Chopper extends Unit {
 
         setPose(2);
 
-        // When guard is zero, swayLeft is set only if the player is to the right. Otherwise the
-        // pose changes and sway starts on the next tick.
+        // When guard is zero, playerToRight is set only if the player is to the right. Otherwise
+        // the pose changes and sway starts on the next tick.
         if (Renderer.player().posX > posX) {
-          swayLeft = true;
+          playerToRight = true;
 
           if (interm == 0) {
             return;
@@ -202,14 +202,14 @@ public class Chopper extends Unit {
       case 2:
         // The chopper sways 2 degrees every third frame.
         if (Renderer.frameCount() % 3 == 0) {
-          if (swayLeft) {
+          if (playerToRight) {
             angle -= 2;
 
             if (interm != 0) {
               angle += 2;
             }
           } else {
-            //...Swaying right.
+            //...Swaying the other way.
             angle += 2;
           }
         }

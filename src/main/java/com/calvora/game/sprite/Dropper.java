@@ -22,9 +22,9 @@ public class Dropper extends Unit {
   };
 
   /**
-   * Empty set passed to <code>Unit</code> as the frame definitions.
+   * Empty set passed to <code>Unit</code> as the emitter configurations.
    */
-  private static final int NO_FRAMES[][][] = new int[0][][];
+  private static final int NO_EMITTERS[][][] = new int[0][][];
 
   /**
    * Single placeholder part passed to <code>Unit</code>.
@@ -41,19 +41,19 @@ public class Dropper extends Unit {
 
   /**
    * Initialise the flying enemy with default parameters.
+   *   @param _kind Unit kind
+   *   @param _posX X position
    *   @param _posY Y position
-   *   @param _power Layer index
-   *   @param _posZ Z position
    *   @param _carrierKind Variant, see <code>carrierKind</code>
    */
-  public Dropper(int _posY, int _power, int _posZ, int _carrierKind) {
-    super(_posY, 3, 100,
-        _power, _posZ,
+  public Dropper(int _kind, int _posX, int _posY, int _carrierKind) {
+    super(_kind, 3, 100,
+        _posX, _posY,
         90, 300,
         21, 20,
         29, 27,
         11, 10,
-        HITBOX, NO_FRAMES,
+        HITBOX, NO_EMITTERS,
         DUMMY_PARTS, false, true);
 
     carrierKind = _carrierKind;
@@ -89,12 +89,12 @@ public class Dropper extends Unit {
    */
   public void onTick() {
     int interm = Orbiter.guard;
-    int viewIndex;
+    int targetAngle;
 
     switch (pose) {
       case 1:
-        // On entry, power falls by 2 per tick plus the 10 added at the end, for a net gain of 8.
-        // Pose 4 gains 10 per tick.
+        // On entry, power falls by 2 per tick. Pose 3 gains 5 per tick and pose 4 gains 10 per
+        // tick.
         power -= 2;
 
         // The entry stage ends a sixth of the screen below the camera top.
@@ -114,11 +114,11 @@ public class Dropper extends Unit {
         power += 5;
 
         //Turn one step toward the target angle.
-        viewIndex = getCellIndex();
+        targetAngle = getCellIndex();
 
         // Angle moves one degree per tick toward the target. Pose 4 is reached only once the angle
         // equals it exactly.
-        if (angle > viewIndex) {
+        if (angle > targetAngle) {
           --angle;
 
           if (interm == 0) {
@@ -126,7 +126,7 @@ public class Dropper extends Unit {
           }
         }
 
-        if (angle < viewIndex) {
+        if (angle < targetAngle) {
           ++angle;
 
           if (interm == 0) {

@@ -28,9 +28,9 @@ public class Mine extends Unit {
   };
 
   /**
-   * Empty set passed to <code>Unit</code> as the frame definitions.
+   * Empty set passed to <code>Unit</code> as the emitter configurations.
    */
-  private static final int NO_FRAMES[][][] = new int[0][][];
+  private static final int NO_EMITTERS[][][] = new int[0][][];
 
   /**
    * Single placeholder part passed to <code>Unit</code>.
@@ -53,19 +53,19 @@ public class Mine extends Unit {
 
   /**
    * Initialise the object with default parameters.
+   *   @param _kind Unit kind
+   *   @param _posX X position
    *   @param _posY Y position
-   *   @param _layer Layer index
-   *   @param _posZ Z position
    *   @param _carrierKind Variant, see <code>carrierKind</code>
    */
-  public Mine(int _posY, int _layer, int _posZ, int _carrierKind) {
-    super(_posY, 3, 350,
-        _layer, _posZ,
+  public Mine(int _kind, int _posX, int _posY, int _carrierKind) {
+    super(_kind, 3, 350,
+        _posX, _posY,
         90, 200,
         23, 21,
         40, 27,
         11, 300,
-        HITBOX, NO_FRAMES,
+        HITBOX, NO_EMITTERS,
         DUMMY_PARTS, false, true);
 
     carrierKind = _carrierKind;

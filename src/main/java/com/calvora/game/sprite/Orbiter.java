@@ -61,9 +61,9 @@ public class Orbiter extends Unit {
   };
 
   /**
-   * Empty set passed to <code>Unit</code> as the frame definitions.
+   * Empty set passed to <code>Unit</code> as the emitter configurations.
    */
-  private static final int NO_PARTS[][][] = new int[0][][];
+  private static final int NO_EMITTERS[][][] = new int[0][][];
 
   /**
    * Single placeholder part passed to <code>Unit</code>.
@@ -84,22 +84,22 @@ public class Orbiter extends Unit {
 
   /**
    * Initialise the orbiter with default parameters.
+   *   @param _kind Unit kind
+   *   @param _posX X position
    *   @param _posY Y position
-   *   @param _layer Layer index
-   *   @param _posZ Z position
    *   @param _variant Index of trajectory parameters in the array
    *     <code>PARAMS</code>
    */
-  public Orbiter(int _posY, int _layer, int _posZ, int _variant) {
+  public Orbiter(int _kind, int _posX, int _posY, int _variant) {
     // Arguments pass straight through to Unit; their meaning is fixed by the Unit constructor, so
     // keep their order when editing.
-    super(_posY, 3, 100,
-        _layer, _posZ,
+    super(_kind, 3, 100,
+        _posX, _posY,
         90, 0,
         23, 23,
         30, 27,
         11, 10,
-        null, NO_PARTS,
+        null, NO_EMITTERS,
         DUMMY_PARTS, false, false);
 
     variant = _variant;
@@ -140,8 +140,8 @@ public class Orbiter extends Unit {
    * Execute trajectory logic.
    */
   public void onTick() {
-    // guard is read once per tick; every "interm == 0" test below ends the tick where a nonzero
-    // guard would fall through into the next pose.
+    // guard is read once per tick; every "interm == 0" test below ends the tick where a
+    // nonzero guard would fall through into the next pose.
     int interm = guard;
 
     switch (pose) {

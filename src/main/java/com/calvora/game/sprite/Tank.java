@@ -27,10 +27,10 @@ public class Tank extends Unit {
   };
 
   /**
-   * Frame definitions passed to <code>Unit</code>; some values scale
+   * Emitter configurations passed to <code>Unit</code>; some values scale
    *     with <code>Settings.screenHeight</code>.
    */
-  private static final int FRAMES[][][] = new int[][][] {
+  private static final int EMITTERS[][][] = new int[][][] {
     {
       {2000, 1400, -(3080 / Settings.screenHeight), 500, 1, 0, 3, 4, 1},
       {3 * (3080 / Settings.screenHeight),},
@@ -134,24 +134,24 @@ public class Tank extends Unit {
 
   /**
    * If <code>true</code>, power is counting up; power swings between
-   *     <code>-80</code> and <code>80</code>.
+   *     <code>-81</code> and <code>81</code>.
    */
   private boolean ascending;
 
   /**
    * Initialise the ground vehicle with default parameters.
+   *   @param _kind Unit kind
+   *   @param _posX X position
    *   @param _posY Y position
-   *   @param _layer Layer index
-   *   @param _posZ Z position
    */
-  public Tank(int _posY, int _layer, int _posZ) {
-    super(_posY, 2, 5000,
-        _layer, _posZ,
+  public Tank(int _kind, int _posX, int _posY) {
+    super(_kind, 2, 5000,
+        _posX, _posY,
         90, 200,
         56, 36,
         55, 63,
         37, 12000,
-        HITBOX, FRAMES,
+        HITBOX, EMITTERS,
         PARTS, true, true);
 
     // power is between 220 and 269. It serves as a countdown of ticks before the tank starts
@@ -226,7 +226,7 @@ public class Tank extends Unit {
           if (ascending) {
             ++power;
 
-            // power sways between -80 and 81 during pose 2 and flips direction at each bound.
+            // power sways between -81 and 81 during pose 2 and flips direction at each bound.
             if (power <= 80) {
               break swing;
             }

@@ -22,9 +22,9 @@ public class Turret extends Unit {
   };
 
   /**
-   * Frame definitions passed to <code>Unit</code>.
+   * Emitter configurations passed to <code>Unit</code>.
    */
-  private static final int FRAMES[][][] = new int[][][] {
+  private static final int EMITTERS[][][] = new int[][][] {
     {
       {   0, 0, 0, 500, 1, 1, 1, 1, 1},
       {2, -2},
@@ -113,18 +113,18 @@ public class Turret extends Unit {
 
   /**
    * Initialise the object with default parameters.
-   *   @param _posY Y position
+   *   @param _kind Unit kind
    *   @param _posX X position
-   *   @param _posZ Z position
+   *   @param _posY Y position
    */
-  public Turret(int _posY, int _posX, int _posZ) {
-    super(_posY, 1, 1500,
-        _posX, _posZ,
+  public Turret(int _kind, int _posX, int _posY) {
+    super(_kind, 1, 1500,
+        _posX, _posY,
         90, 0,
         25, 25,
         0, 39,
         30, 3000,
-        HITBOX, FRAMES,
+        HITBOX, EMITTERS,
         PARTS, true, false);
 
     // power is between 15 and 29 because of abs. range uses the raw seed, so a negative seed can
@@ -134,7 +134,7 @@ public class Turret extends Unit {
     range *= 100;
 
     //Store the Y position.
-    startY = _posZ;
+    startY = _posY;
 
     setPose(2);
   }
@@ -219,7 +219,7 @@ public class Turret extends Unit {
    */
   public void onTick() {
     int interm = Orbiter.guard;
-    int hdg;
+    int aimDelta;
 
     switch (pose) {
       case 2:
@@ -237,14 +237,14 @@ public class Turret extends Unit {
           aimTimer = 0;
         }
 
-        hdg = getCellIndex();
+        aimDelta = getCellIndex();
         // This is the clockwise difference from the target angle to aimAngle, from 0 to 359. Under
         // 3 counts as on target, under 180 turns down, and otherwise turns up. aimAngle stays
         // between 34 and 146, which matches the range of the barrel cells.
-        hdg = (aimAngle + 360 - hdg) % 360;
+        aimDelta = (aimAngle + 360 - aimDelta) % 360;
 
         aim: {
-          if (hdg < 3) {
+          if (aimDelta < 3) {
             ++aimTimer;
 
             if (interm == 0) {
@@ -252,7 +252,7 @@ public class Turret extends Unit {
             }
           }
 
-          if (hdg < 180) {
+          if (aimDelta < 180) {
             if (aimAngle > 34) {
               aimAngle = (aimAngle + 360 - 2) % 360;
             }

@@ -5,21 +5,21 @@ import com.calvora.ui.Settings;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for handlers active in state 3. Key and paint routing depend on UltraPhoenix.gameActive and
+ * Base for handlers active in state 3. Key and paint routing depend on UltraPhoenix.paused and
  * inputLocked.
  */
 public abstract class GameEvents {
 
-	public static int idleFrames;
+	public static int score;
 	public static int debugLevel;
 	public static boolean debugMode;
 
 	public final void onKey(int nativeKey, int action) {
 		boolean cached = debugMode;
 
-		// While gameActive, keys go to gameState as releases instead of to the handler.
-		if (UltraPhoenix.gameActive) {
-			UltraPhoenix.gameState.onKeyRelease(nativeKey, action);
+		// While paused, keys go to gameState as releases instead of to the handler.
+		if (UltraPhoenix.paused) {
+			UltraPhoenix.gameState.onPauseMenuKey(nativeKey, action);
 			if (!cached) return;
 		}
 
@@ -28,7 +28,7 @@ public abstract class GameEvents {
 
 		if (nativeKey == Settings.leftSoftKey) {
 			if (isMenuKey()) {
-				UltraPhoenix.gameActive = true;
+				UltraPhoenix.paused = true;
 				if (!cached) return;
 			}
 		}
@@ -40,8 +40,8 @@ public abstract class GameEvents {
 		// Drawing errors are swallowed so one bad frame does not stop painting.
 		try {
 			onDraw(g);
-			if (UltraPhoenix.gameActive) {
-				UltraPhoenix.gameState.paintScreen(g);
+			if (UltraPhoenix.paused) {
+				UltraPhoenix.gameState.paintPauseMenu(g);
 			}
 		} catch (Exception ignored) { /* draw failed */ }
 	}

@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Graphics;
 public class GameInput {
 
 	public static boolean needsReset = false;
-	public static boolean rightHeld = false;
-	public static boolean upHeld = false;
+	public static boolean fireHeld = false;
 	public static boolean downHeld = false;
 	public static boolean leftHeld = false;
-	public static boolean actionHeld = false;
+	public static boolean rightHeld = false;
+	public static boolean upHeld = false;
 	public int pointerX;
 	public int pointerY;
 	public int pointerDownX;
@@ -76,23 +76,23 @@ public class GameInput {
 		// In debug mode each case falls through to the following ones.
 		switch (action) {
 			case 1:
-				actionHeld = true;
-				upHeld = false;
-				if (!cached) break;
-			case 6:
 				upHeld = true;
-				actionHeld = false;
-				if (!cached) break;
-			case 2:
-				downHeld = true;
-				leftHeld = false;
-				if (!cached) break;
-			case 5:
-				leftHeld = true;
 				downHeld = false;
 				if (!cached) break;
-			case 8:
+			case 6:
+				downHeld = true;
+				upHeld = false;
+				if (!cached) break;
+			case 2:
+				leftHeld = true;
+				rightHeld = false;
+				if (!cached) break;
+			case 5:
 				rightHeld = true;
+				leftHeld = false;
+				if (!cached) break;
+			case 8:
+				fireHeld = true;
 				break;
 		}
 		// In state 3 keys go to gameHandler only. A null handler swallows the key.
@@ -111,19 +111,19 @@ public class GameInput {
 		// In debug mode each case falls through to the following ones.
 		switch (action) {
 			case 2:
-				downHeld = false;
-				if (!cached) break;
-			case 1:
-				actionHeld = false;
-				if (!cached) break;
-			case 5:
 				leftHeld = false;
 				if (!cached) break;
-			case 6:
+			case 1:
 				upHeld = false;
 				if (!cached) break;
-			case 8:
+			case 5:
 				rightHeld = false;
+				if (!cached) break;
+			case 6:
+				downHeld = false;
+				if (!cached) break;
+			case 8:
+				fireHeld = false;
 				break;
 		}
 	}
@@ -145,7 +145,7 @@ public class GameInput {
 	 * Called on pause and on hide, so no key stays held across an interruption.
 	 */
 	public final void suspend() {
-		UltraPhoenix.gameActive = true;
+		UltraPhoenix.paused = true;
 		clearKeyStates();
 		utils.stopMusic();
 		utils.releaseMidi();
@@ -164,11 +164,11 @@ public class GameInput {
 	}
 
 	public static void clearKeyStates() {
-		downHeld = false;
-		actionHeld = false;
 		leftHeld = false;
 		upHeld = false;
 		rightHeld = false;
+		downHeld = false;
+		fireHeld = false;
 	}
 
 	public int getCanvasWidth() {

@@ -13,35 +13,35 @@ public abstract class GameState {
 	 * Clears the three flags around onResume, then restores them to the locked values. If onResume
 	 * throws, they are left cleared.
 	 */
-	protected final void resetFlags() {
+	protected final void playStage() {
 		try {
-			UltraPhoenix.gameActive = false;
-			UltraPhoenix.resumable = false;
+			UltraPhoenix.paused = false;
+			UltraPhoenix.stageOver = false;
 			UltraPhoenix.inputLocked = false;
 			UltraPhoenix.gameHandler.onResume();
-			UltraPhoenix.gameActive = false;
-			UltraPhoenix.resumable = true;
+			UltraPhoenix.paused = false;
+			UltraPhoenix.stageOver = true;
 			UltraPhoenix.inputLocked = true;
 		} catch (Exception ignored) { /* reset failed */ }
 	}
 
-	public abstract void show();
+	public abstract void openCamera();
 
 	public abstract void pause();
 
 	public abstract void tick();
 
-	public abstract void load();
+	public abstract void closeCamera();
 
 	public abstract void onKeyPress(int nativeKey, int action);
 
-	public abstract void onKeyRelease(int nativeKey, int action);
+	public abstract void onPauseMenuKey(int nativeKey, int action);
 
 	public abstract void update();
 
 	public abstract void paintOverlay(Graphics g);
 
-	public abstract void paintScreen(Graphics g);
+	public abstract void paintPauseMenu(Graphics g);
 
 	public abstract void unload();
 

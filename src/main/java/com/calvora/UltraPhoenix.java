@@ -17,10 +17,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public class UltraPhoenix extends MIDlet implements Runnable {
 
-	public static volatile boolean running;
+	public static volatile boolean exiting;
 	public static volatile boolean inputLocked;
-	public static volatile boolean gameActive;
-	public static volatile boolean resumable;
+	public static volatile boolean paused;
+	public static volatile boolean stageOver;
 
 	public static boolean viewfinderPaused = false;
 	public static boolean moreGamesDisabled;
@@ -62,23 +62,23 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 		checkPlatform();
 		setPlatformFlags();
 		// Null when the descriptor has no More-Games-Link. Then hasMoreGames stays false and
-		// bufferData gets only two entries.
+		// exitMenuItems gets only two entries.
 		moreGamesLink = getAppProperty("More-Games-Link");
 		moreGamesDisabled = false;
 		if (moreGamesDisabled) moreGamesLink = null;
 		if (moreGamesLink != null) {
 			hasMoreGames = true;
-			Settings.bufferData = new int[]{
+			Settings.exitMenuItems = new int[]{
 				13, 14, 38
 			};
 			if (debug) {
 				Unit.countingEnabled = !Unit.countingEnabled;
-				Settings.bufferData = new int[]{
+				Settings.exitMenuItems = new int[]{
 					13, 14
 				};
 			}
 		} else {
-			Settings.bufferData = new int[]{
+			Settings.exitMenuItems = new int[]{
 				13, 14
 			};
 		}
@@ -92,10 +92,10 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	 */
 	public static void shutdown() {
 		GameState.state = 0;
-		gameActive = false;
-		resumable = true;
+		paused = false;
+		stageOver = true;
 		inputLocked = true;
-		running = true;
+		exiting = true;
 		gameState.unload();
 		gameHandler.onEnter();
 		instance.destroyApp(true);
@@ -351,24 +351,24 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	public void destroyApp(boolean unconditional) {
 		utils.releaseMidi();
 		GameState.state = 0;
-		gameActive = false;
-		resumable = true;
+		paused = false;
+		stageOver = true;
 		inputLocked = true;
-		running = true;
+		exiting = true;
 		gameState.unload();
 		gameHandler.onEnter();
 		notifyDestroyed();
 	}
 
 	/**
-	 * Clears held keys on every pause. The game state is only saved when Settings.enabled is set
-	 * and state is 10.
+	 * Clears held keys on every pause. Only when Settings.enabled is set and state is 10 does it
+	 * also close the viewfinder's camera.
 	 */
 	public void pauseApp() {
 		input.suspend();
 		if (Settings.enabled && GameState.state == 10) {
 			viewfinderPaused = true;
-			gameState.load();
+			gameState.closeCamera();
 		}
 	}
 
@@ -378,8 +378,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
 	public void run() {
 		showCanvas();
-		// Cleared before tick() so the tick loop is entered with running false.
-		running = false;
+		// Cleared before tick() so the tick loop is entered with exiting false.
+		exiting = false;
 		gameState.tick();
 		runDepth--;
 	}
@@ -393,7 +393,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
 		if (Settings.enabled && GameState.state == 10) {
 			viewfinderPaused = false;
-			gameState.show();
+			gameState.openCamera();
 		}
 	}
 
@@ -453,21 +453,21 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * keyStep is 66 for code 120401 outside debug mode and 33 otherwise. Any other code leaves
+	 * frameMillis is 66 for code 120401 outside debug mode and 33 otherwise. Any other code leaves
 	 * both settings unchanged.
 	 */
 	private void setPlatformFlags() {
 		switch (Settings.checkCode) {
 			case 120402:
 				Settings.fontHeight = 33;
-				Settings.keyStep = 33;
+				Settings.frameMillis = 33;
 				break;
 			case 120401:
 				Settings.fontHeight = 33;
-				Settings.keyStep = 66;
+				Settings.frameMillis = 66;
 				if (GameEvents.debugMode) {
 					Settings.fontHeight = 33;
-					Settings.keyStep = 33;
+					Settings.frameMillis = 33;
 				}
 				break;
 		}

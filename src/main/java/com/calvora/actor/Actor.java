@@ -264,13 +264,13 @@ public abstract class Actor {
 	protected abstract void updateEffects();
 
 	/**
-	 * Deals damage and marks the unit as state 3 once elapsed drops to 0 or below. The flash
+	 * Deals damage and marks the unit as state 3 once health drops to 0 or below. The flash
 	 * starts on every hit, lethal or not.
 	 */
 	protected boolean hitEnemy(int x, int y, Unit unit, int damage) {
 		if (GeometryUtil.pointInPolygon(x, y, unit.posX, unit.posY, unit.getHitboxes())) {
-			unit.elapsed -= damage;
-			if (unit.elapsed <= 0) {
+			unit.health -= damage;
+			if (unit.health <= 0) {
 				unit.state = 3;
 			}
 			unit.startFlash();
@@ -371,13 +371,13 @@ public abstract class Actor {
 					continue;
 				}
 				// The first hitbox point inside the target deals partSpecs[i][8] damage and turns
-				// the part into an explosion. Scanning stops entirely once the target's elapsed
+				// the part into an explosion. Scanning stops entirely once the target's health
 				// drops to 0 or below, so a dead target takes no more hits.
 				for (int k = 0; k < partHitBoxes[hitboxIndex].length; k++) {
 					if (this.hitEnemy(x + partHitBoxes[hitboxIndex][k][0] * 100, y + partHitBoxes[hitboxIndex][k][1] * 100, unit, this.partSpecs[i][8])) {
 						this.partStates[i][j][0] = 3;
 						this.partStates[i][j][5] = 0;
-						if (unit.elapsed <= 0) {
+						if (unit.health <= 0) {
 							return;
 						}
 						break;
@@ -447,7 +447,7 @@ public abstract class Actor {
 		this.explosionFrame = 0;
 		KeyUtils.vibrate2();
 		for (int i = 0; i < 3; i++) {
-			Renderer.spawnParticle(this.posX, this.posY, 1, GeometryUtil.abs(Renderer.randomValue * GeometryUtil.cyclicLookup((i + 1) * this.size) % 5 + 10), GeometryUtil.cyclicLookup((i + 1) * this.size));
+			Renderer.spawnItem(this.posX, this.posY, 1, GeometryUtil.abs(Renderer.randomValue * GeometryUtil.cyclicLookup((i + 1) * this.size) % 5 + 10), GeometryUtil.cyclicLookup((i + 1) * this.size));
 		}
 	}
 
@@ -708,12 +708,12 @@ public abstract class Actor {
 		// released. With size 100 the limit is 90, reached in 15 ticks. A limit that isn't a
 		// multiple of 6 can be overshot by up to 5.
 		if (this.state == 1 || this.state == 2 || this.state == 3) {
-			if (GameInput.downHeld && Renderer.gameState == 2) {
+			if (GameInput.leftHeld && Renderer.gameState == 2) {
 				if (this.sway > -(9000 / this.size)) {
 					this.sway -= 6;
 				}
 			}
-			else if (GameInput.leftHeld && Renderer.gameState == 2) {
+			else if (GameInput.rightHeld && Renderer.gameState == 2) {
 				if (this.sway < 9000 / this.size) {
 					this.sway += 6;
 				}
@@ -816,7 +816,7 @@ public abstract class Actor {
 	}
 
 	public int getWidth() {
-		return this.height;
+		return this.width;
 	}
 
 	public int getDrawSize() {
@@ -828,7 +828,7 @@ public abstract class Actor {
 	}
 
 	public int getHeight() {
-		return this.width;
+		return this.height;
 	}
 
 	public boolean isAlive() {
@@ -883,7 +883,7 @@ public abstract class Actor {
 	 * For example, 100 becomes 70.
 	 */
 	public void updateSize() {
-		if ((GameInput.actionHeld && (GameInput.downHeld || GameInput.leftHeld)) || (GameInput.upHeld && (GameInput.downHeld || GameInput.leftHeld))) {
+		if ((GameInput.upHeld && (GameInput.leftHeld || GameInput.rightHeld)) || (GameInput.downHeld && (GameInput.leftHeld || GameInput.rightHeld))) {
 			if (Renderer.gameState == 2) {
 				this.drawSize = this.size * 100 / 141;
 				this.hitSize = this.size * 100 / 141;

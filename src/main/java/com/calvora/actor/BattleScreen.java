@@ -58,7 +58,7 @@ public class BattleScreen extends Actor {
         while (defIdx < this.unitStates.length) {
             for(int i = 0; i < unitConfigs[defIdx][3]; ++i) {
                 if (this.unitStates[defIdx][i][0] == 2) {
-                    int stamp = unit.elapsed;
+                    int stamp = unit.health;
                     int x = this.unitStates[defIdx][i][1];
                     int y = this.unitStates[defIdx][i][2];
                     int curShape = unitConfigs[defIdx][12];
@@ -78,10 +78,10 @@ public class BattleScreen extends Actor {
                                 // Push is the shot's per-tick velocity (columns 4 and 5) scaled by
                                 // column 11, so it points along the shot's travel.
                                 unit.applyPush(unitConfigs[defIdx][11] * unitConfigs[defIdx][4], unitConfigs[defIdx][11] * unitConfigs[defIdx][5]);
-                                // stamp holds the unit's elapsed value from before the hit, so
+                                // stamp holds the unit's health value from before the hit, so
                                 // subtracting it below removes what the unit had left from the
                                 // shot's power.
-                                if (unit.elapsed <= 0) {
+                                if (unit.health <= 0) {
                                     // The remaining power splits into two smaller pieces
                                     this.unitStates[defIdx][i][6] -= stamp;
                                     switch(defIdx) {
@@ -253,9 +253,9 @@ public class BattleScreen extends Actor {
 
         for(int defIdx = 0; defIdx < Renderer.units.length; ++defIdx) {
             if (Renderer.units[defIdx] != null && Renderer.units[defIdx].isActive() && Renderer.isInView(Renderer.units[defIdx].posX, Renderer.units[defIdx].posY, Renderer.units[defIdx].massY, Renderer.units[defIdx].massX)) {
-                // During steps 23..26 every visible active unit loses 900 elapsed per call.
+                // During steps 23..26 every visible active unit loses 900 health per call.
                 if (23 <= this.jumpTime && this.jumpTime <= 26) {
-                    Renderer.units[defIdx].elapsed -= 900;
+                    Renderer.units[defIdx].health -= 900;
                 }
 
                 int ang = 0;

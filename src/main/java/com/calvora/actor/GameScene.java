@@ -217,9 +217,9 @@ public class GameScene extends Actor {
               // Pushes the target by the emitter's push factor times its vertical step, 5000 *
               // -1800 for every row as the table stands.
               unit.applyPush(0, timingTable[i][11] * timingTable[i][5]);
-              // Stops the whole scan once the target's elapsed value is at or below zero, so later
+              // Stops the whole scan once the target's health value is at or below zero, so later
               // slots in this and the remaining emitters are left flying.
-              if (unit.elapsed <= 0) return;
+              if (unit.health <= 0) return;
               // One hit per slot; the remaining grid points are not tested.
               break;
             }
@@ -330,7 +330,7 @@ public class GameScene extends Actor {
         if (Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX)) {
           // Damages each active unit on screen by 800 on ticks 4, 9, 14, 19 and 24. This runs
           // every call, before the half-rate gate.
-          if (jumpTime % 5 == 4 && jumpTime <= 24) Renderer.units[i].elapsed -= 32 * 25;
+          if (jumpTime % 5 == 4 && jumpTime <= 24) Renderer.units[i].health -= 32 * 25;
         }
       }
     }

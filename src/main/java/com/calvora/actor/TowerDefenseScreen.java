@@ -147,9 +147,9 @@ public class TowerDefenseScreen extends Actor {
         // part is 690 * 10000 / 10000 = 690 before scaling, taking cosine as fixed-point with
         // scale 10000.
         unit.applyPush(this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.cannonStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
-        // Once the unit's elapsed value reaches zero or below, the remaining projectiles are not
+        // Once the unit's health value reaches zero or below, the remaining projectiles are not
         // tested.
-        if (unit.elapsed <= 0) {
+        if (unit.health <= 0) {
          return;
         }
         break;
@@ -158,7 +158,7 @@ public class TowerDefenseScreen extends Actor {
        this.units[i][7] = 3;
        this.units[i][8] = 0;
        unit.applyPush(this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.cosine(this.units[i][2])) / 10000), this.shotStats[this.units[i][6] - 2][11] * ((this.units[i][4] * GeometryUtil.sine(this.units[i][2])) / 10000));
-       if (unit.elapsed <= 0) {
+       if (unit.health <= 0) {
         return;
        }
        break;
@@ -298,11 +298,11 @@ public class TowerDefenseScreen extends Actor {
   */
  public void onJumpStep() {
   if (this.jumpTime == 0) this.topY = Settings.screenHeight + 32;
-  // Units inside the band's vertical span lose 150 elapsed every call, not just on even ticks.
+  // Units inside the band's vertical span lose 150 health every call, not just on even ticks.
   for (int i = 0; i < Renderer.units.length; i++) {
    if (Renderer.units[i] != null && Renderer.units[i].isActive() && Renderer.isInView(Renderer.units[i].posX, Renderer.units[i].posY, Renderer.units[i].massY, Renderer.units[i].massX))
     if (Renderer.units[i].posY > Renderer.cameraY() + this.topY * 100) if (Renderer.units[i].posY < Renderer.cameraY() + (this.topY + this.waveSteps.length * 32) * 100) {
-     Renderer.units[i].elapsed -= 150;
+     Renderer.units[i].health -= 150;
     }
   }
   if (Renderer.frameCount() % 2 == 0) {

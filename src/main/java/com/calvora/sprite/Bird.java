@@ -31,12 +31,12 @@ public class Bird extends Unit {
         }
         // One unit in five gets effect 2, the rest effect 3.
         if (GeometryUtil.abs(Renderer.randomValue) % 5 == 0) {
-            super.effectId = 2;
+            super.dropItemType = 2;
             if (GeometryUtil.earlyExitFlag == 0) {
                 return;
             }
         }
-        super.effectId = 3;
+        super.dropItemType = 3;
     }
     
     @Override

@@ -103,9 +103,9 @@ public class Boss extends Unit {
     public void drawFrame(Graphics g) {
         int b = GeometryUtil.earlyExitFlag;
         if (!shellDropped) {
-            // While elapsed is more than 60000 above the 225000 retreat point, the fade frame is
+            // While health is more than 60000 above the 225000 retreat point, the fade frame is
             // drawn; after that the sprite blinks using the tick.
-            if (elapsed - 225000 > 60000) {
+            if (health - 225000 > 60000) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 Renderer.drawCell(g, Renderer.shellImage, posX, posY, 3, 0, fadeTimer / 3, 140, 57);
                 if (!gunsOut) {
@@ -144,7 +144,7 @@ public class Boss extends Unit {
         body:
         {
             // The body is offset 700 units above its position so it sits on top of the shell cell.
-            if (elapsed > 75000) {
+            if (health > 75000) {
                 Renderer.drawCell(g, Renderer.bodyImage, posX, posY - 700, 3, 0, fadeTimer / 3, 104, 51);
                 if (b == 0) {
                     break body;
@@ -383,10 +383,10 @@ public class Boss extends Unit {
     }
 
     private boolean tryRetreat() {
-        // Retreat triggers once elapsed falls below 225000: the boss switches to pose 5, remembers
+        // Retreat triggers once health falls below 225000: the boss switches to pose 5, remembers
         // where the shell is left and clears cooldowns; callers return immediately so no attack
         // runs on that tick.
-        if (elapsed < 225000) {
+        if (health < 225000) {
             setPose(5);
             shellDropped = true;
             // savedX and savedY mark the dropped shell; drawFrame keeps drawing it there while the

@@ -1,7 +1,7 @@
 /*
  * Drives a Unit through a tick-based pose state machine and draws it. onTick moves between poses 1
  * to 9: it drains or steers the power value, fires sweeping waves through addParticle, and calls
- * tryAcquire with indices 0 to 19, as many as spawnTable has rows. Once elapsed drops below 375000 in
+ * tryAcquire with indices 0 to 19, as many as spawnTable has rows. Once health drops below 375000 in
  * pose 2 or 3, startFalling switches to pose 4 and records the position in savedX and savedY.
  * drawFrame uses the shared falling, finished, savedX, savedY and step state to choose how to
  * draw. Branches between poses use the parity of Renderer.randomValue as a coin flip.
@@ -127,9 +127,9 @@ public class Player2 extends Unit {
       // Before falling, the body and side pieces are drawn together at the current position with a
       // shared frame.
       if(!this.falling) {
-         // True when elapsed is above 425000. The fade frame fadeTimer / 3 is then drawn steadily
+         // True when health is above 425000. The fade frame fadeTimer / 3 is then drawn steadily
          // instead of blinking.
-         if(super.elapsed - 375000 > 50000) {
+         if(super.health - 375000 > 50000) {
             Renderer.drawCell(graphics, Renderer.sheet, super.posX, super.posY + 700, 3, 0, super.fadeTimer / 3, 110, 69);
             this.drawSides(graphics, super.posX, super.posY, super.fadeTimer / 3, 0);
             if(flag == 0) {
@@ -154,10 +154,10 @@ public class Player2 extends Unit {
          }
       }
 
-      // After falling, only the body is drawn at the live position. It is steady once elapsed
+      // After falling, only the body is drawn at the live position. It is steady once health
       // exceeds 125000 and blinks otherwise.
       drawBody: {
-         if(super.elapsed > 125000) {
+         if(super.health > 125000) {
             Renderer.drawCell(graphics, Renderer.sheet, super.posX, super.posY + 700, 3, 0, super.fadeTimer / 3, 110, 69);
             if(flag == 0) {
                break drawBody;
@@ -422,9 +422,9 @@ public class Player2 extends Unit {
             return;
          }
 
-         // Below 125000 elapsed, the machine always goes to pose 8. Pose 8 only leads back to 5 or
+         // Below 125000 health, the machine always goes to pose 8. Pose 8 only leads back to 5 or
          // 6, so the unit then cycles between those poses.
-         if(super.elapsed < 125000) {
+         if(super.health < 125000) {
             super.setPose(8);
             if(flag == 0) {
                return;
@@ -479,7 +479,7 @@ public class Player2 extends Unit {
             return;
          }
 
-         if(super.elapsed < 125000) {
+         if(super.health < 125000) {
             super.setPose(8);
             if(flag == 0) {
                return;
@@ -533,7 +533,7 @@ public class Player2 extends Unit {
             return;
          }
 
-         if(super.elapsed < 125000) {
+         if(super.health < 125000) {
             super.setPose(8);
             if(flag == 0) {
                return;
@@ -645,7 +645,7 @@ public class Player2 extends Unit {
          }
 
          if(super.tick >= 130) {
-            if(super.elapsed < 125000) {
+            if(super.health < 125000) {
                super.setPose(8);
                if(flag == 0) {
                   return;
@@ -666,11 +666,11 @@ public class Player2 extends Unit {
    }
 
    /**
-    * Returns true and enters pose 4 when elapsed is below 375000. It snapshots the position that
+    * Returns true and enters pose 4 when health is below 375000. It snapshots the position that
     * drawFrame and pose 4 use afterward and resets cooldowns.
     */
    private boolean startFalling() {
-      if(super.elapsed >= 375000) {
+      if(super.health >= 375000) {
          return false;
       } else {
          super.setPose(4);

@@ -14,7 +14,7 @@ import com.calvora.utility.GeometryUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fields such as pose, tick, power, posX, posY, elapsed, totalFrames and exitFrame are not
+ * Fields such as pose, tick, power, posX, posY, health, totalFrames and exitFrame are not
  * declared here and come from Unit or above.
  */
 public class RaceCar
@@ -258,10 +258,10 @@ extends Unit {
         // Read once so every branch in this call sees the same value.
         int flag = GeometryUtil.earlyExitFlag;
         if (!this.crashed) {
-            // elapsed above 510000 draws the steady frame fadeTimer / 3 and, with the flag zero,
+            // health above 510000 draws the steady frame fadeTimer / 3 and, with the flag zero,
             // stops there. For example, 520000 gives 70000, which is over 60000. At or below
             // 510000 the blink below alternates that frame with frame 2.
-            if (this.elapsed - 450000 > 60000) {
+            if (this.health - 450000 > 60000) {
                 Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
                 Renderer.drawCell(g, Renderer.armorImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 140, 72);
                 if (flag == 0) {
@@ -284,7 +284,7 @@ extends Unit {
                 return;
             }
         }
-        // The labels let the smoke loop and the elapsed test jump either to the core blink
+        // The labels let the smoke loop and the health test jump either to the core blink
         // (coreBlink) or past all core drawing (coreDrawn).
         coreDrawn: {
             coreBlink: {
@@ -307,7 +307,7 @@ extends Unit {
                 }
                 // Above 150000 the core is drawn steady; otherwise, or when the flag is nonzero,
                 // the blink below decides.
-                if (this.elapsed > 150000) {
+                if (this.health > 150000) {
                     Renderer.drawCell(g, Renderer.coreImage, this.posX, this.posY, 3, 0, this.fadeTimer / 3, 84, 58);
                     if (flag == 0) {
                         break coreDrawn;
@@ -715,12 +715,12 @@ extends Unit {
     }
 
     /**
-     * Called only from poses 2 and 3. Once elapsed is below 450000 it moves to pose 5, sets
+     * Called only from poses 2 and 3. Once health is below 450000 it moves to pose 5, sets
      * crashed, pins crashX/crashY to the current position and resets cooldowns. Returning true
-     * makes the caller skip the rest of its tick. An elapsed of 449999 crashes; 450000 does not.
+     * makes the caller skip the rest of its tick. An health of 449999 crashes; 450000 does not.
      */
     private boolean checkCrash() {
-        if (this.elapsed < 450000) {
+        if (this.health < 450000) {
             this.setPose(5);
             this.crashed = true;
             this.crashX = this.posX;

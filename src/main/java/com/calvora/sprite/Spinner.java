@@ -23,9 +23,9 @@ public class Spinner extends Unit {
         super(kind, 3, 250, posX, posY, 90, 200, 26, 26, 43, 18, 11, 250, null, Spinner.noEmitters, Spinner.explosionParts, false, true);
         this.mode = mode;
         if (Settings.screenWidth < 176) {
-            // duration is halved on screens narrower than 176, together with the 80 percent power
+            // maxHealth is halved on screens narrower than 176, together with the 80 percent power
             // scaling below.
-            super.duration /= 2;
+            super.maxHealth /= 2;
         }
         this.aimAngle = 90;
         // Power starts in 180..379 and drops by 3 per tick in pose 1 until it reaches 0.

@@ -1,9 +1,6 @@
 package com.calvora.sprite;
 
-import com.calvora.GameEvents;
 import com.calvora.UltraPhoenix;
-import com.calvora.ui.Renderer;
-import com.calvora.utility.GeometryUtil;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,8 +19,8 @@ public abstract class Unit {
 	public int scoreValue; // score added once the unit starts breaking up
 	public int massY;
 	public int massX;
-	public int duration; // starting value of elapsed
-	public int elapsed; // remaining value; at zero the unit breaks up
+	public int maxHealth; // starting value of health
+	public int health; // remaining value; at zero the unit breaks up
 
 	public static int instanceCount = 0;
 	public static boolean countingEnabled;
@@ -55,10 +52,10 @@ public abstract class Unit {
 	private int pushY;
 
 	public Unit(int kind, int speed, int scoreValue, int posX, int posY, int angle, int power, int massY, int massX,
-			int friction, int exitFrame, int totalFrames, int duration, int[][] hitboxes, int[][][] animFrames,
+			int friction, int exitFrame, int totalFrames, int maxHealth, int[][] hitboxes, int[][][] animFrames,
 			int[][][] partFrames, boolean flashing, boolean pushable) {
 
-		effectId = 0;
+		dropItemType = 0;
 		step = 0;
 		this.fadeTimer = 0;
 		animRate = 3;
@@ -77,8 +74,8 @@ public abstract class Unit {
 		this.friction = friction;
 		this.exitFrame = exitFrame;
 		this.totalFrames = totalFrames;
-		this.duration = duration;
-		this.elapsed = this.duration;
+		this.maxHealth = maxHealth;
+		this.health = this.maxHealth;
 
 		this.hitboxes = hitboxes;
 		this.animFrames = animFrames;
@@ -118,9 +115,9 @@ public abstract class Unit {
 			if (step < totalFrames) {
 				drawFrame(g);
 			} else if (kind == 1 || kind == 2 || kind == 3) {
-				Renderer.drawRegion(g, Renderer.effectSheet, posX, posY, 0, 100, 25, 24);
+				com.calvora.ui.Renderer.drawRegion(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 0, 100, 25, 24);
 			} else if (kind == 25) {
-				Renderer.drawCell(g, Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
+				com.calvora.ui.Renderer.drawCell(g, com.calvora.ui.Renderer.effectSheet, posX, posY, 3, 0, 3, massY,
 						massX);
 			}
 			if (state == 3) {
@@ -167,19 +164,19 @@ public abstract class Unit {
 						int dx = x
 								+ partFrames[i][k][0]
 										* 100
-								+ (frame * partFrames[i][k][3] * GeometryUtil
+								+ (frame * partFrames[i][k][3] * com.calvora.utility.GeometryUtil
 										.cosine(partFrames[i][k][2]) / 10000);
 						int dy = y
 								+ partFrames[i][k][1]
 										* 100
-								+ (frame * partFrames[i][k][3] * GeometryUtil
+								+ (frame * partFrames[i][k][3] * com.calvora.utility.GeometryUtil
 										.sine(partFrames[i][k][2]) / 10000);
 
-						if (Renderer.isInView(dx, dy,
+						if (com.calvora.ui.Renderer.isInView(dx, dy,
 								rect[2], rect[3]))
 
-							Renderer.drawRegion(g,
-									Renderer.explosionSheet, dx, dy,
+							com.calvora.ui.Renderer.drawRegion(g,
+									com.calvora.ui.Renderer.explosionSheet, dx, dy,
 									rect[0], rect[1], rect[2], rect[3]);
 					}
 				}
@@ -225,11 +222,11 @@ public abstract class Unit {
 				if (fixedAngle != 0)
 					aimAngles[i] = fixedAngle;
 				else if (aimAngles[i] == 0)
-					aimAngles[i] = GeometryUtil.bearing(
+					aimAngles[i] = com.calvora.utility.GeometryUtil.bearing(
 							x + config[i][0][0],
 							y + config[i][0][1],
-							Renderer.player().posX,
-							Renderer.player().posY);
+							com.calvora.ui.Renderer.player().posX,
+							com.calvora.ui.Renderer.player().posY);
 			} else {
 				aimAngles[i] = 0;
 			}
@@ -259,21 +256,21 @@ public abstract class Unit {
 	}
 
 	protected int getCellIndexOffset(int x, int y) {
-		return GeometryUtil.bearing(x + posX, y + posY,
-				Renderer.player().posX, Renderer.player().posY);
+		return com.calvora.utility.GeometryUtil.bearing(x + posX, y + posY,
+				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}
 
 	protected int getCellIndex() {
-		return GeometryUtil.bearing(posX, posY,
-				Renderer.player().posX, Renderer.player().posY);
+		return com.calvora.utility.GeometryUtil.bearing(posX, posY,
+				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}
 
 	/**
 	 * Add a particle at the given position with the given velocity.
 	 */
 	protected static void addParticle(int x, int y, int angle, int speed, int type, int strength) {
-		Renderer.spawnParticle(x, y, speed * GeometryUtil.cosine(angle) / 10000,
-				speed * GeometryUtil.sine(angle) / 10000, type, strength, 0, 0);
+		com.calvora.ui.Renderer.spawnParticle(x, y, speed * com.calvora.utility.GeometryUtil.cosine(angle) / 10000,
+				speed * com.calvora.utility.GeometryUtil.sine(angle) / 10000, type, strength, 0, 0);
 	}
 
 	/**
@@ -281,8 +278,8 @@ public abstract class Unit {
 	 */
 	protected static void addParticle(int x, int y, int angle, int speed, int type, int strength, int offX,
 			int offY) {
-		Renderer.spawnParticle(x, y, speed * GeometryUtil.cosine(angle) / 10000,
-				speed * GeometryUtil.sine(angle) / 10000, type, strength, offX, offY);
+		com.calvora.ui.Renderer.spawnParticle(x, y, speed * com.calvora.utility.GeometryUtil.cosine(angle) / 10000,
+				speed * com.calvora.utility.GeometryUtil.sine(angle) / 10000, type, strength, offX, offY);
 	}
 
 	/** Stops all emitters. */
@@ -323,7 +320,7 @@ public abstract class Unit {
 
 			switch (state) {
 			case 1:
-				Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+				com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				break;
 
 			case 2:
@@ -331,15 +328,15 @@ public abstract class Unit {
 
 				// Alternates every animRate frames between the flash frame and frame 2, so a
 				// smaller animRate blinks faster.
-				if (Renderer.frameCount() % (animRate * 2) / animRate == 0) {
-					Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
+				if (com.calvora.ui.Renderer.frameCount() % (animRate * 2) / animRate == 0) {
+					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, fadeTimer / 3, massY, massX);
 				} else {
-					Renderer.drawCell(g, image, posX, posY, 3, 0, 2, massY, massX);
+					com.calvora.ui.Renderer.drawCell(g, image, posX, posY, 3, 0, 2, massY, massX);
 				}
 				break;
 			}
 		} else {
-			Renderer.drawImage(g, image, posX, posY, 3);
+			com.calvora.ui.Renderer.drawImage(g, image, posX, posY, 3);
 		}
 	}
 
@@ -353,7 +350,7 @@ public abstract class Unit {
 			// Base motion counts toward the push only while the flash timer is running in states 1
 			// and 2. Otherwise totalForce stays 0, so the push is applied on its own.
 			if ((state == 1 || state == 2) && this.fadeTimer > 0) {
-				totalForce = (power * GeometryUtil.cosine(angle))
+				totalForce = (power * com.calvora.utility.GeometryUtil.cosine(angle))
 						/ 10000;
 			}
 
@@ -364,19 +361,19 @@ public abstract class Unit {
 			totalForce = this.pushX + (totalForce * totalForce * massX * friction) / 2;
 
 			if (totalForce > 0) {
-				totalForce = GeometryUtil.isqrt(2 * totalForce / massX
+				totalForce = com.calvora.utility.GeometryUtil.isqrt(2 * totalForce / massX
 						/ friction);
 			} else if (totalForce < 0) {
 				// The sign is taken off before isqrt and put back after, so a net negative energy
 				// gives an equal backward velocity.
-				totalForce = -GeometryUtil.isqrt(-2 * totalForce / massX / friction);
+				totalForce = -com.calvora.utility.GeometryUtil.isqrt(-2 * totalForce / massX / friction);
 			} else {
 				totalForce = 0;
 			}
 
 			posX += totalForce;
 		} else {
-			posX += (power * GeometryUtil.cosine(angle))
+			posX += (power * com.calvora.utility.GeometryUtil.cosine(angle))
 					/ 10000;
 		}
 
@@ -385,24 +382,24 @@ public abstract class Unit {
 			// As in the horizontal pass, base motion counts only while the flash timer runs.
 			totalForce = 0;
 			if ((state == 1 || state == 2) && this.fadeTimer > 0) {
-				totalForce = (power * GeometryUtil.sine(angle))
+				totalForce = (power * com.calvora.utility.GeometryUtil.sine(angle))
 						/ 10000;
 			}
 
 			totalForce = this.pushY + (totalForce * totalForce * massY * friction) / 2;
 
 			if (totalForce > 0) {
-				totalForce = GeometryUtil.isqrt(2 * totalForce / massY
+				totalForce = com.calvora.utility.GeometryUtil.isqrt(2 * totalForce / massY
 						/ friction);
 			} else if (totalForce < 0) {
-				totalForce = -GeometryUtil.isqrt(-2 * totalForce / massY / friction);
+				totalForce = -com.calvora.utility.GeometryUtil.isqrt(-2 * totalForce / massY / friction);
 			} else {
 				totalForce = 0;
 			}
 
 			posY += totalForce;
 		} else {
-			posY += (power * GeometryUtil.sine(angle))
+			posY += (power * com.calvora.utility.GeometryUtil.sine(angle))
 					/ 10000;
 		}
 
@@ -430,21 +427,21 @@ public abstract class Unit {
 			updateEmitters(posX, posY, layer, emitterProgress, emitterAngles, animFrames);
 		}
 		switch (state) {
-			case 1: // Active → Blinking when elapsed drops below a third
-				if (elapsed < duration / 3) {
+			case 1: // Active → Blinking when health drops below a third
+				if (health < maxHealth / 3) {
 					state = 2;
 					animRate = 3;
 				}
 				break;
 
 			case 2: // Blinking → breaking up at zero, faster blinking when low
-				if (elapsed <= 0) {
+				if (health <= 0) {
 					state = 3;
 					break;
 				}
 
-				// Faster blinking starts below one sixth of the duration.
-				if (elapsed < duration / 6) {
+				// Faster blinking starts below one sixth of the maxHealth.
+				if (health < maxHealth / 6) {
 					animRate = 2;
 				}
 				break;
@@ -452,7 +449,7 @@ public abstract class Unit {
 			case 3: // Breaking up → step-based explosion until the exit step
 				if (step == 0) {
 					// Score is added once, on the first breakup tick, before step moves past 0.
-					GameEvents.idleFrames = GameEvents.idleFrames + this.scoreValue;
+					com.calvora.GameEvents.score = com.calvora.GameEvents.score + this.scoreValue;
 				}
 
 				step++;
@@ -468,9 +465,9 @@ public abstract class Unit {
 				}
 				// The follow-up effect fires once, on the tick where the step reaches totalFrames,
 				// and only if an effect id was set.
-				if (step == this.totalFrames && effectId != 0) {
-			        Renderer.spawnParticle(this.posX, this.posY, this.effectId, GeometryUtil.abs((Renderer.randomValue
-			                * GeometryUtil.cyclicLookup(this.power) % 5) + 10), GeometryUtil.cyclicLookup(this.power));
+				if (step == this.totalFrames && dropItemType != 0) {
+			        com.calvora.ui.Renderer.spawnItem(this.posX, this.posY, this.dropItemType, com.calvora.utility.GeometryUtil.abs((com.calvora.ui.Renderer.randomValue
+			                * com.calvora.utility.GeometryUtil.cyclicLookup(this.power) % 5) + 10), com.calvora.utility.GeometryUtil.cyclicLookup(this.power));
 			    }
 				// Kinds 1, 2, 3 and 25 go to state 5, which keeps being drawn and stops moving.
 				// All other kinds go to state 4, which draw() skips.
@@ -485,7 +482,7 @@ public abstract class Unit {
 
 					if (kind == 26
 							|| kind == 27 || kind == 28) {
-						UltraPhoenix.resumable = true;
+						UltraPhoenix.stageOver = true;
 					}
 				}
 				break;
@@ -498,7 +495,7 @@ public abstract class Unit {
 		}
 
 	}
-	public int effectId;
+	public int dropItemType;
 
 	/** Explosion frame rectangles (x, y, width, height) for piece type 2. */
 	private static final int[][] LARGE_EXPLOSION_FRAMES = { { 196, 55, 26, 25 }, { 0, 68, 36, 36 }, { 36, 66, 40, 38 }, { 76, 69, 38, 38 }, { 114, 68, 37, 37 }, { 150, 64, 37, 36 }, { 187, 80, 35, 33 } };

@@ -53,7 +53,7 @@ class GameCanvas extends Canvas {
 
          // A fire request is only flagged, never acted on here, and is dropped while the viewfinder is
          // paused or while a photo is being taken.
-         if(action == 8 && !UltraPhoenix.viewfinderPaused && !this.menu.busy) {
+         if(action == 8 && !UltraPhoenix.viewfinderPaused && !this.menu.takingPhoto) {
             this.menu.fireRequested = true;
          }
       }

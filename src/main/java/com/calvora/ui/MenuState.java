@@ -17,11 +17,11 @@ import javax.microedition.media.control.VideoControl;
  * States (GameState.state): 0 loading, 1 language choice, 2 main menu, 3 the world (a stage),
  * 4 ship choice, 5 options, 6 ranking, 7 help, 8 exit confirmation, 9 about, 10 the photo of a
  * ranking row, 11 the score after a game, 12 the letters of a new ranking row, 13 a new game
- * about to start. Texts are ids into Lang.menuTexts; the Settings lists are menus: keyMap the
- * main menu, animFrames the options, actionKeys the pause menu, bufferData the exit confirmation.
+ * about to start. Texts are ids into Lang.menuTexts, and the Settings lists mainMenuItems,
+ * optionItems, pauseMenuItems and exitMenuItems hold the ids of the menus' items.
  */
 public class MenuState extends GameState {
-	public boolean busy;
+	public boolean takingPhoto;
 	public boolean fireRequested;
 
 	/**
@@ -58,7 +58,7 @@ public class MenuState extends GameState {
 	}
 
 	/** Starts the camera's video on the viewfinder; if it cannot start, the row stays without a photo. */
-	public void show() {
+	public void openCamera() {
 		try {
 			camera = Manager.createPlayer("capture://video");
 			camera.realize();
@@ -74,7 +74,7 @@ public class MenuState extends GameState {
 	public void pause() { }
 
 	public void tick() {
-		while (!UltraPhoenix.running) {
+		while (!UltraPhoenix.exiting) {
 			long start = System.currentTimeMillis();
 			if (GameState.state == 0) startUp();
 			if (GameState.state == 13) play();
@@ -95,9 +95,9 @@ public class MenuState extends GameState {
 		UltraPhoenix.fadeStep = 0;
 		UltraPhoenix.clearScreen = true;
 		Renderer.loadImages();
-		for (int i = 0; i < Lang.languageCodes.length && !UltraPhoenix.running; i++) utils.loadLanguage(i);
+		for (int i = 0; i < Lang.languageCodes.length && !UltraPhoenix.exiting; i++) utils.loadLanguage(i);
 		// A language file that loadLanguage refuses has shut the program down.
-		if (UltraPhoenix.running) return;
+		if (UltraPhoenix.exiting) return;
 		utils.loadRanking();
 		utils.restoreSnapshots(snapshots);
 		utils.prepareMidi(data[6], -1);
@@ -107,13 +107,13 @@ public class MenuState extends GameState {
 			UltraPhoenix.input.repaintIfEnabled();
 			UltraPhoenix.input.sleepMillis(120);
 		}
-		mainMenu = new int[Settings.keyMap.length + (UltraPhoenix.hasMoreGames ? 1 : 0)];
-		for (int i = 0, j = 0; i < Settings.keyMap.length; i++) {
-			if (Settings.keyMap[i] == 4 && UltraPhoenix.hasMoreGames) mainMenu[j++] = MORE_GAMES;
-			mainMenu[j++] = Settings.keyMap[i];
+		mainMenu = new int[Settings.mainMenuItems.length + (UltraPhoenix.hasMoreGames ? 1 : 0)];
+		for (int i = 0, j = 0; i < Settings.mainMenuItems.length; i++) {
+			if (Settings.mainMenuItems[i] == 4 && UltraPhoenix.hasMoreGames) mainMenu[j++] = MORE_GAMES;
+			mainMenu[j++] = Settings.mainMenuItems[i];
 		}
 		utils.playMusic(-1);
-		open(utils.extraOption == -1 ? 1 : 2);
+		open(utils.languageIndex == -1 ? 1 : 2);
 		if (GameState.state == 1) cursor = 1;
 		// The splash opens over the first screen.
 		while (UltraPhoenix.fadeStep < 20) {
@@ -129,7 +129,7 @@ public class MenuState extends GameState {
 		quit = 0;
 		do {
 			GameState.state = 3;
-			resetFlags();
+			playStage();
 		} while (quit == 0 && Renderer.player().state != 6 && Renderer.stage < Renderer.STAGE_COUNT);
 		pauseOpen = false;
 		utils.resumeMusic(-1);
@@ -139,35 +139,35 @@ public class MenuState extends GameState {
 			return;
 		}
 		won = Renderer.player().state != 6;
-		score = GameEvents.idleFrames;
+		score = GameEvents.score;
 		rankRow = -1;
 		for (int i = 9; i >= 0 && score > utils.snapshotTable[i][0]; i--) rankRow = i;
 		GameState.state = 11;
 	}
 
 	/** Stops the camera: the phone pauses the MIDlet in state 10, or the photo is done. */
-	public void load() {
+	public void closeCamera() {
 		if (camera != null) camera.close();
 		camera = null;
 	}
 
 	/** FIRE on the viewfinder: the photo of row rankRow is saved with the ranking. */
 	private void takePhoto() {
-		busy = true;
+		takingPhoto = true;
 		try {
 			utils.saveSnapshot(((VideoControl) camera.getControl("VideoControl")).getSnapshot(null), rankRow);
-			utils.saveRankingIfChanged();
+			utils.saveRanking();
 		} catch (Exception ignored) { }
 		closeViewfinder();
-		busy = false;
+		takingPhoto = false;
 	}
 
 	/** Back to the program's canvas and the ranking, with the rows' photos read anew. */
 	private void closeViewfinder() {
-		load();
+		closeCamera();
 		fireRequested = false;
 		// Showing the viewfinder paused the program's canvas and its music.
-		UltraPhoenix.gameActive = false;
+		UltraPhoenix.paused = false;
 		utils.resumeMusic(-1);
 		utils.restoreSnapshots(snapshots);
 		GameState.state = 6;
@@ -175,7 +175,7 @@ public class MenuState extends GameState {
 	}
 
 	private int lang() {
-		return GameState.state == 1 ? cursor : utils.extraOption;
+		return GameState.state == 1 ? cursor : utils.languageIndex;
 	}
 
 	private String text(int id) {
@@ -187,17 +187,17 @@ public class MenuState extends GameState {
 			case 1: return new int[Lang.languageCodes.length];
 			case 2: return mainMenu;
 			case 4: return new int[]{15, 16, 17};
-			case 5: return Settings.animFrames;
+			case 5: return Settings.optionItems;
 			case 6: return new int[10];
-			case 8: return Settings.bufferData;
+			case 8: return Settings.exitMenuItems;
 		}
 		return null;
 	}
 
 	public void onKeyPress(int nativeKey, int action) {
 		// Back from a pause of the phone: the music it stopped plays again.
-		if (UltraPhoenix.gameActive && GameState.state != 10) {
-			UltraPhoenix.gameActive = false;
+		if (UltraPhoenix.paused && GameState.state != 10) {
+			UltraPhoenix.paused = false;
 			utils.resumeMusic(-1);
 		}
 		int state = GameState.state;
@@ -212,7 +212,7 @@ public class MenuState extends GameState {
 		switch (state) {
 			case 1:
 				if (!select) return;
-				utils.extraOption = (byte) cursor;
+				utils.languageIndex = (byte) cursor;
 				utils.saveOptionsIfChanged();
 				open(2);
 				return;
@@ -305,7 +305,7 @@ public class MenuState extends GameState {
 				KeyUtils.vibrationOn = !KeyUtils.vibrationOn;
 				break;
 			case 42:
-				utils.extraOption = (byte) ((utils.extraOption + step + Lang.languageCodes.length) % Lang.languageCodes.length);
+				utils.languageIndex = (byte) ((utils.languageIndex + step + Lang.languageCodes.length) % Lang.languageCodes.length);
 				break;
 			case 7:
 				open(2);
@@ -343,7 +343,7 @@ public class MenuState extends GameState {
 		utils.rankTimestamps[rankRow] = System.currentTimeMillis();
 		utils.rankDateLabels[rankRow] = utils.formatDate(utils.rankTimestamps[rankRow]);
 		snapshots[rankRow] = null;
-		utils.saveRankingIfChanged();
+		utils.saveRanking();
 		GameState.state = 6;
 		cursor = rankRow;
 		if (!Settings.enabled) return;
@@ -352,23 +352,23 @@ public class MenuState extends GameState {
 		fireRequested = false;
 		GameState.state = 10;
 		UltraPhoenix.display.setCurrent(viewfinder);
-		show();
+		openCamera();
 	}
 
-	/** The pause menu over the world (Settings.actionKeys); keys come here while gameActive. */
-	public void onKeyRelease(int nativeKey, int action) {
+	/** The pause menu over the world (Settings.pauseMenuItems); keys come here while paused. */
+	public void onPauseMenuKey(int nativeKey, int action) {
 		openPause();
-		int[] items = Settings.actionKeys;
+		int[] items = Settings.pauseMenuItems;
 		if (action == 1 || action == 6) {
 			cursor = (cursor + (action == 1 ? items.length - 1 : 1)) % items.length;
 		} else if (nativeKey == Settings.rightSoftKey || (action == 8 || nativeKey == Settings.leftSoftKey) && items[cursor] == 8) {
 			pauseOpen = false;
-			UltraPhoenix.gameActive = false;
+			UltraPhoenix.paused = false;
 			utils.resumeMusic(-1);
 		} else if (action == 8 || nativeKey == Settings.leftSoftKey) {
 			if (items[cursor] == 9 || items[cursor] == 4) {
 				quit = items[cursor];
-				UltraPhoenix.resumable = true;
+				UltraPhoenix.stageOver = true;
 			} else {
 				setOption(items[cursor], 1);
 			}
@@ -506,9 +506,9 @@ public class MenuState extends GameState {
 		center(g, line, y);
 	}
 
-	public void paintScreen(Graphics g) {
+	public void paintPauseMenu(Graphics g) {
 		openPause();
-		int[] items = Settings.actionKeys;
+		int[] items = Settings.pauseMenuItems;
 		g.setColor(0, 0, 48);
 		g.fillRect(16, 60, Settings.screenWidth - 32, 48 + items.length * 24);
 		center(g, text(18), 70);

@@ -165,7 +165,7 @@ public class Renderer extends GameEvents {
 
 	/** Starts a new game at stage 0 with ship 0 TowerDefenseScreen, 1 BattleScreen or 2 GameScene. */
 	public static void newGame(int shipType) {
-		idleFrames = 0;
+		score = 0;
 		stage = 0;
 		camX = 0;
 		camY = 0;
@@ -241,7 +241,7 @@ public class Renderer extends GameEvents {
 	}
 
 	/** An item of type 1 level, 2 bomb or 3 special, drifting at speed / 10 px a tick along dir degrees. */
-	public static void spawnParticle(int x, int y, int type, int speed, int dir) {
+	public static void spawnItem(int x, int y, int type, int speed, int dir) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i][4] == 0) {
 				int[] it = items[i];
@@ -257,7 +257,7 @@ public class Renderer extends GameEvents {
 
 	/** Shows the value v where an item was picked up and adds it to the score. */
 	public static void spawnPickupEffect(int x, int y, int v) {
-		idleFrames += v;
+		score += v;
 		for (int i = 0; i < popups.length; i++) {
 			if (popups[i][3] == 0) {
 				popups[i][0] = x;
@@ -353,7 +353,7 @@ public class Renderer extends GameEvents {
 	public void onResume() {
 		clear();
 		gameState = 1;
-		while (!UltraPhoenix.resumable) {
+		while (!UltraPhoenix.stageOver) {
 			step();
 		}
 		if (ship.state == 6 || stage >= STAGE_COUNT) {
@@ -380,9 +380,9 @@ public class Renderer extends GameEvents {
 
 	private static void step() {
 		long start = System.currentTimeMillis();
-		if (!UltraPhoenix.gameActive) update();
+		if (!UltraPhoenix.paused) update();
 		UltraPhoenix.input.repaintIfEnabled();
-		UltraPhoenix.input.waitUntil(start + Settings.keyStep, System.currentTimeMillis());
+		UltraPhoenix.input.waitUntil(start + Settings.frameMillis, System.currentTimeMillis());
 	}
 
 	/** One tick of the world. */
@@ -397,7 +397,7 @@ public class Renderer extends GameEvents {
 		stageTick++;
 
 		if (gameState == 2 && ship.isAlive()) {
-			boolean fire = GameInput.rightHeld;
+			boolean fire = GameInput.fireHeld;
 			// Letting go of a full charge starts the special attack.
 			if (ship.state == 1 && ship.charging && !fire && ship.getPower() == 1000) {
 				ship.state = 2;
@@ -406,18 +406,18 @@ public class Renderer extends GameEvents {
 			ship.charging = fire;
 			ship.updateSize();
 			int move = ship.getDrawSize();
-			if (GameInput.actionHeld) ship.posY -= move;
-			if (GameInput.upHeld) ship.posY += move;
-			if (GameInput.downHeld) ship.posX -= move;
-			if (GameInput.leftHeld) ship.posX += move;
-			ship.posX = GeometryUtil.max(ship.getHeight() * 50, GeometryUtil.min(ship.posX, Settings.scaledWidth * 100 - ship.getHeight() * 50));
-			ship.posY = GeometryUtil.max(camY + ship.getWidth() * 50, GeometryUtil.min(ship.posY, camY + Settings.screenHeight * 100 - ship.getWidth() * 50));
+			if (GameInput.upHeld) ship.posY -= move;
+			if (GameInput.downHeld) ship.posY += move;
+			if (GameInput.leftHeld) ship.posX -= move;
+			if (GameInput.rightHeld) ship.posX += move;
+			ship.posX = GeometryUtil.max(ship.getWidth() * 50, GeometryUtil.min(ship.posX, Settings.scaledWidth * 100 - ship.getWidth() * 50));
+			ship.posY = GeometryUtil.max(camY + ship.getHeight() * 50, GeometryUtil.min(ship.posY, camY + Settings.screenHeight * 100 - ship.getHeight() * 50));
 		}
 		ship.posY -= 100;
 		shakeOffset = 0;
 		ship.update();
 		camX = ship.posX * (Settings.scaledWidth - Settings.screenWidth) / Settings.scaledWidth;
-		if (ship.state == 6) UltraPhoenix.resumable = true;
+		if (ship.state == 6) UltraPhoenix.stageOver = true;
 
 		for (int i = 0; i < units.length; i++) {
 			Unit u = units[i];
@@ -566,9 +566,9 @@ public class Renderer extends GameEvents {
 			}
 		}
 
-		String[] m = Lang.messages[utils.extraOption];
+		String[] m = Lang.messages[utils.languageIndex];
 		utils.drawText(g, m[0], 2, 2);
-		utils.drawNumber(g, idleFrames, 8, 6 + utils.textWidth(m[0]), 2);
+		utils.drawNumber(g, score, 8, 6 + utils.textWidth(m[0]), 2);
 		int lives = GeometryUtil.max(ship.lives, 0);
 		utils.drawNumber(g, lives, 1, Settings.screenWidth - 9, 2);
 		utils.drawText(g, m[1], Settings.screenWidth - 13 - utils.textWidth(m[1]), 2);

@@ -96,7 +96,7 @@ public class KeyUtils {
 	public Image[] fontSheets;
 	public static boolean vibrationOn = true;
 	/**
-	 * Set by initialize when Settings.animFrames contains 37. In this mode music plays even with
+	 * Set by initialize when Settings.optionItems contains 37. In this mode music plays even with
 	 * musicOn false, but only at a nonzero volume, which is applied first.
 	 */
 	private boolean volumeMode;
@@ -108,10 +108,10 @@ public class KeyUtils {
 	private boolean savedMusicOn;
 	private boolean savedVibrationOn;
 	public boolean musicStarted;// = music playback already started.
-	public byte extraOption;
+	public byte languageIndex;
 	public byte volumeLevel;// music volume, scaled by 10 for the VolumeControl.
 	private int savedVolume;
-	private int savedExtraOption;
+	private int savedLanguageIndex;
 	/**
 	 * Copied into the last 12 bytes of each .png buffer when its second part is read. Its length
 	 * matches the 12 extra bytes loadResources allocates.
@@ -262,7 +262,7 @@ public class KeyUtils {
 		optionsPending = true;
 		musicOn = true;
 		musicStarted = false;
-		extraOption = -1;
+		languageIndex = -1;
 		volumeLevel = 5;
 		fontSheets = new Image[Lang.charSets.length];
 		refreshCount = 0;
@@ -1044,7 +1044,7 @@ public class KeyUtils {
 	}
 
 	/**
-	 * The OPTIONS record 1 is 12 bytes: music flag, vibration flag, volume, extraOption, then the
+	 * The OPTIONS record 1 is 12 bytes: music flag, vibration flag, volume, languageIndex, then the
 	 * checksum of those four bytes. If it is missing, short or fails the checksum, the store is
 	 * deleted, the defaults stay, and optionsPending stays true.
 	 */
@@ -1079,13 +1079,13 @@ public class KeyUtils {
 			musicOn = record[0] != 0;
 			vibrationOn = record[1] != 0;
 			volumeLevel = record[2];
-			extraOption = record[3];
+			languageIndex = record[3];
 			// Copies the loaded values so saveOptionsIfChanged writes only after one of them
 			// changes.
 			savedMusicOn = musicOn;
 			savedVibrationOn = vibrationOn;
 			savedVolume = volumeLevel;
-			savedExtraOption = extraOption;
+			savedLanguageIndex = languageIndex;
 			optionsPending = false;
 		} catch (Exception ex) {
 			try {
@@ -1233,7 +1233,7 @@ public class KeyUtils {
 	 */
 	public final void prepareMidi(byte[] midiBytes, int loopCount) {
 		midiData = midiBytes;
-		if (midiBytes == null || UltraPhoenix.gameActive) {
+		if (midiBytes == null || UltraPhoenix.paused) {
 			return;
 		}
 		try {
@@ -1249,11 +1249,11 @@ public class KeyUtils {
 	}
 
 	/**
-	 * Does nothing while UltraPhoenix.gameActive is set. If the player could not be created, the
+	 * Does nothing while UltraPhoenix.paused is set. If the player could not be created, the
 	 * first call on it throws, and musicStarted stays false.
 	 */
 	public final void playMusic(int loopCount) {
-		if (UltraPhoenix.gameActive) {
+		if (UltraPhoenix.paused) {
 			return;
 		}
 		if (!midiPrepared && midiData != null) {
@@ -1353,7 +1353,7 @@ public class KeyUtils {
 	public final void saveOptionsIfChanged() {
 		if (savedMusicOn == musicOn && savedVibrationOn == vibrationOn
 				&& savedVolume == volumeLevel
-				&& savedExtraOption == extraOption) {
+				&& savedLanguageIndex == languageIndex) {
 			return;
 		}
 		RecordStore rs = null;
@@ -1381,7 +1381,7 @@ public class KeyUtils {
 	 * Writes every call. It overwrites when the RANKING store can be opened, and otherwise creates
 	 * it with a new record.
 	 */
-	public final void saveRankingIfChanged() {
+	public final void saveRanking() {
 		RecordStore rs = null;
 		boolean exists = false;
 		try {
@@ -1456,7 +1456,7 @@ public class KeyUtils {
 			record[0] = musicOn ? (byte) 1 : 0;
 			record[1] = vibrationOn ? (byte) 1 : 0;
 			record[2] = volumeLevel;
-			record[3] = extraOption;
+			record[3] = languageIndex;
 			byte[] checkBytes = longToBytes(checksumBytes(record, 4));
 			for (int i = 0; i < checkBytes.length; i++) {
 				record[4 + i] = checkBytes[i];
@@ -1783,7 +1783,7 @@ public class KeyUtils {
 		savedMusicOn = false;
 		savedVibrationOn = false;
 		savedVolume = 0;
-		savedExtraOption = 0;
+		savedLanguageIndex = 0;
 		rankingTable = new int[10][3];
 		snapshotTable = new int[10][5];
 		rankTimestamps = new long[10];
@@ -1808,8 +1808,8 @@ public class KeyUtils {
 			}
 		} while (i < 10);
 		i = 0;
-		while (i < Settings.animFrames.length) {
-			if (Settings.animFrames[i] == 37) {
+		while (i < Settings.optionItems.length) {
+			if (Settings.optionItems[i] == 37) {
 				volumeMode = true;
 			}
 			i++;
@@ -1939,14 +1939,14 @@ public class KeyUtils {
 			i++;
 			if (flag != 0) {
 				if (removed) {
-					saveRankingIfChanged();
+					saveRanking();
 				}
 				System.gc();
 				return;
 			}
 		} while (i < 10);
 		if (removed) {
-			saveRankingIfChanged();
+			saveRanking();
 		}
 		System.gc();
 	}
@@ -1964,7 +1964,7 @@ public class KeyUtils {
 			record[0] = musicOn ? (byte) 1 : 0;
 			record[1] = vibrationOn ? (byte) 1 : 0;
 			record[2] = volumeLevel;
-			record[3] = extraOption;
+			record[3] = languageIndex;
 			byte[] checkBytes = longToBytes(checksumBytes(record, 4));
 			int i = 0;
 			while (i < checkBytes.length) {

@@ -27,6 +27,6 @@ public class MenuExitTest {
 		Phone.press(-5);
 		Phone.press(-1);
 		Phone.press(-5);
-		assertTrue(Phone.waitFor(() -> UltraPhoenix.running && MIDletBridge.getCurrentMIDlet() != UltraPhoenix.instance, 5000));
+		assertTrue(Phone.waitFor(() -> UltraPhoenix.exiting && MIDletBridge.getCurrentMIDlet() != UltraPhoenix.instance, 5000));
 	}
 }

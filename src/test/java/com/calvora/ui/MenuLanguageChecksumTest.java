@@ -25,7 +25,7 @@ public class MenuLanguageChecksumTest {
 		shadow.deleteOnExit();
 		try {
 			Phone.start();
-			assertTrue(Phone.waitFor(() -> UltraPhoenix.running, 20000));
+			assertTrue(Phone.waitFor(() -> UltraPhoenix.exiting, 20000));
 			Thread.sleep(500);
 			assertTrue(GameState.state == 0);
 		} finally {

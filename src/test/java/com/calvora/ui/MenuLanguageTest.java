@@ -21,9 +21,9 @@ public class MenuLanguageTest {
 		Phone.press(-5);
 		assertEquals(2, GameState.state);
 		KeyUtils utils = KeyUtils.getInstance(UltraPhoenix.instance);
-		utils.extraOption = -1;
+		utils.languageIndex = -1;
 		utils.loadOptions();
-		assertEquals(2, utils.extraOption);
-		assertEquals("Nueva partida", Lang.menuTexts[utils.extraOption][Settings.keyMap[0]]);
+		assertEquals(2, utils.languageIndex);
+		assertEquals("Nueva partida", Lang.menuTexts[utils.languageIndex][Settings.mainMenuItems[0]]);
 	}
 }

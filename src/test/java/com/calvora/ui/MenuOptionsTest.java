@@ -33,6 +33,6 @@ public class MenuOptionsTest {
 		utils.loadOptions();
 		assertFalse(utils.musicOn);
 		assertFalse(KeyUtils.vibrationOn);
-		assertEquals(1, utils.extraOption);
+		assertEquals(1, utils.languageIndex);
 	}
 }

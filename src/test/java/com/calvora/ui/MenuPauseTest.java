@@ -23,13 +23,13 @@ public class MenuPauseTest {
 		// The pause menu opens once the player has the ship.
 		assertTrue(Phone.waitFor(() -> GameState.state == 3 && Renderer.gameState == 2, 10000));
 		Phone.press(-6);
-		assertTrue(UltraPhoenix.gameActive);
+		assertTrue(UltraPhoenix.paused);
 		// The world stands still while the pause menu is open.
 		int frame = Renderer.frameCount();
 		Thread.sleep(300);
 		assertEquals(frame, Renderer.frameCount());
 		Phone.press(-5);
-		assertFalse(UltraPhoenix.gameActive);
+		assertFalse(UltraPhoenix.paused);
 		assertTrue(Phone.waitFor(() -> Renderer.frameCount() > frame, 1000));
 		assertTrue(GameState.state == 3);
 		Phone.press(-6);

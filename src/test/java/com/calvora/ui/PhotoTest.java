@@ -44,9 +44,9 @@ public class PhotoTest {
 		Phone.press(-5);
 		Phone.press(-5);
 		assertTrue(Phone.waitFor(() -> GameState.state == 3 && Renderer.player() != null, 5000));
-		GameEvents.idleFrames = 1234;
+		GameEvents.score = 1234;
 		Renderer.player().state = 6;
-		UltraPhoenix.resumable = true;
+		UltraPhoenix.stageOver = true;
 		assertTrue(Phone.waitFor(() -> GameState.state == 11, 5000));
 		Phone.press(-5);
 		assertEquals(12, GameState.state);

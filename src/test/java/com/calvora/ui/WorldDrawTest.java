@@ -38,7 +38,7 @@ public class WorldDrawTest {
 	public void everySheetHoldsWhatTheWorldDraws() throws Exception {
 		Phone.start();
 		assertTrue(Phone.waitFor(() -> GameState.state == 1, 20000));
-		KeyUtils.getInstance(UltraPhoenix.instance).extraOption = 1;
+		KeyUtils.getInstance(UltraPhoenix.instance).languageIndex = 1;
 		Graphics g = Image.createImage(Settings.screenWidth, Settings.screenHeight).getGraphics();
 		for (int s = 0; s < 3; s++) {
 			Renderer.newGame(s);
@@ -58,13 +58,13 @@ public class WorldDrawTest {
 					ship.advanceLevel();
 					ship.advanceLevel();
 				}
-				GameInput.rightHeld = t >= 50 && t < 120;
+				GameInput.fireHeld = t >= 50 && t < 120;
 				if (t == 200) ship.startJump();
 				if (t == 300) {
-					for (int i = 11; i < all.length; i++) all[i].elapsed = all[i].duration / 3;
+					for (int i = 11; i < all.length; i++) all[i].health = all[i].maxHealth / 3;
 				}
 				if (t == 420) {
-					for (int i = 0; i < all.length; i++) all[i].elapsed = 0;
+					for (int i = 0; i < all.length; i++) all[i].health = 0;
 				}
 				if (t == 600) Renderer.spawnParticle(ship.posX, ship.posY, 0, 0, 1, 1, 0, 0);
 				Renderer.update();

@@ -38,7 +38,7 @@ public class WorldTest {
 		for (int i = 0; i < 40 && enemy.state < 3; i++) Renderer.update();
 		Renderer.update();
 		assertEquals(3, enemy.state);
-		assertEquals(enemy.scoreValue, GameEvents.idleFrames);
+		assertEquals(enemy.scoreValue, GameEvents.score);
 	}
 
 	/** Ship 2's special: a side shot whose path passes 2 px beside a target's outline hits it with its width. */
@@ -46,13 +46,13 @@ public class WorldTest {
 	public void aSideShotHitsWithItsWholeWidth() {
 		Actor ship = playing(2);
 		ship.level = 2;
-		GameInput.rightHeld = true;
+		GameInput.fireHeld = true;
 		for (int i = 0; i < 200 && ship.getPower() < 1000; i++) Renderer.update();
-		GameInput.rightHeld = false;
+		GameInput.fireHeld = false;
 		Unit enemy = new Mine(8, ship.posX + 900 + 1200, ship.posY - 8000, 1);
 		Renderer.units[0] = enemy;
 		for (int i = 0; i < 10; i++) Renderer.update();
-		assertTrue(enemy.elapsed < enemy.duration);
+		assertTrue(enemy.health < enemy.maxHealth);
 	}
 
 	@Test
@@ -80,32 +80,32 @@ public class WorldTest {
 	public void withNoLivesLeftTheGameEnds() {
 		Actor ship = playing(0);
 		ship.lives = 0;
-		UltraPhoenix.resumable = false;
+		UltraPhoenix.stageOver = false;
 		Renderer.spawnParticle(ship.posX, ship.posY, 0, 0, 0, 0, 0, 0);
-		for (int i = 0; i < 40 && !UltraPhoenix.resumable; i++) Renderer.update();
+		for (int i = 0; i < 40 && !UltraPhoenix.stageOver; i++) Renderer.update();
 		assertEquals(6, ship.state);
-		assertTrue(UltraPhoenix.resumable);
+		assertTrue(UltraPhoenix.stageOver);
 	}
 
 	@Test
 	public void anItemRaisesTheLevel() {
 		Actor ship = playing(0);
-		Renderer.spawnParticle(ship.posX, ship.posY, 1, 0, 0);
+		Renderer.spawnItem(ship.posX, ship.posY, 1, 0, 0);
 		Renderer.update();
 		assertEquals(2, ship.level);
-		assertEquals(2000, GameEvents.idleFrames);
+		assertEquals(2000, GameEvents.score);
 	}
 
 	@Test
 	public void theLastBigEnemysEndWinsTheGame() {
 		Renderer.newGame(1);
 		Renderer.stage = Renderer.STAGE_COUNT - 1;
-		UltraPhoenix.resumable = false;
+		UltraPhoenix.stageOver = false;
 		Unit boss = new Boss(26, 15000, Renderer.cameraY() + 6000);
 		Renderer.units[0] = boss;
-		boss.elapsed = 0;
-		for (int i = 0; i < 200 && !UltraPhoenix.resumable; i++) Renderer.update();
-		assertTrue(UltraPhoenix.resumable);
+		boss.health = 0;
+		for (int i = 0; i < 200 && !UltraPhoenix.stageOver; i++) Renderer.update();
+		assertTrue(UltraPhoenix.stageOver);
 		assertEquals(Renderer.STAGE_COUNT, Renderer.stage);
 		assertEquals(null, Renderer.units[0]);
 	}

@@ -35,7 +35,7 @@ public class Dropper extends Unit {
 
   /**
    * Variant: <code>1</code> and <code>2</code> select the sprite;
-   *     <code>2</code> also sets <code>effectId</code> to <code>1</code>.
+   *     <code>2</code> also sets <code>dropItemType</code> to <code>1</code>.
    */
   private int carrierKind;
 
@@ -60,7 +60,7 @@ public class Dropper extends Unit {
     setPose(1);
 
     if (carrierKind == 2) {
-      effectId = 1;
+      dropItemType = 1;
     }
   }
 

@@ -41,7 +41,7 @@ public class Mine extends Unit {
 
   /**
    * Variant: <code>1</code> and <code>2</code> select the sprite;
-   *     <code>2</code> also sets <code>effectId</code> to <code>1</code>.
+   *     <code>2</code> also sets <code>dropItemType</code> to <code>1</code>.
    */
   private int carrierKind;
 
@@ -70,10 +70,10 @@ public class Mine extends Unit {
 
     carrierKind = _carrierKind;
 
-    //Halve the duration on narrow screens.
+    //Halve the maxHealth on narrow screens.
     if (Settings.screenWidth < 176) {
-      // Halving uses integer division, so an odd duration rounds down.
-      duration /= 2;
+      // Halving uses integer division, so an odd maxHealth rounds down.
+      maxHealth /= 2;
     }
 
     // The seed's parity decides whether this mine ever fires. A nonzero guard disables firing for
@@ -91,7 +91,7 @@ public class Mine extends Unit {
     }
 
     if (carrierKind == 2) {
-      effectId = 1;
+      dropItemType = 1;
     }
   }
 

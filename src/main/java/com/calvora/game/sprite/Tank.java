@@ -165,16 +165,16 @@ public class Tank extends Unit {
       power = power * Settings.screenHeight / 220;
     }
 
-    // One seed in three gives effectId 2 and the rest give 3, unless guard is nonzero.
+    // One seed in three gives dropItemType 2 and the rest give 3, unless guard is nonzero.
     if (GeometryUtil.abs(Renderer.randomValue) % 3 == 0) {
-      effectId = 2;
+      dropItemType = 2;
 
       if (Orbiter.guard == 0) {
         return;
       }
     }
 
-    effectId = 3;
+    dropItemType = 3;
   }
 
   /**

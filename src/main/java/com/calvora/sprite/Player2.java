@@ -705,8 +705,8 @@ public class Player2 extends Unit {
     * the sprite sheet is used for the left piece and column 1 for the right.
     */
    private void drawSides(Graphics graphics, int x, int y, int frame, int spread) {
-      Renderer.drawCell(graphics, Renderer.sprites, x - 4000 - spread, y, 3, 0, frame, 64, 76);
-      Renderer.drawCell(graphics, Renderer.sprites, x + 4000 + spread, y, 3, 1, frame, 64, 76);
+      Renderer.drawCell(graphics, Renderer.sprites, x - 800 - 3200 - spread, y, 3, 0, frame, 64, 76);
+      Renderer.drawCell(graphics, Renderer.sprites, x + 800 + 3200 + spread, y, 3, 1, frame, 64, 76);
    }
 
    /**

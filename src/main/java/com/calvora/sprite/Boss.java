@@ -217,10 +217,10 @@ public class Boss extends Unit {
                 }
                 sway(50);
                 if (tick % 20 == 0 && tick <= 120) {
-                    Unit.addParticle(posX + 3700, posY + 1600, getCellIndexOffset(3700, 1600), 600, 0, 1);
-                    Unit.addParticle(posX - 3700, posY + 1600, getCellIndexOffset(-3700, 1600), 600, 0, 1);
-                    Unit.addParticle(posX + 4300, posY + 1500, getCellIndexOffset(4300, 1500), 600, 0, 1);
-                    Unit.addParticle(posX - 4300, posY + 1500, getCellIndexOffset(-4300, 1500), 600, 0, 1);
+                    Unit.addParticle(posX + 3700, posY + 1600, bearingToPlayerFrom(3700, 1600), 600, 0, 1);
+                    Unit.addParticle(posX - 3700, posY + 1600, bearingToPlayerFrom(-3700, 1600), 600, 0, 1);
+                    Unit.addParticle(posX + 4300, posY + 1500, bearingToPlayerFrom(4300, 1500), 600, 0, 1);
+                    Unit.addParticle(posX - 4300, posY + 1500, bearingToPlayerFrom(-4300, 1500), 600, 0, 1);
                     if (b == 0)
                         return;
                 }

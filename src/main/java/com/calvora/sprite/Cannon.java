@@ -87,7 +87,7 @@ public class Cannon extends Unit {
                 if (super.tick == 0) {
                     this.steadyCount = 0;
                 }
-                final int targetAngle = this.getCellIndex();
+                final int targetAngle = this.bearingToPlayer();
                 // Non-negative angular difference to the target; below 4 degrees the turret counts
                 // steady ticks, otherwise it turns 3 degrees per tick toward the target.
                 final int diff = (super.angle + 360 - targetAngle) % 360;
@@ -136,7 +136,7 @@ public class Cannon extends Unit {
                 if (super.tick == 0) {
                     // The aim is latched at tick 0 so the shot at tick 30 goes where the turret
                     // pointed, even if the target has moved.
-                    this.fireAngle = this.getCellIndex();
+                    this.fireAngle = this.bearingToPlayer();
                     if (branch == 0) {
                         return;
                     }
@@ -171,7 +171,7 @@ public class Cannon extends Unit {
             }
             case 3: {
                 if (super.tick == 0) {
-                    super.layer = this.getCellIndex();
+                    super.layer = this.bearingToPlayer();
                     if (branch == 0) {
                         return;
                     }

@@ -71,7 +71,7 @@ extends Unit {
     /**
      * Each of the 28 entries pairs a parameter row with a list of values. Entries 0 to 2 match 3
      * to 5 except for the sign of the first value, as do 6 with 7 and 8 with 9. Entries 24 to 27
-     * start with the same two values that pose 10 passes to getCellIndexOffset.
+     * start with the same two values that pose 10 passes to bearingToPlayerFrom.
      */
     private static final int[][][] phaseParams = new int[][][]{{{3000, -1100 - originBias, 0, 370, 0, 0, 13, 12, 0}, {30, 150, 270}},
             {{3000, -1100 - originBias, 10, 370, 0, 0, 13, 12, 0}, {35, 155, 275}},
@@ -600,7 +600,7 @@ extends Unit {
                 // Pose 10 works one side, then the other. layer is taken from offset -3000, -1100
                 // before entries 24 and 25, and from 3000, -1100 before 26 and 27.
                 if (this.tick == 0) {
-                    this.layer = this.getCellIndexOffset(-3000, -1100);
+                    this.layer = this.bearingToPlayerFrom(-3000, -1100);
                     this.power = 0;
                     this.tryAcquire(24);
                     if (flag == 0) {
@@ -614,7 +614,7 @@ extends Unit {
                     }
                 }
                 if (this.tick == 50) {
-                    this.layer = this.getCellIndexOffset(3000, -1100);
+                    this.layer = this.bearingToPlayerFrom(3000, -1100);
                     this.tryAcquire(26);
                     if (flag == 0) {
                         return;

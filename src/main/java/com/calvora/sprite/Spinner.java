@@ -137,9 +137,9 @@ public class Spinner extends Unit {
                     // The shot is only spawned while posX lies within the camera's horizontal
                     // view, both values being in hundredths of a pixel.
                     if (super.posX > Renderer.cameraX() && super.posX < Renderer.cameraX() + Settings.screenWidth * 100) {
-                        Unit.addParticle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
+                        Unit.addParticle(super.posX, super.posY, this.bearingToPlayer(), 500, 1, 0);
                     }
-                    final int targetAngle = this.getCellIndex();
+                    final int targetAngle = this.bearingToPlayer();
                     // After a shot the unit's movement angle is set at right angles to the aim.
                     if (targetAngle > 90) {
                         super.angle = targetAngle - 90;
@@ -176,7 +176,7 @@ public class Spinner extends Unit {
             }
             case 3: {
                 if (super.tick == 25) {
-                    Unit.addParticle(super.posX, super.posY, this.getCellIndex(), 500, 1, 0);
+                    Unit.addParticle(super.posX, super.posY, this.bearingToPlayer(), 500, 1, 0);
                     if (branch == 0) {
                         return;
                     }
@@ -246,12 +246,12 @@ public class Spinner extends Unit {
     }
     
     /**
-     * Turns aimAngle by 2 degrees toward getCellIndex() and returns true once within 3 degrees.
+     * Turns aimAngle by 2 degrees toward bearingToPlayer() and returns true once within 3 degrees.
      * Crossing -55 or 235 breaks the attack off into pose 4, which also keeps the frame index in
      * range.
      */
     private boolean turnTowardTarget() {
-        final int targetAngle = this.getCellIndex();
+        final int targetAngle = this.bearingToPlayer();
         // Adding 360 before % keeps the difference non-negative: aimAngle 10 with target 350 gives
         // 20, so the unit turns down.
         final int diff = (this.aimAngle + 360 - targetAngle) % 360;

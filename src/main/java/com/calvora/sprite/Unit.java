@@ -255,12 +255,12 @@ public abstract class Unit {
 		}
 	}
 
-	protected int getCellIndexOffset(int x, int y) {
+	protected int bearingToPlayerFrom(int x, int y) {
 		return com.calvora.utility.GeometryUtil.bearing(x + posX, y + posY,
 				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}
 
-	protected int getCellIndex() {
+	protected int bearingToPlayer() {
 		return com.calvora.utility.GeometryUtil.bearing(posX, posY,
 				com.calvora.ui.Renderer.player().posX, com.calvora.ui.Renderer.player().posY);
 	}

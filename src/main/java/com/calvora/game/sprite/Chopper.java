@@ -215,7 +215,7 @@ public class Chopper extends Unit {
         }
 
         if (tick == 15) {
-          layer = getCellIndex();
+          layer = bearingToPlayer();
 
           // The first pair of shots, at tick 15, fires only in the upper half of the screen and
           // within 60 degrees of straight down. The last pair, at tick 90, allows only 40 degrees.
@@ -236,7 +236,7 @@ public class Chopper extends Unit {
           return;
         }
 
-        layer = getCellIndex();
+        layer = bearingToPlayer();
 
         if (posY < Renderer.cameraY() + Settings.screenHeight * 100 / 2
             && GeometryUtil.abs(layer - 90) < 40) {

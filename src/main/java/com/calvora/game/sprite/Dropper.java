@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A flying enemy that slows down on entry, turns toward the angle given
- *     by <code>getCellIndex()</code> and then speeds up.
+ *     by <code>bearingToPlayer()</code> and then speeds up.
  */
 public class Dropper extends Unit {
 
@@ -114,7 +114,7 @@ public class Dropper extends Unit {
         power += 5;
 
         //Turn one step toward the target angle.
-        targetAngle = getCellIndex();
+        targetAngle = bearingToPlayer();
 
         // Angle moves one degree per tick toward the target. Pose 4 is reached only once the angle
         // equals it exactly.

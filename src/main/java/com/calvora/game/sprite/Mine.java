@@ -128,7 +128,7 @@ public class Mine extends Unit {
     // The shot is fired once, when the mine passes a fifth of the screen height below the camera
     // top. fired keeps it from firing again.
     if (posY > Renderer.cameraY() + Settings.screenHeight / 5 * 100) {
-      Unit.addParticle(posX, posY, getCellIndex(), 500, 1, 0);
+      Unit.addParticle(posX, posY, bearingToPlayer(), 500, 1, 0);
       fired = true;
     }
   }

@@ -253,7 +253,7 @@ public class Orbiter extends Unit {
         // Only one instance in five fires, and then only when the angle hits exactly 60 or 120.
         // The step must land on those values for the orbiter to fire at all.
         if ((angle == 60 || angle == 120) && instanceId % 5 == 0) {
-          Unit.addParticle(posX, posY, getCellIndex(), 450, 0, 0);
+          Unit.addParticle(posX, posY, bearingToPlayer(), 450, 0, 0);
 
           if (interm == 0) {
             return;
@@ -273,7 +273,7 @@ public class Orbiter extends Unit {
         }
 
         if ((angle == 60 || angle == 120) && instanceId % 5 == 0) {
-          Unit.addParticle(posX, posY, getCellIndex(), 450, 0, 0);
+          Unit.addParticle(posX, posY, bearingToPlayer(), 450, 0, 0);
         }
 
         break;

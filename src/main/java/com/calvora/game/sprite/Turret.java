@@ -237,7 +237,7 @@ public class Turret extends Unit {
           aimTimer = 0;
         }
 
-        aimDelta = getCellIndex();
+        aimDelta = bearingToPlayer();
         // This is the clockwise difference from the target angle to aimAngle, from 0 to 359. Under
         // 3 counts as on target, under 180 turns down, and otherwise turns up. aimAngle stays
         // between 34 and 146, which matches the range of the barrel cells.
@@ -288,7 +288,7 @@ public class Turret extends Unit {
         if (tick == 0) {
           // The target angle is fixed at the start of the burst in layer, so that all four shots
           // share it.
-          layer = getCellIndex();
+          layer = bearingToPlayer();
 
           if (interm == 0) {
             return;

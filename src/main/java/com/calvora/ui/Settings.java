@@ -13,8 +13,8 @@ public class Settings {
    public static int checkCode;
    public static int[] exitMenuItems;
    /**
-    * Key codes -6 and -7 are common soft-key values; MenuState and GameEvents compare key codes
-    * against these.
+    * Key codes -6 and -7 are common soft-key values; MenuState, GameEvents and Renderer
+    * compare key codes against these.
     */
    public static int leftSoftKey = -6;
    public static int rightSoftKey = -7;
